@@ -1,0 +1,138 @@
+package positive;
+
+/**
+ * Three linked turn bands. Fixing one band narrows its neighbours: the
+ * primary and secondary bands stay within 20 degrees of each other, the
+ * secondary and tertiary bands within 45 degrees.
+ */
+public final class AngleBands {
+   /**
+    * The band fields are only set by the setters below, so each range stays as a starting bound
+    * until a setter narrows it.
+    */
+   public Portia portia;
+   double primaryMax;
+   double primaryMin;
+   double secondaryMax;
+   double secondaryMin;
+   double tertiaryMax;
+   double tertiaryMin;
+
+   AngleBands(Portia portia) {
+      this.portia = portia;
+   }
+
+   /**
+    * Clamps the value into the primary band and fixes the band to it, then
+    * narrows the secondary band to within 20 of it and the tertiary band to
+    * within 45 of the secondary band.
+    */
+   public final void setPrimary(double value) {
+      double clamped;
+      // Clamping first means a value outside the band fixes the band at its nearest edge rather
+      // than widening it.
+      if(value > this.primaryMax) {
+         clamped = this.primaryMax;
+      } else if(value < this.primaryMin) {
+         clamped = this.primaryMin;
+      } else {
+         clamped = value;
+      }
+
+      value = clamped;
+      AngleBands bands = this;
+      this.primaryMax = value;
+      bands.primaryMin = value;
+      // Secondary is narrowed before tertiary because the tertiary limits are taken from the new
+      // secondary limits. For example, primary 30 gives secondary at most 50 and tertiary at most
+      // 95.
+      bands.secondaryMax = smaller(bands.secondaryMax, value + 20.0D);
+      bands.secondaryMin = larger(bands.secondaryMin, value - 20.0D);
+      // A band is only ever narrowed, never widened, so calling the setters in any order keeps
+      // every earlier limit.
+      bands.tertiaryMax = smaller(bands.tertiaryMax, bands.secondaryMax + 45.0D);
+      bands.tertiaryMin = larger(bands.tertiaryMin, bands.secondaryMin - 45.0D);
+   }
+
+   /**
+    * Clamps the value into the secondary band and fixes the band to it, then
+    * narrows the primary band to within 20 and the tertiary band to within 45
+    * of it.
+    */
+   public final void setSecondary(double value) {
+      double clamped;
+      if(value > this.secondaryMax) {
+         clamped = this.secondaryMax;
+      } else if(value < this.secondaryMin) {
+         clamped = this.secondaryMin;
+      } else {
+         clamped = value;
+      }
+
+      value = clamped;
+      AngleBands bands = this;
+      // Secondary sits between the other two bands, so both neighbours are narrowed straight from
+      // the fixed value.
+      this.primaryMax = smaller(this.primaryMax, value + 20.0D);
+      bands.primaryMin = larger(bands.primaryMin, value - 20.0D);
+      bands.secondaryMax = value;
+      bands.secondaryMin = value;
+      bands.tertiaryMax = smaller(bands.tertiaryMax, value + 45.0D);
+      bands.tertiaryMin = larger(bands.tertiaryMin, value - 45.0D);
+   }
+
+   /**
+    * Clamps the value into the tertiary band and fixes the band to it, then
+    * narrows the secondary band to within 45 of it and the primary band to
+    * within 20 of the secondary band.
+    */
+   public final void setTertiary(double value) {
+      double clamped;
+      if(value > this.tertiaryMax) {
+         clamped = this.tertiaryMax;
+      } else if(value < this.tertiaryMin) {
+         clamped = this.tertiaryMin;
+      } else {
+         clamped = value;
+      }
+
+      value = clamped;
+      AngleBands bands = this;
+      this.tertiaryMax = value;
+      bands.tertiaryMin = value;
+      // This is the mirror of setPrimary. Secondary must be narrowed first because primary is
+      // bounded by the new secondary limits.
+      bands.secondaryMax = smaller(bands.secondaryMax, value + 45.0D);
+      bands.secondaryMin = larger(bands.secondaryMin, value - 45.0D);
+      bands.primaryMax = smaller(bands.primaryMax, bands.secondaryMax + 20.0D);
+      bands.primaryMin = larger(bands.primaryMin, bands.secondaryMin - 20.0D);
+   }
+
+   /**
+    * Sets the secondary band to the turn from the current gun heading to the
+    * given angle.
+    */
+   public final void update(double angle) {
+      this.setSecondary(MathUtil.relativeAngle(this.portia.roundState.gunHeading, angle));
+   }
+
+   /**
+    * Keeps the higher lower bound. Used so minimums only rise.
+    */
+   private static double larger(double current, double bound) {
+      if(bound > current) {
+         return bound;
+      }
+      return current;
+   }
+
+   /**
+    * Keeps the lower upper bound. Used so maximums only fall.
+    */
+   private static double smaller(double current, double bound) {
+      if(bound < current) {
+         return bound;
+      }
+      return current;
+   }
+}

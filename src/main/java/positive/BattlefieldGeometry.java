@@ -1,0 +1,236 @@
+package positive;
+
+public final class BattlefieldGeometry {
+
+    /**
+     * Pulls a point into the playable rectangle bounded by the 18-unit wall margin; a point
+     * exactly on a limit maps to that limit.
+     */
+    public static Point2D clampToField(final Point2D position) {
+        final double clampedX;
+        if(position.x <= Battlefield.leftLimit) {
+            clampedX = Battlefield.leftLimit;
+        } else if(position.x > Battlefield.rightLimit) {
+            clampedX = Battlefield.rightLimit;
+        } else {
+            clampedX = position.x;
+        }
+        final double clampedY;
+        if(position.y <= Battlefield.bottomLimit) {
+            // Returns early with the clamped X, so clampedY is only assigned on the in-range path.
+            return new Point2D(clampedX, Battlefield.bottomLimit);
+        } else if(position.y > Battlefield.topLimit) {
+            return new Point2D(clampedX, Battlefield.topLimit);
+        } else {
+            clampedY = position.y;
+        }
+
+        return new Point2D(clampedX, clampedY);
+    }
+
+    /**
+     * Moves a point that overshot a wall back onto the limit, sliding the other coordinate along
+     * the heading line using tan(heading).
+     */
+    public static final Point2D reflectOffWalls(final Point2D position, final double heading) {
+        double clampedX = position.x;
+        double clampedY = position.y;
+        if(clampedX > Battlefield.rightLimit) {
+            final double dif = clampedX - Battlefield.rightLimit;
+            clampedX = Battlefield.rightLimit;
+            // The X correction runs first, so its adjusted Y is what the Y check then tests.
+            clampedY = clampedY - (dif / MathUtil.tan(heading));
+        } else if(clampedX < Battlefield.leftLimit) {
+            final double dif = Battlefield.leftLimit - clampedX;
+            clampedX = Battlefield.leftLimit;
+            clampedY = clampedY + (dif / MathUtil.tan(heading));
+        }
+        if(clampedY > Battlefield.topLimit) {
+            final double dif = clampedY - Battlefield.topLimit;
+            clampedY = Battlefield.topLimit;
+            // Heading 0 gives tan 0, leaving X unchanged when only a top or bottom wall is
+            // crossed.
+            clampedX = clampedX - (dif * MathUtil.tan(heading));
+        } else if(clampedY < Battlefield.bottomLimit) {
+            final double dif = Battlefield.bottomLimit - clampedY;
+            clampedY = Battlefield.bottomLimit;
+            clampedX = clampedX + (dif * MathUtil.tan(heading));
+        }
+        return new Point2D(clampedX, clampedY);
+    }
+
+    /**
+     * Clamps each axis to [inset, size - inset] measured from the field edge, not from the 18-unit
+     * limits.
+     */
+    public static Point2D clampInset(final Point2D position, final double inset) {
+        double clampedX = position.x;
+        double clampedY = position.y;
+        if(clampedX < inset) {
+            clampedX = inset;
+        } else if(clampedX > (Battlefield.fieldWidth - inset)) {
+            clampedX = Battlefield.fieldWidth - inset;
+        }
+        if(clampedY < inset) {
+            clampedY = inset;
+        } else if(clampedY > (Battlefield.fieldHeight - inset)) {
+            clampedY = Battlefield.fieldHeight - inset;
+        }
+
+        return new Point2D(clampedX, clampedY);
+    }
+
+    /**
+     * Limits are inclusive: a point exactly on a limit counts as inside.
+     */
+    public static boolean isInField(final Point2D position) {
+        return !(position.x > Battlefield.rightLimit || position.x < Battlefield.leftLimit
+                || position.y > Battlefield.topLimit || position.y < Battlefield.bottomLimit);
+    }
+
+    /**
+     * Same test widened by 0.1 on every side to tolerate rounding just past a limit.
+     */
+    public static boolean isInsideMargin(final Point2D position) {
+        return !(position.x > Battlefield.rightLimit+0.1
+                || position.x < Battlefield.leftLimit-0.1
+                || position.y > Battlefield.topLimit+0.1
+                || position.y < Battlefield.bottomLimit-0.1);
+    }
+    
+    /**
+     * Indexed by floor(disp), so it must hold 18 entries covering disp in (0, 18).
+     */
+    private static final double[] escapeTable = {2, 2, 2, 3, 4, 4, 4, 4.5, 5, 5.5, 6, 6, 6,
+                                                    6.333333333, 6.666666666, 7, 7.333333333, 7.666666666};
+    /**
+     * disp of 18 or more gives 8; zero or negative gives 0; e.g. disp 7.9 reads index 7 and gives
+     * 4.5.
+     */
+    public static double maxEscapeAngle(final double disp) {
+        if(disp >= 18) {
+            return 8;
+        } else if(disp <= 0) {
+            if(disp != 0) {
+                // The message is built and discarded; nothing is logged.
+                new StringBuilder("disp<0: ").append(disp);
+            }
+            return 0;
+        } else {
+            return escapeTable[(int)Math.floor(disp)];
+        }
+    }
+    
+    /**
+     * Same indexing as escapeTable but with whole-number steps; 18 entries for disp in (0, 18).
+     */
+    private static final double[] safeEscapeTable = {2, 2, 2, 3, 4, 4, 4, 4, 5, 5, 6, 6, 6, 6, 6, 7,
+                                                        7, 7};
+    public static final double safeEscapeAngle(final double disp) {
+        if(disp >= 18) {
+            return 8;
+        } else if(disp <= 0) {
+            if(disp != 0) {
+                new StringBuilder("disp<0: ").append(disp);
+            }
+            return 0;
+        } else {
+            return safeEscapeTable[(int)Math.floor(disp)];
+        }
+    }
+
+    /**
+     * Throws for points outside the field limits; the caller must clamp first.
+     */
+    public static double distanceToWall(final Point2D position, final double heading) {
+        if(!isInField(position)) {
+            final StringBuilder sb = new StringBuilder("(");
+            sb.append("x: ").append(position.x).append(",");
+            sb.append("y: ").append(position.y).append(")");
+            throw new RuntimeException(new StringBuilder().append("Invalid Position: ").append(sb).toString());
+        }
+        // A unit vector along the heading gives the per-axis share of travel.
+        final Point2D headingRefPoint = MathUtil.project(new Point2D(0,0), 1, heading);
+        final double dx = Math.abs(headingRefPoint.x);
+        final double dy = Math.abs(headingRefPoint.y);
+
+        final double xIntersection;
+        if(headingRefPoint.x < 0) {
+            xIntersection = position.x - Battlefield.leftLimit;
+        } else if(headingRefPoint.x > 0) {
+            xIntersection = Battlefield.rightLimit - position.x;
+        } else {
+            // No travel along X means that wall is never reached.
+            xIntersection = Double.POSITIVE_INFINITY;
+        }
+        final double yIntersection;
+        if(headingRefPoint.y < 0) {
+            yIntersection = position.y - Battlefield.bottomLimit;
+        } else if(headingRefPoint.y > 0) {
+            yIntersection = Battlefield.topLimit - position.y;
+        } else {
+            yIntersection = Double.POSITIVE_INFINITY;
+        }
+        if (xIntersection == Double.POSITIVE_INFINITY) {
+            return yIntersection;
+        } else if (yIntersection == Double.POSITIVE_INFINITY) {
+            return xIntersection;
+        } else {
+            // Dividing each gap by the axis share converts it to distance along the heading; the
+            // smaller one is the first wall hit.
+            final double a = xIntersection / dx;
+            final double b = yIntersection / dy;
+            final double minReachable = (a < b) ? a : b;
+            // Guards against a negative result from floating error at a limit.
+            if(minReachable < 0) {
+                return 0;
+            } else {
+                return minReachable;
+            }
+        }
+    }
+
+    /**
+     * A negative distance is treated as driving backwards: flip the heading and use the magnitude.
+     */
+    public static Point2D driftAndClamp(final Point2D p, double h, double distance) {
+        if(!(distance >= 0)) {
+            distance = -distance;
+            h = MathUtil.reverseHeading(h);
+        }
+        // distance covered while slowing down by 2 per tick
+        double driftedDistance = 0;
+        // Sums d-2, d-4, ... while positive; e.g. distance 8 adds 6+4+2 = 12.
+        while(!((distance -= 2) <= 0)) {
+            driftedDistance += distance;
+        }
+        return BattlefieldGeometry.clampToField(MathUtil.project(p, driftedDistance, h));
+    }
+
+    /**
+     * Returns 180 when the reachable distance (8 per tick) already covers dist; otherwise asin of
+     * the ratio.
+     */
+    public static final double angleForTicks(final double dist, final long ticks) {
+        final double mustDistance = ticks * 8.0;
+        if(mustDistance >= dist) {
+            return 180;
+        }
+        return MathUtil.asin(mustDistance / dist);
+    }
+
+    /**
+     * Measured to the true field edge, not the 18-unit limits.
+     */
+    public static double distanceToNearestWall(final Point2D position) {
+        final double xDistance;
+        xDistance = position.x > (Battlefield.fieldWidth/2)
+                ? (Battlefield.fieldWidth - position.x) : position.x;
+
+        final double yDistance;;
+        yDistance = position.y > (Battlefield.fieldHeight/2)
+                ? (Battlefield.fieldHeight - position.y) : position.y;
+
+        return Math.min(xDistance, yDistance);
+    }
+}

@@ -1,0 +1,129 @@
+package positive;
+
+import java.util.ArrayList;
+
+import robocode.Bullet;
+
+/**
+ * Tracks enemy bullets inferred from drops in the enemy's energy.
+ */
+public final class BulletTracker {
+    
+    /**
+     * Static, so each construction replaces it for all instances.
+     */
+    private static Portia robot; // Reference to main robot class
+    
+    public boolean active = false;
+    private ArrayList bullets = new ArrayList();
+    double previousEnergy;
+    Point2D previousPosition;
+    public double heat;
+    public long lastFiredTime = 0;
+    double pendingDrop;
+    public long cooldownTicks;
+    public boolean noBullets = true;
+    public EnemySnapshot nearestBullet;
+    private double nearestDistance;
+    
+    BulletTracker(Portia bot) {
+        robot = bot;
+    }
+    
+    public final void update() {
+        if (robot.enemyState.scanned) {
+            active = true;
+            if (robot.enemyState.updated) {
+                double newEnergy = robot.enemyState.latest.energy;
+                // pendingDrop raises the previous energy for this one update only; it is zeroed at
+                // the end of update. Any drop of at least 0.0999 after startTick counts as a shot.
+                double lastEnergy = previousEnergy+pendingDrop;
+                if (lastEnergy-(newEnergy)>=1.0*.0999&&robot.roundState.time>Battlefield.startTick) {
+                    EnemySnapshot v = new EnemySnapshot();
+                    // The shot is dated one tick back, from the previously scanned position.
+                    v.position = previousPosition;
+                    v.time = robot.roundState.time-1;
+                    // heading holds the power, capped at 3, and velocity holds the bullet speed.
+                    v.heading = Math.min(lastEnergy-newEnergy,3.0);
+                    v.velocity = MathUtil.bulletSpeed(v.heading);
+                    bullets.add(v);
+                    // Same heat rule as MathUtil.ticksForPower.
+                    heat = 1.0+((double)v.heading/5.0);
+                    EnemySnapshot e = v;
+                    // An exception in any callback skips the remaining ones, but lastFiredTime is
+                    // still set.
+                    try {
+                        BulletStats.onEnemyFire(e);
+                        EnergyTracker.recordVirtualShot(e);
+                        robot.fallbackGun.onVirtualFire(e);
+                    } catch (Exception ee) {
+                    }
+                    lastFiredTime = robot.roundState.time;
+                }
+                previousEnergy = newEnergy;
+                previousPosition = robot.enemyState.latest.position;
+            }
+
+            nearestBullet = null;
+            nearestDistance = Double.POSITIVE_INFINITY;
+            int bulletLen = bullets.size();
+            for (int i=0; i<bulletLen; ++i) {
+                EnemySnapshot bv = (EnemySnapshot)bullets.get(i);
+                // This is distance from origin minus distance flown, so negative means the bullet
+                // is already past.
+                double distToPos = MathUtil.distance(bv.position, robot.roundState.position) - (bv.velocity*(robot.roundState.time-bv.time));
+                // drop bullets that have passed the robot by more than its half diagonal
+                if (distToPos < -25.4558441) {
+                    // The index and length step back so the next element is not skipped.
+                    bullets.remove(i);
+                    --bulletLen;
+                    --i;
+                } else {
+                    if (distToPos < nearestDistance) {
+                        nearestDistance = distToPos;
+                        nearestBullet = bv;
+                    }
+                }
+            }
+            noBullets = bulletLen==0;
+        }
+        if (noBullets) {
+            bullets.size();
+        } else {
+            bullets.size();
+        }
+        // Heat cools once per update and never goes below 0.
+        if (heat>Battlefield.gunCoolingRate)
+            heat-=Battlefield.gunCoolingRate;
+        else if (heat!=0.0)
+            heat=0;
+        cooldownTicks = MathUtil.ticksToTravel(heat);
+        pendingDrop = 0.0;
+    }
+    
+    final void onBulletHit(Bullet b) {
+        robot.roundState.refresh();
+        double bPower = b.getPower();
+        Point2D bPos = new Point2D(b.getX(), b.getY());
+        int matchIdx = 0;
+        double dist;
+        // Candidates must lie within 80 of their expected travel, with power within 0.5. The final
+        // match needs power within 0.001.
+        double minDist = 80;
+        EnemySnapshot bul = null;
+        for (int i=0; i<bullets.size(); ++i) {
+            EnemySnapshot bv = (EnemySnapshot)bullets.get(i);
+            double advance = bv.velocity*(robot.roundState.time-bv.time);
+            if ((dist=Math.abs(MathUtil.distance(bv.position, bPos)-advance))<minDist&&Math.abs(bv.heading-bPower)<.5) {
+                minDist = dist;
+                matchIdx = i;
+                bul = bv;
+            }
+        }
+        if (bul!=null&&MathUtil.approxEqual(bul.heading, bPower)) {
+            bullets.remove(matchIdx);
+            double head = b.getHeading();
+            robot.fallbackGun.onVirtualHit(bul, head);
+        }
+    }
+}

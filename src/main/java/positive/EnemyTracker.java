@@ -1,0 +1,679 @@
+package positive;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import robocode.BulletHitEvent;
+import robocode.RobotDeathEvent;
+import robocode.ScannedRobotEvent;
+
+	/**
+	 * Static tracker shared by the whole battle; its lists survive between rounds, so records and
+	 * their learned data carry over while per-round fields are reset in initialize.
+	 */
+	public final class EnemyTracker
+	{
+		private static Portia robot;
+		public static ArrayList enemies = null;
+		public static ArrayList enemyOrder = null;
+		public static ArrayList activeEnemies = null;
+		public static HashMap enemiesByName = null;
+		private static long tickCount;
+		public static boolean newWave;
+		
+		/**
+		 * The first call creates the collections. Later calls rebuild enemyOrder in first-seen
+		 * order from enemies, so robots removed on death in the last round return, and then reset
+		 * every record.
+		 */
+		public static void initialize(Portia portia) 
+		{			
+			robot = portia;
+			int size = 0;
+			if(enemies != null) 
+			{
+				size = enemies.size();
+				enemyOrder.clear();
+				for(int i = 0; i < size; i++) 
+				{
+					enemyOrder.add((EnemyRecord2)enemies.get(i));
+				}
+			} else 
+			{
+				enemyOrder = new ArrayList();
+				enemies = new ArrayList();
+				activeEnemies = new ArrayList();
+				enemiesByName = new HashMap();
+			}
+			for(int i = 0; i < size; i++) 
+				((EnemyRecord2)enemies.get(i)).reset();
+			tickCount = 0;
+			newWave = false;
+		}
+		
+		/**
+		 * Rebuilds activeEnemies from enemyOrder. An enemy counts as in range only if scanned
+		 * within the last 16 ticks; distance and bearing are refreshed for every active enemy,
+		 * including stale ones.
+		 */
+		public static void refreshActive() 
+		{
+			EnemyRecord2 enemy;
+			int size = enemyOrder.size();
+			activeEnemies.clear();
+			for(int i = 0; i < size; i++) 
+			{
+				enemy = (EnemyRecord2)enemyOrder.get(i);
+				if(enemy.active) 
+				{
+					// With 16 ticks as the limit, a scan at tick 100 keeps the enemy in range up
+					// to tick 116 and drops it at tick 117.
+					if(robot.roundState.time - enemy.lastScanTime <= 16) 
+					{
+						enemy.inRange = true;
+						activeEnemies.add(enemy);
+					} else 
+					{
+						enemy.inRange = false;
+					}
+					enemy.distance = MathUtil.distance(robot.roundState.position, enemy.position);
+					enemy.bearing = MathUtil.absoluteBearing(robot.roundState.position, enemy.position);
+				}
+			}
+		}
+		
+		/**
+		 * Handles one scan: converts the relative bearing to an absolute position, records a
+		 * snapshot, fills any skipped ticks, then updates the per-enemy models.
+		 */
+		public static void onScannedRobot(ScannedRobotEvent evt)
+		{
+			robot.roundState.update();
+			EnemyRecord2 enemy = getEnemy(evt.getName());
+			// Enemies marked dead by onRobotDeath stay in the maps but are ignored from here on.
+			if(!enemy.tracked) return;
+			long lastTime = enemy.lastScanTime;
+			long currentTime = evt.getTime();
+			enemy.energy = evt.getEnergy();
+			enemy.position = MathUtil.project(
+					robot.roundState.position, 
+					evt.getDistance(), 
+					MathUtil.normalize(evt.getBearing() + robot.roundState.heading)
+				);
+			enemy.prevVelocity = enemy.velocity = evt.getVelocity();
+			enemy.heading = evt.getHeading();
+			enemy.lastScanTime = currentTime;
+			enemy.projected = BattlefieldGeometry.driftAndClamp(enemy.position,
+				enemy.heading,
+				enemy.velocity);
+			// The first scan of each enemy in a round increments tickCount, so newWave turns true
+			// exactly when the last distinct enemy has been seen once.
+			if(!enemy.scanned) 
+			{
+				newWave = (++tickCount == robot.roundState.enemyCount);
+				enemy.scanned = true;
+				enemy.active = true;
+				enemy.inRange = true;
+			}
+			// Exact zero energy is treated as a disabled enemy: the code checks whether any
+			// tracked bullet's point at the current time lies in or will enter the 36 by 36 box
+			// around the projected position.
+			if(enemy.energy == 0.0D) 
+			{
+				enemy.fired = true;
+				// Checks whether one of the bullets in flight reaches the box around the disabled enemy.
+				BulletTracker tracker = robot.bulletTracker;
+				Bounds box = Geom.boundsAround(enemy.projected, 36.0D, 36.0D);
+				long now = tracker.robot.roundState.time;
+				int bulletCount = tracker.bullets.size();
+				boolean willHit = false;
+				for(int i = 0; i < bulletCount; i++) 
+				{
+					BulletPath path = ((TrackedBullet)tracker.bullets.get(i)).path;
+					Point2D p = path.line.pointAt(path.origin, path.speed * now);
+					boolean hit;
+					// Slab-style test. When the point is outside the box on an axis, the line is
+					// followed to the near edge in its direction of travel; if the point is
+					// already past that edge it moves away and cannot hit.
+					test:
+					{
+						if(p.x >= box.minX && p.x <= box.maxX) 
+						{
+							if(p.y >= box.minY && p.y <= box.maxY) 
+							{
+								hit = true;
+							} else 
+							{
+								double edgeY;
+								if(path.line.dy > 0.0D) 
+								{
+									edgeY = box.minY;
+									if(p.y > edgeY) 
+									{
+										hit = false;
+										break test;
+									}
+								} else 
+								{
+									edgeY = box.maxY;
+									if(p.y < edgeY) 
+									{
+										hit = false;
+										break test;
+									}
+								}
+								double crossX = path.line.xAtY(p, edgeY);
+								hit = crossX >= box.minX && crossX <= box.maxX;
+							}
+						} else if(p.y >= box.minY && p.y <= box.maxY) 
+						{
+							double edgeX;
+							if(path.line.dx > 0.0D) 
+							{
+								edgeX = box.minX;
+								if(p.x > edgeX) 
+								{
+									hit = false;
+									break test;
+								}
+							} else 
+							{
+								edgeX = box.maxX;
+								if(p.x < edgeX) 
+								{
+									hit = false;
+									break test;
+								}
+							}
+							double crossY = path.line.yAtX(p, edgeX);
+							hit = crossY >= box.minY && crossY <= box.maxY;
+						} else 
+						{
+							double edgeX;
+							if(path.line.dx > 0.0D) 
+							{
+								edgeX = box.minX;
+								if(p.x > edgeX) 
+								{
+									hit = false;
+									break test;
+								}
+							} else 
+							{
+								edgeX = box.maxX;
+								if(p.x < edgeX) 
+								{
+									hit = false;
+									break test;
+								}
+							}
+							double crossY = path.line.yAtX(p, edgeX);
+							if(crossY >= box.minY && crossY <= box.maxY) 
+							{
+								hit = true;
+							} else 
+							{
+								double edgeY;
+								if(path.line.dy > 0.0D) 
+								{
+									edgeY = box.minY;
+									if(p.y > edgeY) 
+									{
+										hit = false;
+										break test;
+									}
+								} else 
+								{
+									edgeY = box.maxY;
+									if(p.y < edgeY) 
+									{
+										hit = false;
+										break test;
+									}
+								}
+								double crossX = path.line.xAtY(p, edgeY);
+								hit = crossX >= box.minX && crossX <= box.maxX;
+							}
+						}
+					}
+					// A single bullet predicted to reach the box is enough, so the scan stops at
+					// the first hit.
+					if(hit) 
+					{
+						willHit = true;
+						break;
+					}
+				}
+				enemy.hitWave = willHit;
+			} else 
+			{
+				enemy.fired = false;
+				enemy.hitWave = false;
+			}
+			RobotSnapshot snapshot = new RobotSnapshot();
+			snapshot.energy = enemy.energy;
+			snapshot.heading = enemy.heading;
+			snapshot.position = enemy.position;
+			snapshot.name = enemy.name;
+			snapshot.velocity = enemy.velocity;
+			snapshot.time = enemy.lastScanTime;
+			enemy.snapshots.put(new Long(currentTime), snapshot);
+			// lastTime is negative until the first scan, so only later scans with a gap of more
+			// than one tick are interpolated.
+			if(lastTime >= 0L && currentTime - lastTime != 1L) 
+			{
+				RobotSnapshot oldSnapshot = (RobotSnapshot)enemy.snapshots.get(new Long(lastTime));
+				// Fills the missed ticks by linear interpolation.
+				double span = currentTime - lastTime;
+				double stepX = (snapshot.position.x - oldSnapshot.position.x) / span;
+				double stepY = (snapshot.position.y - oldSnapshot.position.y) / span;
+				double stepVelocity = (snapshot.velocity - oldSnapshot.velocity) / span;
+				double stepHeading = MathUtil.angleDiff(oldSnapshot.heading, snapshot.heading) / span;
+				double x = oldSnapshot.position.x;
+				double y = oldSnapshot.position.y;
+				double velocity = oldSnapshot.velocity;
+				double heading = oldSnapshot.heading;
+				// The loop ends on currentTime, so the last interpolated state equals the new scan
+				// up to rounding, and every tick from lastTime+1 on has an entry for updateWaves.
+				for(long i = lastTime + 1L; i <= currentTime; i++) 
+				{
+					x += stepX;
+					y += stepY;
+					velocity += stepVelocity;
+					heading = MathUtil.normalize(heading + stepHeading);
+					KinematicState state = new KinematicState(new Point2D(x, y), heading, velocity);
+					enemy.states.put(new Long(i), state);
+				}
+				updateWaves(enemy, lastTime + 1L, currentTime);
+			} else 
+			{
+				KinematicState state = new KinematicState(
+					snapshot.position, snapshot.heading, snapshot.velocity
+				);
+				enemy.states.put(new Long(currentTime), state);
+				updateWaves(enemy, currentTime, currentTime);
+			}
+		}
+		
+		/**
+		 * Runs the melee-only models for the ticks prevTime to currentTime. Every tick in that
+		 * range must already have an entry in enemy.states, or the wave loop dereferences null.
+		 */
+		private static void updateWaves(EnemyRecord2 enemy, long prevTime, long currentTime) 
+		{
+			EnemyRecord2 record = enemy;
+			if(RobotHandle.portia.roundState.enemyCount > 1L) 
+			{
+				KinematicState state = new KinematicState(
+					record.position, record.heading, record.velocity
+				);
+				Oscillation oscillationData = record.oscillation;
+				KinematicState newDataPoint = state;
+				oscillationData.prevTick = oscillationData.lastTick;
+				oscillationData.lastTick = currentTime;
+				oscillationData.prev = oscillationData.last;
+				oscillationData.last = newDataPoint;
+				double currentSpeed = Math.abs(oscillationData.last.velocity);
+				// Reversals are only considered once two samples exist and speed is at least 6, so
+				// slow drifting is not mistaken for a direction change.
+				if(oscillationData.prev != null && currentSpeed >= 6.0D)
+				{
+					if((oscillationData.clockwise && oscillationData.last.velocity < 0.0D)
+					|| (!oscillationData.clockwise && oscillationData.last.velocity > 0.0D))
+					{
+						if(oscillationData.reversalTick != -1000L) 
+						{
+							// The reversal tick is pushed back by how fast the robot already is:
+							// above 7.9 by two ticks, from 7 by one, otherwise none.
+							if(currentSpeed > 7.9D) 
+							{
+								oscillationData.reversalTick = currentTime - 2L;
+							} else if(currentSpeed >= 7.0D) 
+							{
+								oscillationData.reversalTick = currentTime - 1L;
+							} else 
+							{
+								oscillationData.reversalTick = currentTime;
+							}
+							if(oscillationData.lastReversal != -1000L)
+							{
+								oscillationData.intervals.add((double)
+									(oscillationData.reversalTick - oscillationData.lastReversal)
+								);
+							}
+							oscillationData.lastReversal = oscillationData.pendingTick;
+						} else 
+						{
+							oscillationData.reversalTick = currentTime;
+						}
+						oscillationData.clockwise = oscillationData.last.velocity > 0.0D;
+					}
+					if(currentSpeed >= 7.5D) 
+					{
+						oscillationData.pendingTick = currentTime + 1L;
+					} else 
+					{
+						oscillationData.pendingTick = currentTime;
+					}
+				}
+				KinematicState dataPoint = state;
+				Predictor predictorData = record.predictor;
+				boolean reset = false;
+				// turns -1 means the predictor has been disabled, 0 means waiting for the first
+				// sample, and 1 means comparing each new sample against the previous one.
+				if(predictorData.turns == -1) 
+				{
+					// Prediction is switched off for this enemy.
+					reset = true;
+				} else if(predictorData.turns == 0) 
+				{
+					predictorData.turns = 1;
+				} else if(predictorData.turns == 1) 
+				{
+					double ticksDelta = currentTime - predictorData.elapsed;
+					double s = Math.abs(dataPoint.velocity);
+					if(s > predictorData.maxSpeed) predictorData.maxSpeed = s;
+					double turnRate = MathUtil.angleDiff(predictorData.heading, dataPoint.heading) / ticksDelta;
+					double k = Math.abs(turnRate);
+					if(k > predictorData.acceleration) predictorData.acceleration = k;
+					double nm = Math.abs(predictorData.velocity);
+					if(nm > s) 
+					{
+						// If speed fell faster than the time allows, e.g. from 8 to 3 in 3 ticks
+						// when 1+ceil(3)=4 are needed, the data is inconsistent and prediction is
+						// disabled.
+						double worst = 1.0D + (int)Math.ceil(s);
+						if(ticksDelta < worst)
+						{
+							predictorData.maxTicks = 90L;
+							predictorData.finished = false;
+							predictorData.turns = -1;
+							reset = true;
+						}
+					} else if(nm == s && k < Math.min(predictorData.acceleration, 10.0D - s * 0.75D) - 0.01D)
+					{
+						predictorData.maxTicks = 90L;
+						predictorData.finished = false;
+						predictorData.turns = -1;
+						reset = true;
+					}
+					if(!reset) 
+					{
+						if(!predictorData.finished && currentTime > predictorData.maxTicks) 
+						{
+							predictorData.maxTicks = 24L;
+							predictorData.finished = true;
+						}
+						predictorData.direction = turnRate;
+					}
+				}
+				if(!reset) 
+				{
+					predictorData.heading = dataPoint.heading;
+					predictorData.velocity = dataPoint.velocity;
+					predictorData.elapsed = currentTime;
+					predictorData.position = dataPoint.position;
+				}
+				BattlefieldInfo battlefieldInfo = RobotHandle.portia.energyTracker;
+				EnemyRecord2 enemyData = record;
+				BattlefieldInfo bf = battlefieldInfo;
+				// Wave chains restart after a first scan, a gap of more than 25 ticks, or a tick
+				// where the enemy was flagged as disabled.
+				if(
+					enemyData.stats.wave == null || 
+					currentTime - prevTime > 25L || 
+					enemyData.fired
+				) {
+					enemyData.stats.clear();
+					enemyData.stats.wave = null;
+				}
+				for(long i = prevTime; i <= currentTime; i++) 
+				{
+					KinematicState enemy1 = (KinematicState)enemyData.states.get(i);
+					double heading = enemy1.heading;
+					// The wave heading follows the direction of motion: reversed when moving
+					// backward, or on a final stop that came from forward motion.
+					if(i == currentTime && enemy1.velocity == 0.0D) 
+					{
+						if(enemyData.prevVelocity > 0.0D) 
+							heading = MathUtil.reflect(heading);
+					} else if(enemy1.velocity < 0.0D) 
+					{
+						heading = MathUtil.reflect(heading);
+					}
+					Wave w = new Wave(enemy1.position, heading);
+					if(enemyData.stats.wave != null) 
+						enemyData.stats.wave.next = w;
+					enemyData.stats.wave = w;
+					ShotRecord closestShot;
+					// A ShotRecord stored 126 ticks earlier is resolved here, added to the
+					// histogram and then removed so it counts once.
+					if((closestShot = (ShotRecord)enemyData.stats.shots.get(new Long(i))) != null) 
+					{
+						enemyData.stats.histogram.add(closestShot.guessFactors, closestShot.wave);
+						enemyData.stats.shots.remove(new Long(i));
+					}
+				}
+				double guessFactors[] = new double[11];
+				KinematicState latest = (KinematicState)enemyData.states.get(currentTime);
+				double direction = MathUtil.scale(8D, MathUtil.sign(latest.velocity));
+				double bulletSpeed = enemyData.stats.wave.speed;
+				Point2D origin = enemyData.stats.wave.origin;
+				Mirror mirror = new Mirror(latest);
+				KinematicState m = latest;
+				Mirror am = mirror;
+				double mirrorHeading = m.heading;
+				double mirrorVelocity = m.velocity;
+				double mirrorX = m.position.x;
+				double mirrorY = m.position.y;
+				if(am.flipX) 
+				{
+					mirrorX = Arena.width - mirrorX;
+					mirrorHeading = MathUtil.normalize(-mirrorHeading);
+				}
+				if(am.flipY) 
+				{
+					mirrorY = Arena.height - mirrorY;
+					mirrorHeading = MathUtil.normalize(180.0D-mirrorHeading);
+				}
+				if(am.reverseVelocity) 
+				{
+					mirrorVelocity = -mirrorVelocity;
+					mirrorHeading = MathUtil.reflect(mirrorHeading);
+				}
+				KinematicState mirroredState = new KinematicState(
+					new Point2D(mirrorX, mirrorY), mirrorHeading, mirrorVelocity
+				);
+				double lateralDirection = direction / 8.0D;
+				KinematicState oldEnemy;
+				if((oldEnemy = (KinematicState)enemyData.states.get(currentTime - 1L)) != null)
+				{
+					double velocityChange;
+					if(latest.velocity > 0.0D) 
+					{
+						velocityChange = latest.velocity - oldEnemy.velocity;
+					} else 
+					{
+						velocityChange = oldEnemy.velocity - latest.velocity;
+					}
+					// Acceleration is mapped into the range 0 to 1; e.g. a change of +1 becomes
+					// (2+2)/4 = 1, while -1 or less becomes 0.
+					velocityChange = (MathUtil.max(MathUtil.scale(2.0D, velocityChange), -2D) + 2.0D) / 4D;
+					KinematicState oldestEnemy;
+					KinematicState veryOldEnemy;
+					KinematicState veryOldEnemy2;
+					// Features need states 7, 17 and 27 ticks back, so no shot record is made
+					// during the first 27 ticks of tracking.
+					if(
+						(veryOldEnemy2 = (KinematicState)enemyData.states.get(currentTime - 7L)) != null &&
+						(veryOldEnemy = (KinematicState)enemyData.states.get(currentTime - 17L)) != null &&
+						(oldestEnemy = (KinematicState)enemyData.states.get(currentTime - 27L)) != null
+					) {
+						// Each divisor is 8 times the lag, the farthest 8-unit-per-tick travel
+						// over 7, 17 or 27 ticks, so a value of 1 means full speed in a straight
+						// line.
+						double distanceState1ToEnemy = MathUtil.distance(veryOldEnemy2.position, latest.position) / 56D;
+						double distanceState2ToEnemy = MathUtil.distance(veryOldEnemy.position, latest.position) / 136D;
+						double distanceState3ToEnemy = MathUtil.distance(oldestEnemy.position, latest.position) / 216D;
+						double relativeHeading;
+						if(distanceState1ToEnemy != 0.0D) 
+						{
+							double absoluteBearingState1ToEnemy = MathUtil.absoluteBearing(veryOldEnemy2.position, latest.position);
+							relativeHeading = MathUtil.angleDiff(veryOldEnemy2.heading, absoluteBearingState1ToEnemy);
+							if(Math.abs(relativeHeading) > 90.0D)
+								relativeHeading = MathUtil.angleDiff(MathUtil.reflect(veryOldEnemy2.heading), absoluteBearingState1ToEnemy);
+						} else
+							relativeHeading = MathUtil.angleDiff(veryOldEnemy2.heading, latest.heading);
+						relativeHeading = (relativeHeading + 90D) / 180D;
+						double xoffset = mirroredState.position.x / (Arena.width / 2.0D);
+						double yoffset = mirroredState.position.y / (Arena.height / 2.0D);
+						double xd;
+						double yd;
+						double headingFactor;
+						if(xoffset < yoffset) 
+						{
+							xd = xoffset;
+							yd = yoffset;
+							headingFactor = (direction * MathUtil.sinDeg(mirroredState.heading - 90D) + 8D) / 16D;
+						} else 
+						{
+							xd = yoffset;
+							yd = xoffset;
+							headingFactor = (direction * MathUtil.sinDeg(mirroredState.heading) + 8D) / 16D;
+						}
+						Point2D closestEnemyPosition = bf.robot.roundState.position;
+						double closestEnemyDistance = MathUtil.squaredDistance(origin, closestEnemyPosition);
+						int enemyCount = EnemyTracker.enemies.size();
+						for(int i = 0; i < enemyCount; i++) 
+						{
+							EnemyRecord2 other;
+							if((other = (EnemyRecord2)EnemyTracker.enemies.get(i)) != enemyData)
+							{
+								if(other.inRange) 
+								{
+									Point2D otherPosition = other.predictPosition(currentTime);
+									double dist = MathUtil.squaredDistance(origin, otherPosition);
+									if(dist < closestEnemyDistance) 
+									{
+										closestEnemyDistance = dist;
+										closestEnemyPosition = otherPosition;
+									}
+								}
+							}
+						}
+						// The nearest robot to the wave origin is searched among in-range enemies,
+						// starting with this robot.
+						closestEnemyDistance = Math.sqrt(closestEnemyDistance) / Arena.diagonal;
+						double angleOffset = MathUtil.angleDiff(bulletSpeed, MathUtil.absoluteBearing(origin, closestEnemyPosition));
+						double bearingFactor = (angleOffset + 180D) / 360D;
+						// The multipliers weight each normalised feature; the nines keep each
+						// product just below the weight itself.
+						guessFactors[0] = lateralDirection * 0.99999999D;
+						guessFactors[1] = velocityChange * 0.7999999999D;
+						guessFactors[2] = xd * 0.3999999999D;
+						guessFactors[3] = distanceState1ToEnemy * 0.39999999999D;
+						guessFactors[4] = relativeHeading * 0.39999999999D;
+						guessFactors[5] = closestEnemyDistance * 0.29999999999D;
+						guessFactors[6] = bearingFactor * 0.24999999999D;
+						guessFactors[7] = headingFactor * 0.19999999999D;
+						guessFactors[8] = distanceState2ToEnemy * 0.249999999999D;
+						guessFactors[9] = distanceState3ToEnemy * 0.249999999999D;
+						guessFactors[10] = yd * 0.09999999999999D;
+						ShotRecord closest = new ShotRecord(guessFactors, enemyData.stats.wave);
+						// The record is keyed 126 ticks ahead, where the loop above will resolve
+						// it.
+						enemyData.stats.shots.put(new Long(currentTime + 126), closest);
+						enemyData.stats.interceptor = new Interceptor(origin, bulletSpeed, currentTime, guessFactors);
+					}
+				}
+				for(long i = prevTime; i <= currentTime; i++) 
+				{
+					// Wall distance is never taken below 18; minEscape only ever decreases.
+					enemyData.danger.record(Math.max(18D, BattlefieldGeometry.distanceToNearestWall(enemyData.position)));
+					enemyData.minEscape = Math.min(enemyData.danger.next(), enemyData.minEscape);
+				}
+				// With no other robots left, safeDistance stays at 18 for the first 150 ticks and
+				// then uses minEscape.
+				if(RobotHandle.portia.roundState.othersCount == 0L)
+				{
+					if(RobotHandle.portia.roundState.time < 150L)
+						enemyData.safeDistance = 18D;
+					else
+						enemyData.safeDistance = enemyData.minEscape;
+				} else 
+				{
+					Histogram h1 = enemyData.histogram;
+					double first = h1.weights == null ? Double.POSITIVE_INFINITY : h1.weights[h1.order];
+					double second = enemyData.minEscape;
+					enemyData.safeDistance = Math.min(first, second);
+				}
+			}
+			robot.fireTracker.track(enemy, prevTime, currentTime);
+			robot.hitStats.record(enemy);			
+		}
+		
+		/**
+		 * Stores the energy the hit enemy has left.
+		 */
+		public static void onBulletHit(BulletHitEvent hit)
+		{
+			EnemyRecord2 enemy = getEnemy(hit.getName());
+			enemy.energy = hit.getEnergy();
+		}
+		
+		/**
+		 * Marks the enemy dead and removes it from enemyOrder. The loop assumes the enemy is in
+		 * the list; if it is missing, get eventually throws.
+		 */
+		public static void onRobotDeath(RobotDeathEvent evt)
+		{
+			EnemyRecord2 enemy = getEnemy(evt.getName());
+			enemy.tracked = false;
+			enemy.inRange = false;
+			enemy.active = false;
+			enemyOrder.size();
+			int i = 0;
+			while(true) 
+			{
+				if((EnemyRecord2)enemyOrder.get(i) == enemy) 
+				{
+					enemyOrder.remove(i);
+					return;
+				}
+				i++;
+			}
+		}
+		
+		/**
+		 * Returns the record for a name, creating and registering it in all three collections on
+		 * the first request.
+		 */
+		private static EnemyRecord2 getEnemy(String name) 
+		{
+			EnemyRecord2 enemy;
+			if((enemy = (EnemyRecord2)enemiesByName.get(name)) != null) 
+			{
+				return enemy;
+			}
+			enemy = new EnemyRecord2(name);
+			SavedData savedData = enemy.savedData;
+			savedData.owner = enemy;
+			try 
+			{
+				savedData.available = SavedData.robot.getDataFile(savedData.owner.name + ".ho").exists();
+				// Names with a " (" suffix also try the file for the base name without the suffix.
+				if(!savedData.available && savedData.owner.name.contains(" (")) 
+				{
+					int index = savedData.owner.name.indexOf(" (");
+					savedData.available = SavedData.robot.getDataFile(savedData.owner.name.substring(0, index) + ".ho").exists();
+				}
+			} catch(Exception e) 
+			{
+				// A missing data file is ignored.
+			}
+			enemies.add(enemy);
+			enemyOrder.add(enemy);
+			enemiesByName.put(name, enemy);
+			return enemy;
+		}
+	}

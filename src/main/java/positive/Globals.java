@@ -1,0 +1,443 @@
+package positive;
+
+import java.awt.Color;
+import java.util.HashMap;
+
+/**
+ * Adds waves to robot.hitStats. They come from enemy energy drops in onEnemyShot and from guesses
+ * made in fire.
+ */
+public final class Globals
+{
+    /**
+     * Static: each new Globals replaces the robot seen by all instances.
+     */
+    static Portia robot;
+
+    public boolean active = true;
+
+    private HashMap pendingShots = new HashMap();
+
+    public Globals(Portia robot)
+    {
+        Globals.robot = robot;
+    }
+
+    public final void fire()
+    {
+        // With one or no opponents left, the instance deactivates. active is never set back to
+        // true, so onEnemyShot returns early from then on.
+        if (robot.roundState.others <= 1)
+        {
+            active = false;
+            return;
+        }
+        // This looks back 13 ticks. A tick marked by a detected shot aimed at us is consumed here
+        // instead of producing a guessed wave.
+        Long tickKey = new Long(robot.roundState.time - 13L);
+        int enemyCount = EnemyTracker.enemies.size();
+        if (pendingShots.containsKey(tickKey))
+        {
+            pendingShots.remove(tickKey);
+        } else if (robot.roundState.time - 16L > Battlefield.startTick && robot.roundState.time % 3L == 0L)
+        {
+            double nearestDist = 10000.0D;
+            Point2D bestPos = null;
+            EnemyRecord2 bestEnemy = null;
+            long lookupTime = tickKey.longValue();
+
+            int j;
+            EnemyRecord2 arec;
+            for (j = 0; j < enemyCount; ++j)
+            {
+                arec = (EnemyRecord2) EnemyTracker.enemies.get(j);
+                if (arec.alive && arec.snapshots.containsKey(tickKey))
+                {
+                    // Enemies whose last inferred fire tick is more than 40 ticks old are skipped.
+                    if (arec.hits.fireTick < robot.roundState.time - 40L)
+                    {
+                        continue;
+                    }
+
+                    // lookupTime equals tickKey, so the containsKey check above guarantees this
+                    // entry exists.
+                    RobotSnapshot snap = (RobotSnapshot) arec.snapshots.get(new Long(lookupTime));
+                    Point2D enemyPos = snap.position;
+                    double dist = MathUtil.distance(robot.roundState.position, enemyPos);
+                    if (dist < nearestDist)
+                    {
+                        bestEnemy = arec;
+                        nearestDist = dist;
+                        bestPos = enemyPos;
+                    }
+                }
+            }
+
+            if (bestPos != null)
+            {
+                double enemyGun = bestEnemy.hits.power;
+                double bearingOpposite = MathUtil.bearing(bestPos, robot.roundState.position);
+                double bulletVel = MathUtil.bulletSpeed(enemyGun);
+                Marker marker = new Marker();
+                // The weight is scaleForPower scaled by 3/26. Example: a value of 13 gives 1.5.
+                marker.weight = MathUtil.scaleForPower(enemyGun) / 26.0D * 3.0D;
+                marker.color = null;
+                Weight candidate = new Weight(bestPos, tickKey.longValue(), bearingOpposite, bulletVel,
+                        1.0D, marker);
+                robot.hitStats.add(candidate);
+            }
+        }
+
+        // On even ticks, each living enemy within 400 gets a wave from its current position. The
+        // weight is 2/ticksForPower. Example: 20 ticks gives 0.1.
+        if (robot.roundState.time > Battlefield.startTick && robot.roundState.time % 2L == 0L)
+        {
+            for (int j = 0; j < enemyCount; ++j)
+            {
+                EnemyRecord2 enemy = (EnemyRecord2) EnemyTracker.enemies.get(j);
+                if (enemy.alive && !(enemy.distance > 400.0D))
+                {
+                    double firePower = enemy.hits.power;
+                    double fireDuration = MathUtil.ticksForPower(firePower);
+                    double fireWeight = 1.0D / fireDuration * 2.0D;
+                    double bulletVelocity = MathUtil.bulletSpeed(firePower);
+                    Point2D pos = enemy.positionAt(robot.roundState.time);
+                    double bearingOpposite = MathUtil.oppositeAngle(enemy.absBearing);
+                    Weight aim = new Weight(pos, robot.roundState.time, bearingOpposite, bulletVelocity,
+                            fireWeight, enemy.marker);
+                    robot.hitStats.add(aim);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Infers an enemy shot from the energy change since the last call. hits.damage holds the last
+     * seen energy and hits.hitTick the tick of that reading.
+     */
+    public final void onEnemyShot(EnemyRecord2 enemy, long armingTick, long fireTick)
+    {
+        if (!active)
+        {
+            return;
+        }
+        HitRecord hits = enemy.hits;
+
+        boolean shotDetected = false;
+
+
+        double currentEnergy = enemy.energy;
+        // With unchanged energy, only the reading tick advances.
+        if (currentEnergy != hits.damage)
+        {
+            // Energy is compared only when the last reading is at most 30 ticks old and after
+            // startTick. Otherwise the stored energy is just resynchronised.
+            if (fireTick - hits.hitTick <= 30 && fireTick > Battlefield.startTick)
+            {
+                double energyDrop = hits.damage - currentEnergy;
+                hits.damage = currentEnergy;
+                // A drop of exactly 16 and any rise are not treated as shots.
+                if (energyDrop != 16.0D && !(energyDrop < 0.0D))
+                {
+                    if (energyDrop <= 3.0D)
+                    {
+                        hits.power = energyDrop;
+                        // The fire tick is taken as lastHitTick when it lies between the last
+                        // reading and now. Otherwise it is the midpoint of the gap. Example:
+                        // readings at 100 and 110 give (100 + 110 - 1) / 2 = 104.
+                        if (fireTick > hits.lastHitTick && hits.lastHitTick >= hits.hitTick)
+                        {
+                            hits.fireTick = hits.lastHitTick;
+                            hits.lastHitTick = MathUtil.ticksForPower(energyDrop) + hits.lastHitTick;
+                        } else
+                        {
+                            hits.fireTick = (hits.hitTick + fireTick - 1L) / 2L;
+                            hits.lastHitTick = MathUtil.ticksForPower(energyDrop) + hits.hitTick;
+                        }
+
+                        hits.hitTick = fireTick;
+                        shotDetected = true;
+                    } else if (fireTick > hits.lastHitTick)
+                    {
+                        if (hits.lastHitTick >= hits.hitTick)
+                        {
+                            hits.fireTick = hits.lastHitTick;
+                        } else
+                        {
+                            hits.fireTick = (hits.hitTick + fireTick - 1L) / 2L;
+                        }
+
+                        hits.lastHitTick = MathUtil.ticksForPower(hits.power) + hits.hitTick;
+                        hits.hitTick = fireTick;
+                        shotDetected = true;
+                    } else
+                    {
+                        hits.hitTick = fireTick;
+                    }
+                } else
+                {
+                    hits.hitTick = fireTick;
+                }
+            } else
+            {
+                hits.damage = currentEnergy;
+                hits.hitTick = fireTick;
+            }
+        } else
+        {
+            hits.hitTick = fireTick;
+        }
+
+
+        if (shotDetected)
+        {
+            try
+            {
+                long ir = enemy.hits.fireTick;
+                double fp = enemy.hits.power;
+                Point2D enemyPosition;
+                // Falls back to the current position when no position is recorded for the fire
+                // tick.
+                if ((enemyPosition = enemy.recordedPositionAt(ir)) == null)
+                {
+                    enemyPosition = enemy.position;
+                }
+                FoeProfile profile = enemy.profile;
+                Snapshot2 shot = new Snapshot2(ir, fp, enemyPosition);
+
+                // Forget shots older than 100 ticks
+                int historySize = profile.history.size();
+                // The index and bound are stepped back after each removal, so the element shifted
+                // into slot i is checked too.
+                for (int i = 0; i < historySize; ++i)
+                {
+                    if (((Snapshot2) profile.history.get(i)).time + 100L < FoeProfile.robot.roundState.time)
+                    {
+                        profile.history.remove(i);
+                        --i;
+                        --historySize;
+                    }
+                }
+                profile.history.add(shot);
+
+
+                // Ends as the distance from the shooter to the nearest other living enemy at ir -
+                // 1. It starts at 12000.
+                double minDist = 12000.0D;
+
+
+                for (int i = 0; i < EnemyTracker.enemies.size(); ++i)
+                {
+                    EnemyRecord2 enemy2;
+                    if ((enemy2 = (EnemyRecord2) EnemyTracker.enemies.get(i)).alive && enemy2 != enemy)
+                    {
+                        Point2D bestPosition;
+                        if ((bestPosition = enemy2.recordedPositionAt(new Long(ir - 1L).longValue())) == null)
+                        {
+                            bestPosition = enemy2.position;
+                        }
+
+                        double distance = MathUtil.distance(bestPosition, enemyPosition);
+                        if (distance < minDist)
+                        {
+                            minDist = distance;
+                        }
+                    }
+                }
+
+
+                // The shot is assumed aimed at us when no other enemy is clearly closer to the shooter
+                boolean aimedAtUs = MathUtil.distance(enemyPosition,
+                        ((RobotSnapshot) robot.roundState.history.get(new Long(ir - 1L))).position) <
+                        minDist + 90.0D;
+
+
+                // Mark the ticks of the firing window as handled
+                if (aimedAtUs)
+                {
+                    // Marks armingTick inclusive up to fireTick exclusive, so fire skips guessing
+                    // for those ticks.
+                    for (long duplicationStart = armingTick;
+                         duplicationStart < fireTick;
+                         ++duplicationStart)
+                    {
+                        this.pendingShots.put(new Long(duplicationStart), new Boolean(true));
+                    }
+                }
+
+                if (aimedAtUs)
+                {
+                    Point2D robotPoseFuture;
+                    double bulletVel;
+                    double shotBearing;
+
+
+                    // Enemy is NOT a mirror bot
+                    if (!enemy.profile.mirrored)
+                    {
+                        bulletVel = MathUtil.bulletSpeed(fp);
+
+
+                        Marker marker;
+
+
+                        (marker = new Marker()).weight = MathUtil.scaleForPower(fp);
+                        marker.color = Color.RED;
+                        EnemyRecord2 refRec = enemy;
+
+                        long fireTickForHit = ir;
+
+
+                        RobotSnapshot robotPoseNow = (RobotSnapshot) robot.roundState.history.get(
+                                new Long(fireTickForHit - 1L));
+                        RobotSnapshot robotPosePast = (RobotSnapshot) robot.roundState.history.get(
+                                new Long(fireTickForHit - 2L));
+                        robotPoseFuture = refRec.positionAtTick(new Long(fireTickForHit));
+
+
+                        // The catch radius starts at 18 - bulletVel and grows by bulletVel per
+                        // step. Example: speed 11 gives 7, 18, 29 and so on. Because it keeps
+                        // growing, the loop ends even when robotSpeed is 0.
+                        double projectileSpeed = 18.0D - bulletVel;
+
+
+                        Point2D projectedOrigin = robotPoseNow.position;
+                        double projectedHeading = robotPoseNow.heading;
+                        // Our turn rate from ir - 2 to ir - 1 is held constant for the
+                        // extrapolation.
+                        double headingDelta = MathUtil.angleDiff(robotPosePast.heading, robotPoseNow.heading);
+                        double robotSpeed = robotPoseNow.velocity;
+
+                        while (true)
+                        {
+                            projectedHeading = MathUtil.normalizeAngle(projectedHeading + headingDelta);
+                            projectedOrigin = MathUtil.projectPoint(projectedOrigin, robotSpeed, projectedHeading);
+                            if (!BattlefieldGeometry.isInsideMargin(projectedOrigin))
+                            {
+                                projectedOrigin = BattlefieldGeometry.clampToField(projectedOrigin);
+                                break;
+                            }
+
+
+                            // Extrapolation continues until the predicted position is inside the bullet striking range.
+                            if (MathUtil.distanceSquared(projectedOrigin, robotPoseFuture) < projectileSpeed *
+                                    projectileSpeed)
+                            {
+                                break;
+                            }
+                            projectileSpeed += bulletVel;
+                        }
+
+                        if (refRec.distance < 300.0D)
+                        { // At close range keep the aim point away from the walls
+                            projectedOrigin = BattlefieldGeometry.clampInset(projectedOrigin, 35.0D);
+                        }
+                        shotBearing = MathUtil.bearing(robotPoseFuture, projectedOrigin);
+                        // Three waves at ir - 1, ir and ir + 1 with weights 0.5, 1 and 0.5, plus a
+                        // head-on wave at 0.40.
+                        Weight futuresFromPast =
+                                new Weight(robotPoseFuture, fireTickForHit, shotBearing, bulletVel,
+                                        1.0D, marker);
+                        robot.hitStats.add(futuresFromPast);
+                        Weight futuresFromPastDelayed =
+                                new Weight(robotPoseFuture, fireTickForHit - 1L, shotBearing, bulletVel,
+                                        0.5D, marker);
+                        robot.hitStats.add(futuresFromPastDelayed);
+                        Weight futuresFromPastDelta =
+                                new Weight(robotPoseFuture, fireTickForHit + 1L, shotBearing, bulletVel,
+                                        0.5D, marker);
+                        robot.hitStats.add(futuresFromPastDelta);
+                        Weight futuresFromPastInstant =
+                                new Weight(robotPoseFuture, fireTickForHit, MathUtil.bearing(robotPoseFuture,
+                                        robotPoseNow.position), bulletVel, 0.40D, marker);
+                        robot.hitStats.add(futuresFromPastInstant);
+                    } else
+                    {
+                        // Mirror-flagged enemy: assume it aims straight at our recorded positions
+                        bulletVel = MathUtil.bulletSpeed(fp);
+                        Marker mirroredMarker = new Marker();
+
+
+                        mirroredMarker.weight = MathUtil.scaleForPower(fp);
+                        mirroredMarker.color = Color.pink;
+
+
+                        RobotSnapshot robotInstantNow =
+                                (RobotSnapshot) robot.roundState.history.get(new Long(ir - 1L));
+                        // Each mirrored wave is added only when the matching history entry exists.
+                        if (robotInstantNow != null)
+                        {
+                            robotPoseFuture = enemy.positionAtTick(new Long(ir));
+
+
+                            shotBearing =
+                                    MathUtil.bearing(robotPoseFuture, robotInstantNow.position);
+
+
+                            Weight mirroredFromInstant =
+                                    new Weight(robotPoseFuture, ir, shotBearing, bulletVel, 1.0D,
+                                            mirroredMarker);
+                            robot.hitStats.add(mirroredFromInstant);
+
+
+                            Weight mirroredFromInstantEarly =
+                                    new Weight(robotPoseFuture, ir - 1L, shotBearing, bulletVel, 1.0D,
+                                            mirroredMarker);
+                            robot.hitStats.add(mirroredFromInstantEarly);
+                        }
+
+
+                        RobotSnapshot robotSnapshotThreeAgo;
+
+
+                        if ((robotSnapshotThreeAgo =
+                                (RobotSnapshot) robot.roundState.history.get(new Long(ir - 3L))) != null)
+                        {
+                            Point2D deferredPosition = enemy.positionAtTick(new Long(ir - 3L));
+                            double originalShotHeading =
+                                    MathUtil.bearing(deferredPosition, robotSnapshotThreeAgo.position);
+
+
+                            Weight mirroredFromDelayedRadar =
+                                    new Weight(deferredPosition, ir, originalShotHeading, bulletVel, 0.5D,
+                                            mirroredMarker);
+                            robot.hitStats.add(mirroredFromDelayedRadar);
+                        }
+
+
+                        RobotSnapshot robotSnapshotFuture;
+
+
+                        if ((robotSnapshotFuture =
+                                (RobotSnapshot) robot.roundState.history.get(new Long(ir + 3L))) != null)
+                        {
+                            Point2D advancedPosition = enemy.positionAtTick(new Long(ir + 3L));
+                            double originalShotHeading =
+                                    MathUtil.bearing(advancedPosition, robotSnapshotFuture.position);
+                            Weight mirroredFromAdvancedHistory =
+                                    new Weight(advancedPosition, ir, originalShotHeading, bulletVel, 0.3D,
+                                            mirroredMarker);
+                            robot.hitStats.add(mirroredFromAdvancedHistory);
+                        }
+                    }
+                }
+            } catch (NullPointerException e)
+            {
+                // Missing history around the shot tick: skip the predictions
+            }
+        }
+
+        if (enemy.marker != null)
+        {
+            // The previous marker is zeroed and replaced. fire attaches enemy.marker to the waves
+            // it creates.
+            enemy.marker.weight = 0.0D;
+        }
+
+        enemy.marker = new Marker();
+        enemy.marker.color = Color.GRAY;
+        // This is reached on every active call, not only when a shot was detected.
+        enemy.marker.weight = MathUtil.scaleForPower(enemy.hits.power);
+    }
+}

@@ -1,0 +1,12 @@
+package positive;
+
+/**
+ * Fields are left at defaults until assigned by the caller.
+ */
+public final class HitRecord {
+    double power;
+    public long fireTick;
+    public double damage;
+    public long hitTick;
+    long lastHitTick;
+}

@@ -1,0 +1,65 @@
+package positive;
+
+public final class MirrorTransform {
+    private final boolean reversed;
+    private final boolean flippedX;
+    private final boolean flippedY;
+
+    /**
+     * The reverse flag toggles in the upper half so flippedX depends on both the initial flag and
+     * the vertical side.
+     */
+    public MirrorTransform(final Point2D botPosition, final KinematicState enemyState, final boolean initReverse)
+    {
+        boolean reverse = initReverse;
+        double mirroredPosX = botPosition.x;
+        double mirroredPosY = botPosition.y;
+
+        // Zero velocity also counts as reversed.
+        if(enemyState.velocity <= 0) {
+            this.reversed = true;
+        } else {
+            this.reversed = false;
+        }
+        if(enemyState.position.y > Battlefield.fieldHeight/2) {
+            mirroredPosY = Battlefield.fieldHeight - mirroredPosY;
+            this.flippedY = true;
+            reverse = !reverse;
+        } else {
+            this.flippedY = false;
+        }
+        if(!reverse) {
+            this.flippedX = true;
+            mirroredPosX = Battlefield.fieldWidth - mirroredPosX;
+        } else {
+            this.flippedX = false;
+        }
+        // The mirrored point is built and discarded.
+        new Point2D(mirroredPosX, mirroredPosY);
+    }
+    
+    /**
+     * Order matters: X flip negates the heading, Y flip maps it to 180 - h, then reversal turns it
+     * round.
+     */
+    public final KinematicState transform(final KinematicState botState) {
+        double mirroredH = botState.heading;
+        double mirroredV = botState.velocity;
+        double mirroredPositionX = botState.position.x;
+        double mirroredPositionY = botState.position.y;
+        
+        if(this.flippedX) {
+            mirroredPositionX = Battlefield.fieldWidth - mirroredPositionX;
+            mirroredH = MathUtil.normalizeHeading(-mirroredH);
+        }
+        if(this.flippedY) {
+            mirroredPositionY = Battlefield.fieldHeight - mirroredPositionY;
+            mirroredH = MathUtil.normalizeHeading(180 - mirroredH);
+        }
+        if(this.reversed) {
+            mirroredV = -mirroredV;
+            mirroredH = MathUtil.reverseHeading(mirroredH);
+        }
+        return new KinematicState(new Point2D(mirroredPositionX, mirroredPositionY), mirroredH, mirroredV);
+    }
+}

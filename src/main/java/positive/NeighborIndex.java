@@ -1,0 +1,434 @@
+package positive;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Bucketed k-d tree. A leaf holds points and values arrays, while an inner node has points == null
+ * and two children. size counts every point below a node.
+ */
+public abstract class NeighborIndex
+{
+    private final int dims;
+    private final NeighborIndex parent;
+
+
+    private final LinkedList pending;
+    private final Integer capacity;
+    private double[][] points;
+    private Object[] values;
+    public int size;
+
+
+    private NeighborIndex left;
+    private NeighborIndex right;
+
+    /** Split dimension */
+    private int splitDim;
+
+    /** Split value */
+    private double splitValue;
+
+    /** The minimum range in each dimension */
+    private double[] minBounds;
+
+    /** The maximum range in each dimension */
+    private double[] maxBounds;
+
+    private boolean bounded;
+
+    private VisitState visitState;
+
+    /**
+     * Root constructor. Leaves start with 32 slots, and a non-null capacity turns on oldest-first
+     * eviction through pending.
+     */
+    private NeighborIndex(int dims, Integer capacity, byte b)
+    {
+        this.dims = dims;
+        this.points = new double[32][];
+        this.values = new Object[32];
+        this.size = 0;
+        this.bounded = true;
+        this.parent = null;
+        this.capacity = capacity;
+
+        if (capacity != null)
+        {
+            pending = new LinkedList();
+        } else
+        {
+            pending = null;
+        }
+    }
+
+    /**
+     * A child gets at least as many slots as the parent holds, so a split can place every parent
+     * point into one child without growing it.
+     */
+    private NeighborIndex(NeighborIndex parentNode, byte b)
+    {
+        this.dims = parentNode.dims;
+        this.points = new double[Math.max(32, parentNode.size)][];
+        this.values = new Object[Math.max(32, parentNode.size)];
+        this.size = 0;
+        this.bounded = true;
+        this.parent = parentNode;
+        this.pending = null;
+        this.capacity = null;
+    }
+
+    public final void insert(double[] point, Object value)
+    {
+        NeighborIndex plover = this;
+
+        // Descends to a leaf with a free slot. Every full leaf met on the way is split or enlarged
+        // first.
+        while (plover.points == null || plover.size >= plover.points.length)
+        {
+            if (plover.points != null)
+            {
+                NeighborIndex snapshot = plover;
+                NeighborIndex owner = plover;
+                int i = 0;
+
+                double spread;
+                // A NaN spread, from NaN bounds, counts as 0, so that dimension is never preferred
+                // for splitting.
+                if (Double.isNaN(spread = (owner.maxBounds[0] - owner.minBounds[0])))
+                {
+                    spread = 0.0D;
+                }
+
+                for (int m = 1; m < owner.dims; ++m)
+                {
+                    double s1;
+                    if (Double.isNaN(s1 = (owner.maxBounds[m] - owner.minBounds[m])))
+                    {
+                        s1 = 0.0D;
+                    }
+
+                    // The split uses the dimension with the widest spread. On ties the lower index
+                    // wins.
+                    if (s1 > spread)
+                    {
+                        i = m;
+                        spread = s1;
+                    }
+                }
+
+                snapshot.splitDim = i;
+                // Midpoint of the chosen dimension. Infinite results are clamped to finite values
+                // and NaN becomes 0, so the later comparisons still route points.
+                plover.splitValue = (plover.minBounds[plover.splitDim] + plover.maxBounds[plover.splitDim]) * 0.5D;
+                if (plover.splitValue == Double.POSITIVE_INFINITY)
+                {
+                    plover.splitValue = Double.MAX_VALUE;
+                } else if (plover.splitValue == Double.NEGATIVE_INFINITY)
+                {
+                    plover.splitValue = -1.7976931348623157E308D;
+                } else if (Double.isNaN(plover.splitValue))
+                {
+                    plover.splitValue = 0.0D;
+                }
+
+                // A widest spread of zero means every point in the leaf is identical. Such a leaf
+                // cannot be divided, so its capacity is doubled and it stays a leaf.
+                if (plover.minBounds[plover.splitDim] == plover.maxBounds[plover.splitDim])
+                {
+                    double[][] aCoord;
+                    System.arraycopy(plover.points, 0, aCoord = new double[plover.points.length << 1][], 0, plover.size);
+                    plover.points = aCoord;
+                    Object[] o;
+                    System.arraycopy(plover.values, 0, o = new Object[aCoord.length], 0, plover.size);
+                    plover.values = o;
+                    break;
+                }
+
+                // When the midpoint rounds to the maximum, the minimum is used instead. Points
+                // greater than splitValue go right, so both children get points.
+                if (plover.splitValue == plover.maxBounds[plover.splitDim])
+                {
+                    plover.splitValue = plover.minBounds[plover.splitDim];
+                }
+
+                NeighborIndex left = new FixedStatistics(plover);
+                NeighborIndex right = new FixedStatistics(plover);
+
+                for (int x = 0; x < plover.size; ++x)
+                {
+                    double[] xPoint = plover.points[x];
+                    Object xValue = plover.values[x];
+                    if (xPoint[plover.splitDim] > plover.splitValue)
+                    {
+                        right.points[right.size] = xPoint;
+                        right.values[right.size] = xValue;
+                        ++right.size;
+                        right.updateBounds(xPoint);
+                    } else
+                    {
+                        left.points[left.size] = xPoint;
+                        left.values[left.size] = xValue;
+                        ++left.size;
+                        left.updateBounds(xPoint);
+                    }
+                }
+
+                plover.left = left;
+                plover.right = right;
+                // A null points array marks this node as inner from now on.
+                plover.points = null;
+                plover.values = null;
+            }
+
+            // Inner nodes on the insertion path count and bound the new point before descending.
+            ++plover.size;
+            plover.updateBounds(point);
+            if (point[plover.splitDim] > plover.splitValue)
+            {
+                plover = plover.right;
+            } else
+            {
+                plover = plover.left;
+            }
+        }
+
+        plover.points[plover.size] = point;
+        plover.values[plover.size] = value;
+        ++plover.size;
+        plover.updateBounds(point);
+        Object head;
+        if (this.capacity != null)
+        {
+            pending.add(point);
+            // this.size already includes the new point. pending holds points in insertion order,
+            // so the first entry is the oldest.
+            if (this.size > this.capacity.intValue())
+            {
+                // Drop the oldest point once the capacity is exceeded
+                plover = this;
+                double[] oldest = (double[]) pending.removeFirst();
+
+                // Follows the split path of the oldest point down to its leaf.
+                for (head = plover; ((NeighborIndex) head).points == null; head =
+                        oldest[((NeighborIndex) head).splitDim] > ((NeighborIndex) head).splitValue ?
+                                ((NeighborIndex) head).right :
+                                ((NeighborIndex) head).left)
+                {
+                    ;
+                }
+
+                int e;
+                // Entries are matched by reference, not by coordinates, so the exact array that
+                // was inserted is found.
+                for (e = 0; e < ((NeighborIndex) head).size && ((NeighborIndex) head).points[e] != oldest; ++e)
+                {
+                    ;
+                }
+
+                if (e < ((NeighborIndex) head).size)
+                {
+                    // Shifts later entries down to keep the leaf packed, then clears the last
+                    // slot.
+                    System.arraycopy(((NeighborIndex) head).points, e + 1, ((NeighborIndex) head).points, e,
+                            ((NeighborIndex) head).size - e - 1);
+                    ((NeighborIndex) head).points[((NeighborIndex) head).size - 1] = null;
+                    System.arraycopy(((NeighborIndex) head).values, e + 1, ((NeighborIndex) head).values, e,
+                            ((NeighborIndex) head).size - e - 1);
+                    ((NeighborIndex) head).values[((NeighborIndex) head).size - 1] = null;
+
+                    do
+                    {
+                        --((NeighborIndex) head).size;
+                    } while (((NeighborIndex) (head = ((NeighborIndex) head).parent)).parent != null);
+                }
+
+            }
+        }
+
+    }
+
+    /**
+     * The first point sets both bounds. A NaN coordinate sets both bounds of that dimension to
+     * NaN.
+     */
+    private final void updateBounds(double[] point)
+    {
+        if (this.minBounds == null)
+        {
+            this.minBounds = new double[this.dims];
+            System.arraycopy(point, 0, this.minBounds, 0, this.dims);
+            this.maxBounds = new double[this.dims];
+            System.arraycopy(point, 0, this.maxBounds, 0, this.dims);
+        } else
+        {
+            for (int i = 0; i < this.dims; ++i)
+            {
+                if (Double.isNaN(point[i]))
+                {
+                    this.maxBounds[i] = this.minBounds[i] = Double.NaN;
+                    // bounded stays true only while the bounds have never widened, that is, while
+                    // every point equals the first one.
+                    this.bounded = false;
+                } else if (this.minBounds[i] > point[i])
+                {
+                    this.minBounds[i] = point[i];
+                    this.bounded = false;
+                } else if (this.maxBounds[i] < point[i])
+                {
+                    this.maxBounds[i] = point[i];
+                    this.bounded = false;
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Iterative depth-first search driven by parent links and per-node visitState. It returns up
+     * to amount ValuePairs, sorted ascending when order is true and in heap order otherwise. The
+     * visitState is stored on the nodes, so two searches may not run on one tree at once.
+     */
+    public final List nearest(double[] query, int amount, boolean order)
+    {
+        NeighborIndex node = this;
+        this.visitState = VisitState.NONE;
+        double worstQuality = Double.POSITIVE_INFINITY;
+        MaxHeap candidates = new MaxHeap(amount);
+
+        do
+        {
+            double d;
+            int j;
+            if (node.visitState == VisitState.ALLVISITED)
+            {
+                node = node.parent;
+            } else if (node.visitState != VisitState.NONE || node.points == null)
+            {
+                NeighborIndex child;
+                if (node.visitState == VisitState.NONE)
+                {
+                    // The child on the query's side of the split is searched first.
+                    if (query[node.splitDim] > node.splitValue)
+                    {
+                        child = node.right;
+                        node.visitState = VisitState.RIGHTVISITED;
+                    } else
+                    {
+                        child = node.left;
+                        node.visitState = VisitState.LEFTVISITED;
+                    }
+                } else if (node.visitState == VisitState.LEFTVISITED)
+                {
+                    child = node.right;
+                    node.visitState = VisitState.ALLVISITED;
+                } else if (node.visitState == VisitState.RIGHTVISITED)
+                {
+                    child = node.left;
+                    node.visitState = VisitState.ALLVISITED;
+                } else
+                {
+                    child = null;
+                }
+
+                // The second child is entered only if it is non-empty and either bounded or its
+                // box could hold a point within worstQuality.
+                if (node.visitState != VisitState.ALLVISITED || child.size != 0 && (child.bounded ||
+                        !(this.distanceToBox(query, child.minBounds, child.maxBounds) > worstQuality)))
+                {
+                    node = child;
+                    child.visitState = VisitState.NONE;
+                }
+            } else
+            {
+                if (node.size > 0)
+                {
+                    if (!node.bounded)
+                    {
+                        for (j = 0; j < node.size; ++j)
+                        {
+                            candidates.insert(
+                                    distance(node.points[j], query),
+                                    node.values[j]);
+                        }
+                    } else if ((d = distance(node.points[0], query)) <= worstQuality)
+                    {
+                        for (j = 0; j < node.size; ++j)
+                        {
+                            candidates.insert(d, node.values[j]);
+                        }
+                    }
+
+                    // worstQuality stays infinite until the heap is full. After that it is the
+                    // largest distance kept, which sits at the heap root.
+                    worstQuality = candidates.size < candidates.capacity ?
+                            Double.POSITIVE_INFINITY :
+                            candidates.priorities[0];
+                }
+
+                if (node.parent == null)
+                {
+                    break;
+                }
+
+                node = node.parent;
+            }
+        }
+        while (node.parent != null || node.visitState != VisitState.ALLVISITED);
+
+        ArrayList result = new ArrayList(candidates.size);
+
+
+        if (!order)
+        {
+            for (int i = 0; i < candidates.size; ++i)
+            {
+                result.add(
+                        new ValuePair(
+                                candidates.priorities[i],
+                                candidates.items[i]));
+            }
+
+            return result;
+        } else
+        {
+            // The maximum is popped repeatedly and prepended, so the result ends in ascending
+            // order.
+            while (candidates.size > 0)
+            {
+                if (candidates.size == 0)
+                {
+                    throw new IllegalStateException();
+                }
+
+                candidates.value = candidates.items[0];
+                candidates.priority = candidates.priorities[0];
+                --candidates.size;
+                candidates.items[0] = candidates.items[candidates.size];
+                candidates.priorities[0] = candidates.priorities[candidates.size];
+                candidates.siftDown(0);
+                result.add(0, new ValuePair(candidates.priority, candidates.value));
+            }
+
+            return result;
+        }
+    }
+
+    protected abstract double distance(double[] point, double[] query);
+
+    /**
+     * For pruning to be exact, this must never exceed distance to any point inside the box.
+     */
+    protected abstract double distanceToBox(double[] query, double[] min, double[] max);
+
+    NeighborIndex(NeighborIndex node)
+    {
+        this(node, (byte) 0);
+    }
+
+    NeighborIndex(int dim, Integer maxSize)
+    {
+        this(dim, maxSize, (byte) 0);
+    }
+}

@@ -1,0 +1,17 @@
+package positive;
+
+import java.util.ArrayList;
+
+/**
+ * Counters start at zero and history starts empty; robot is shared statically.
+ */
+public final class RecordLoader {
+
+    public EnemyRecord2 robotState;
+    public int wins = 0;
+    public int losses = 0;
+    public ArrayList history = new ArrayList();
+    public static Portia robot;
+    public boolean isDead = false;
+    public int ticksAlive = 0;
+}

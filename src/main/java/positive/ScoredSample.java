@@ -1,0 +1,18 @@
+package positive;
+
+/**
+ * Final fields, but the values array is the caller's own, not copied.
+ */
+public final class ScoredSample
+{
+    public final double[] values;
+    public final KinematicState source;
+    public final double weight;
+
+    public ScoredSample(double[] values, KinematicState source, double weight)
+    {
+        this.values = values;
+        this.source = source;
+        this.weight = weight;
+    }
+}

@@ -1,0 +1,140 @@
+package positive;
+
+import java.util.ArrayList;
+
+	public final class TargetSelector
+	{
+		public Portia robot;
+		public EnergyGrid grid;
+		private Candidate lastChosen = null;
+		
+		public TargetSelector(Portia gunner)
+		{
+			robot = gunner;
+			grid = new EnergyGrid();
+		}
+
+		/**
+		 * Picks the candidate path with the lowest score, made of bullet weights met along its
+		 * first 20 points plus grid danger. Does nothing early in the round.
+		 */
+		public final void chooseTarget() 
+		{
+			if(robot.roundState.time <= 20L && (robot.gunController.ready || robot.roundState.time <= 4L)) 
+			{
+				return;
+			}
+
+			double bestScore = Double.POSITIVE_INFINITY;
+			Candidate best = null;
+
+			ArrayList candidates = robot.targetHistory.getCandidates();
+
+			if(lastChosen != null) 
+			{
+				PathSegment path = lastChosen.segment;
+				// The previous choice competes again only while its segment still starts at the
+				// current segment id.
+				if(robot.roundState.segmentId == path.startTick) 
+				{
+					candidates.add(lastChosen);
+				} else 
+				{
+					lastChosen = null;
+				}
+			} else 
+			{
+				lastChosen = null;
+			}
+
+			int numCandidates = candidates.size();
+			for(int i = 0; i < numCandidates; i++)
+			{
+				Candidate candidate = (Candidate)candidates.get(i);
+				ArrayList pointList;
+				// Only candidates whose trail has at least 20 points are scored.
+				if((pointList = robot.targetHistory.getTrail(candidate, 20)).size() >= 20) 
+				{
+					ArrayList pointsOnTrail = pointList;
+					BulletHistory behavior = Globals.portia.hitStats;
+					ArrayList pathPoints = pointsOnTrail;
+					BulletHistory bh = behavior;
+					double score = 0.0D;
+					int pointCount = pathPoints.size();
+
+					// Each bullet's weight is counted once per candidate even when several boxes
+					// contain it.
+					ArrayList cleared = new ArrayList();
+					Bounds bounds = Geom.boundsAround(((PositionHolder)pathPoints.get(0)).position, 38.0D, 38.0D);
+					ArrayList shots;
+					int shotCount = (shots = bh.getBulletsAt(bh.robot.roundState.time + 1L).getBulletsIn(bounds)).size();
+					for(int j = 0; j < shotCount; j++)
+					{
+						Weight weight = ((TimedBullet)shots.get(j)).weight;
+						score += weight.value();
+						cleared.add(weight);
+					}
+					for(int j = 1; j < pointCount; j++)
+					{
+						BulletCollection collection;
+						{
+							collection = bh.getBulletsAt(bh.robot.roundState.time + j + 1L);
+						}
+						ArrayList section;
+						shotCount = (section = collection.getBulletsIn(Geom.boundsAround(((PositionHolder)pathPoints.get(j)).position, 38.0D, 38.0D))).size();
+						for(int k = 0; k < shotCount; k++)
+						{
+							Weight weight;
+							if(!cleared.contains(weight = ((TimedBullet)section.get(k)).weight))
+							{
+								cleared.add(weight);
+								score += weight.value();
+							}
+						}
+						// Each tick also checks the previous point's box, which catches bullets
+						// passing between samples.
+						shotCount = (section = collection.getBulletsIn(Geom.boundsAround(((PositionHolder)pathPoints.get(j - 1)).position, 38.0D, 38.0D))).size();
+						for(int k = 0; k < shotCount; k++)
+						{
+							Weight weight;
+							if(!cleared.contains(weight = ((TimedBullet)section.get(k)).weight))
+							{
+								cleared.add(weight);
+								score += weight.value();
+							}
+						}
+					}
+
+					double totalScore = score;
+					for(int j = 0; j < 20; j++)
+					{
+						PositionHolder holder;
+						Point2D point2d;
+						{
+							holder = (PositionHolder)pointsOnTrail.get(j);
+							point2d = holder.position;
+						}
+						// Rounding x/cellWidth - 0.5 gives the cell index, e.g. x=75 with width 50
+						// gives round(1.0) = 1.
+						totalScore += grid.grid[(int)Math.round(point2d.x / grid.cellWidth - 0.5D)][(int)Math.round(point2d.y / grid.cellHeight - 0.5D)].danger * 0.12D;
+					}
+
+					if(totalScore < bestScore)
+					{
+						best = candidate;
+						bestScore = totalScore;
+					}
+				}
+			}
+
+			if(best != null)
+			{
+				lastChosen = best;
+				robot.targetHistory.setChosen(lastChosen);
+			} else
+			{
+				// Without an eligible candidate, velocity 0 is recorded.
+				robot.velocityTracker.record(0.0D);
+			}
+		}
+	}

@@ -1,0 +1,55 @@
+package positive;
+
+import java.util.ArrayList;
+
+import robocode.Bullet;
+
+public final class WaveManager {
+	
+	public Portia robot;
+    
+    public ArrayList shots = new ArrayList();
+
+	WaveManager(Portia bot) {
+		this.robot = bot;
+	}
+	
+	public final WaveEntry fire(double power) {
+		Bullet b;
+		// Powers below 0.1, or a null from setFireBullet, return null without recording a wave.
+		if (power<0.1)
+			b = null;
+		else if ((b = RobotRef.robot.setFireBullet(power))==null)
+			b = null;
+		else {
+			// Stores the gun cooling ticks for this power.
+			RobotRef.lastUpdate = MathUtil.ticksForPower(power);
+		}
+		Bullet bn = b;
+		if (b!=null) {
+            WaveEntry w = new WaveEntry(bn, robot.roundState.position, robot.roundState.time, power, robot.roundState.gunBearing);
+            shots.add(w);
+            EnergyTracker.recordShot(w);
+            Learner l;
+            // The current learner sample is stored under a key 100 ticks ahead.
+            if ((l = robot.learner).current!=null)
+                l.recorded.put(l.robot.roundState.time+100L, l.current);
+            return w;
+        }
+        return null;
+	}
+	
+	public final WaveEntry findShot(Bullet b) {
+		for (int i=0; i<shots.size(); ++i) {
+			WaveEntry w = (WaveEntry)shots.get(i);
+			// Matches by reference, not by value.
+			if (w.bullet==b)
+				return w;
+		}
+		return null;
+	}
+	
+	public final void tick() {
+		robot.roundState.refresh();
+	}
+}
