@@ -602,7 +602,7 @@ import robocode.ScannedRobotEvent;
 						enemyData.safeDistance = enemyData.minEscape;
 				} else 
 				{
-					Histogram h1 = enemyData.histogram;
+					Ring h1 = enemyData.histogram;
 					double first = h1.weights == null ? Double.POSITIVE_INFINITY : h1.weights[h1.order];
 					double second = enemyData.minEscape;
 					enemyData.safeDistance = Math.min(first, second);

@@ -1,324 +1,417 @@
 package positive;
 
-import java.awt.Color;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
-
+// chooses the direction and amount of turning that keeps the enemies swept
 public final class GunController {
 
-	private Portia owner;
+	// direction of the sweep
+	public boolean clockwise = true;
 
-	// gun bearing chosen last tick
-	private double lastBearing = Double.NaN;
-
-	// bullet power chosen last tick
-	public double moveDistance;
-
-	private Point2D destination;
-
-	private EnemyRecord2 target;
-
-	public GunController(Portia ourOwner) {
-		this.owner = ourOwner;
-	}
+	public static Portia owner;
 
 	/**
-	 * Ready only when every non-stale enemy has a last wave and at least 13 samples, and the
-	 * closest has more than 32.
+	 * Infinite until a sweep starts; it then holds the heading at the sweep start.
 	 */
-	public static boolean isPredictionReady() {
-		// sample count of the closest usable enemy
-		int closestSamples = 0;
+	private double referenceBearing = 1.0D / 0.0;
 
-		double closestDistance = 1.0D / 0.0;
-		for (Iterator enemyIterator = EnemyTracker.activeEnemies.iterator(); enemyIterator.hasNext(); ) {
-			EnemyRecord2 enemy = (EnemyRecord2) enemyIterator.next();
-			if (!enemy.stale) {
+	private double lastOffset = 0.0;
 
-				if (enemy.profile.lastWave == null) {
-					return false;
-				}
 
-				int samples;
-				if ((samples = enemy.profile.gunModel.sampleCount) < 13) {
-					return false;
-				}
+	/**
+	 * Tick from which a new full sweep may start; -1 allows one at once.
+	 */
+	private long cooldownUntil = -1L;
 
-				if (enemy.distance < closestDistance) {
-					closestDistance = enemy.distance;
-					closestSamples = samples;
-				}
-			}
-		}
+	/**
+	 * Tick of the last direction flip; enemies seen before it block another flip.
+	 */
+	private long lastFlipTick = 0L;
 
-		// With no usable enemy, closestSamples stays 0 and this is false.
-		return closestSamples > 16 * 2;
+	// true while a full sweep is in progress
+	public boolean active = false;
+
+	public GunController(Portia ownerR) {
+		owner = ownerR;
 	}
 
-	// chooses the bullet power and the target, and turns the gun towards the aim point
-	public final void move() {
-		if (this.owner.roundState.tick < Battlefield.cutoffTick) {
-			return;
+	public final void updateActive() {
+
+		// start a full sweep once the cooldown has run out
+		if (!this.active && owner.roundState.aliveCount > 1L && owner.roundState.tick >= this.cooldownUntil) {
+
+			this.active = true;
+
+			// Pushes the next sweep far out; aimGun lowers it again to 90 ticks ahead when needed.
+			this.cooldownUntil = 100000L;
+
+			// heading at the start of the sweep
+			this.referenceBearing = owner.roundState.heading;
+
+			this.lastOffset = (double) 0.0;
 		}
 
-		long guntimes;
-		long timeToArrive;
-		Point2D myCurrentPosition;
-		long fireTime;
+		EnemyRecord2 enemy;
+		if (this.active && EnemyTracker.newWave) {
 
-		if ((guntimes = (long) (double) RobotRef.lastUpdate) == 0L) {
+			int enemyCount = EnemyTracker.enemies.size();
 
-			// the gun is ready: check whether last tick's planned shot was fired
-			if (this.moveDistance >= 0.10D && this.moveDistance < this.owner.roundState.speed && this.target != null) {
+			// Cleared first so that the loop below sets it back only on a match.
+			this.active = false;
 
-				// A gun that did not reach the planned bearing, or a lost target, counts as a
-				// missed chance.
-				if (!MathUtil.approxEqual(this.lastBearing, this.owner.roundState.gunHeading) || !this.target.tracked) {
+			// keep sweeping only while a tracked enemy is not marked dead
+			for (int i = 0; i < enemyCount; ++i) {
 
-					BulletStats.missedOpportunities++;
-
-				} else if (this.owner.bulletTracker.bulletAt(this.moveDistance) != null) {
-
-					// After a fired shot, the wait becomes the time the power needs, which moves
-					// fireTime below.
-					guntimes = MathUtil.ticksForPower(this.moveDistance);
-					if (this.destination != null) {
-						ShotScheduler.queueShot(this.owner.roundState.position, this.destination, this.moveDistance, Color.GREEN);
-					}
+				if ((enemy = (EnemyRecord2) EnemyTracker.enemies.get(i)).tracked && !enemy.dead) {
+					this.active = true;
+					break;
 				}
 			}
 		}
 
-		timeToArrive = MathUtil.atLeastOne(guntimes);
+		if (this.active) {
 
-		fireTime = this.owner.roundState.tick + timeToArrive;
+			// the sweep ends once the turned distance stops growing
+			if (this.clockwise) {
+				double turned;
 
-		myCurrentPosition = this.owner.roundState.currentPosition();
-
-		int enemyCount = EnemyTracker.activeEnemies.size();
-
-		EnemyRecord2 closeEnemy = null;
-
-		double closeDistance = 1.0D / 0.0;
-
-		Iterator enemyIterator = EnemyTracker.activeEnemies.iterator();
-		EnemyRecord2 currentEnemy = null;
-		while (enemyIterator.hasNext()) {
-			double d = (currentEnemy = (EnemyRecord2) enemyIterator.next()).distance;
-
-			if (currentEnemy.wrapped) {
-				// skip far wrapped enemies that are stale
-				if (d > 200.0D && currentEnemy.stale) {
-					continue;
+				if ((turned = MathUtil.counterClockwiseDistance(this.referenceBearing, owner.roundState.heading)) >= this.lastOffset) {
+					this.lastOffset = turned;
+					return;
 				}
 
-				// wrapped enemies count as farther away
-				d += 180.0D;
+				this.active = false;
+				return;
 			}
 
-			if (d < closeDistance) {
-				closeDistance = d;
-				closeEnemy = currentEnemy;
+			double turned;
+			if ((turned = MathUtil.clockwiseDistance(this.referenceBearing, owner.roundState.heading)) >= this.lastOffset) {
+				this.lastOffset = turned;
+				return;
 			}
+
+			this.active = false;
+			return;
 		}
 
-		if (closeEnemy == null) {
+	}
+
+	public final void aimGun() {
+		if (this.active) {
+
+			if (this.clockwise) {
+				// An unbounded turn keeps rotating in the sweep direction until the sweep ends.
+				owner.turnControl.turnTo(Double.POSITIVE_INFINITY);
+				return;
+			}
+
+			owner.turnControl.turnTo(Double.NEGATIVE_INFINITY);
 			return;
-		} else {
-			currentEnemy = closeEnemy;
+		} else if (owner.roundState.aliveCount > 2L) {
+			// Starts as 1 when no new wave was seen, so the cooldown is shortened in that case.
+			int needsSweep = EnemyTracker.newWave ? 0 : 1;
+			// Stays at the maximum when no tracked enemy is marked dead, which lets the flip check
+			// pass.
+			long oldestSeen = 9223372036854775807L;
 
-			closeDistance = currentEnemy.distance;
-
-			// Kept just under speed so that next tick's check, power below speed, can hold.
-			double power = MathUtil.minValue(this.owner.roundState.speed - 0.01001D, 2.999817285216);
-
-			if (!currentEnemy.wrapped) {
-
-				// lower the power for distant targets
-				if ((this.owner.roundState.tick > 80L || enemyCount <= 7) && this.owner.roundState.speed < 133.0D && closeDistance > 170.0D) {
-
-					if (!currentEnemy.moveStats.hasData || currentEnemy.speed < 26.0D) {
-						power = MathUtil.minValue(power, 2.499981275218125);
+			EnemyRecord2 enemy;
+			int i;
+			for (i = 0; i < EnemyTracker.enemies.size(); ++i) {
+				if ((enemy = (EnemyRecord2) EnemyTracker.enemies.get(i)).tracked) {
+					if (!enemy.dead) {
+						needsSweep = 1;
+					} else if (enemy.timeSeen < oldestSeen) {
+						oldestSeen = enemy.timeSeen;
 					}
+				}
+			}
 
-					if (closeDistance > 400.0D || this.owner.roundState.aliveCount <= 3L) {
+			if (needsSweep != 0) {
+				// The min keeps an earlier deadline: the next full sweep starts at most 90 ticks
+				// from now.
+				this.cooldownUntil = Math.min(this.cooldownUntil, owner.roundState.tick + 90L);
+			} else {
+				this.cooldownUntil = 100000L;
+			}
 
-						power = MathUtil.minValue(power, 1.99995613154);
-						if (this.owner.roundState.speed < 25.0D) {
+			double closest;
 
-							if (closeDistance < 620.0D) {
-								power = MathUtil.minValue(power, 0.9999999978435129);
-							} else {
-								power = MathUtil.minValue(power, 0.1);
+			// every enemy has been seen since the last flip
+			if (oldestSeen >= this.lastFlipTick) {
+
+				if (this.clockwise) {
+					closest = Double.POSITIVE_INFINITY;
+
+					for (i = 0; i < EnemyTracker.enemies.size(); ++i) {
+						if ((enemy = (EnemyRecord2) EnemyTracker.enemies.get(i)).dead) {
+
+							// Gap measured clockwise from our heading, wrapped into 0 to 360.
+							double gap = enemy.bearing - owner.roundState.heading;
+							while (gap < 0.0D) {
+								gap += 360.0D;
+							}
+
+							if (gap < closest) {
+								closest = gap;
 							}
 						}
+					}
 
-						if (this.owner.roundState.aliveCount <= 3L && closeDistance > 600.0D) {
-							power = MathUtil.minValue(power, 0.9999999978435129);
+					// nothing left ahead in this direction: flip
+					if (closest > 170.0D) {
+						this.clockwise = false;
+						this.lastFlipTick = owner.roundState.tick;
+					}
+				} else {
+					closest = 1.0D / 0.0;
+
+					for (i = 0; i < EnemyTracker.enemies.size(); ++i) {
+						if ((enemy = (EnemyRecord2) EnemyTracker.enemies.get(i)).tracked) {
+							double gap = owner.roundState.heading - enemy.bearing;
+
+							while (gap < 0.0D) {
+								gap += 360.0D;
+							}
+
+							if (gap < closest) {
+								closest = gap;
+							}
 						}
 					}
-				}
 
-				// Remembered for next tick's check of whether the shot was fired.
-				this.moveDistance = power;
-
-				ArrayList candidates = new ArrayList();
-				Iterator candidateIterator = EnemyTracker.activeEnemies.iterator();
-
-				while (candidateIterator.hasNext()) {
-					EnemyRecord2 enemy;
-
-					if (!(enemy = (EnemyRecord2) candidateIterator.next()).wrapped) {
-						double distance = enemy.distance;
-
-						candidates.add(new TargetSnapshot(enemy, enemy.profile.lastWave, distance));
+					if (closest > 170.0D) {
+						this.clockwise = true;
+						this.lastFlipTick = owner.roundState.tick;
 					}
 				}
-
-				if (candidates.size() == 0) {
-					return;
-				}
-
-				// The last argument allows 18 degrees per tick of waiting; 3 ticks gives 54
-				// degrees before aim points weigh less.
-				Snapshot best = GunController.findBestShot(candidates, MathUtil.bulletSpeed(this.moveDistance), myCurrentPosition, fireTime, this.owner.roundState.gunHeading, timeToArrive * 18.0D);
-
-				this.target = best.state;
-				if (this.target == null) {
-					return;
-				} else if (best.time <= 0 && !(best.state.distance < 200.0D)) {
-					// no other enemy's patterns agree and the target is not close:
-					// cap the power and aim at the best wave with the resulting speed
-					this.moveDistance = MathUtil.maxValue(0.10D, MathUtil.minValue(this.moveDistance, MathUtil.clampTimeScale(best.state.speed)));
-
-					double bulletSpeed = MathUtil.bulletSpeed(this.moveDistance);
-
-					this.destination = best.state.profile.lastWave.aimAt(best.wave, myCurrentPosition, bulletSpeed, fireTime);
-				} else {
-					this.destination = best.point;
-				}
-			} else {
-				this.target = currentEnemy;
-				this.destination = currentEnemy.predictedPosition;
 			}
 
-			if (this.destination == null) {
+
+			double wallTurn;
+
+			// near a wall, only turn up to the heading along it
+			if (this.clockwise) {
+				// Within 36 of the left wall, the turn stops just past heading 180.
+				if (owner.roundState.position.posX < 18.0 * 2.0D) {
+					wallTurn = MathUtil.counterClockwiseDistance(owner.roundState.heading, 180.05);
+				} else if (owner.roundState.position.posX > (double) Battlefield.fieldWidth - 18.0 * 2.0D) {
+					wallTurn = MathUtil.counterClockwiseDistance(owner.roundState.heading, 0.05);
+				} else {
+					// 1000 exceeds any real turn, so it means no wall limit.
+					wallTurn = 1000.0D;
+				}
+
+				if (owner.roundState.position.posY < 18.0 * 2.0D) {
+					wallTurn = Math.min(wallTurn, MathUtil.counterClockwiseDistance(owner.roundState.heading, 90.05));
+				} else if (owner.roundState.position.posY > (double) Battlefield.fieldHeight - 18.0 * 2.0D) {
+					wallTurn = Math.min(wallTurn, MathUtil.counterClockwiseDistance(owner.roundState.heading, 270.05));
+				}
+
+				// With no turn left before the wall heading, the direction reverses instead.
+				if (wallTurn > 0.0) {
+					owner.turnControl.turnTo(wallTurn);
+					return;
+				}
+
+				this.clockwise = false;
+				owner.turnControl.turnTo(Double.NEGATIVE_INFINITY);
+				return;
+			}
+
+			if (owner.roundState.position.posX < 18.0 * 2.0D) {
+				wallTurn = MathUtil.clockwiseDistance(owner.roundState.heading, 359.95D);
+			} else if (owner.roundState.position.posX > (double) Battlefield.fieldWidth - 18.0 * 2.0D) {
+				wallTurn = MathUtil.clockwiseDistance(owner.roundState.heading, 179.95D);
+			} else {
+				wallTurn = 1000.0D;
+			}
+
+			if (owner.roundState.position.posY < 18.0 * 2.0D) {
+				wallTurn = Math.min(wallTurn, MathUtil.clockwiseDistance(owner.roundState.heading, 269.95D));
+			} else if (owner.roundState.position.posY > (double) Battlefield.fieldHeight - 18.0 * 2.0D) {
+				wallTurn = Math.min(wallTurn, MathUtil.clockwiseDistance(owner.roundState.heading, 89.95D));
+			}
+
+			if (wallTurn > 0.0) {
+				owner.turnControl.turnTo(-wallTurn);
+				return;
+			}
+
+			this.clockwise = true;
+			// The negation of negative infinity is positive infinity, so this turns in the
+			// direction just set.
+			owner.turnControl.turnTo(-Double.NEGATIVE_INFINITY);
+			return;
+		} else if (owner.roundState.aliveCount != 2L) {
+
+			// exactly 1 alive bot
+			if (owner.roundState.aliveCount == 1L) {
+
+				// the target was scanned recently: turn just past it
+				if (owner.enemyState.hasTarget && owner.roundState.tick - owner.enemyState.target.scanTick < 3L) {
+
+					double turn;
+					if ((turn = MathUtil.angleDiff(owner.roundState.heading, owner.enemyState.bearing)) > 0.0D) {
+						// Adds 10 degrees beyond the target in the turn direction; a 25-degree
+						// difference turns 35.
+						turn += 10.0D;
+					} else {
+						turn -= 10.0D;
+					}
+
+					this.clockwise = turn > 0.0D;
+					owner.turnControl.turnTo(turn);
+					return;
+				}
+
+				if (this.clockwise) {
+					owner.turnControl.turnTo(1.0D / 0.0);
+					return;
+				}
+
+				owner.turnControl.turnTo(Double.NEGATIVE_INFINITY);
 				return;
 			} else {
-				// Clamped so the bearing points inside the field.
-				this.destination = BattlefieldGeometry.clampToField(this.destination);
-				this.lastBearing = MathUtil.bearing(myCurrentPosition, this.destination);
-				this.lastBearing = RobotHandle.smoothWallAngle(myCurrentPosition, this.lastBearing);
-				this.owner.turnControl.adjustForDirection(this.lastBearing);
+				// With no other robot counted, there is no turn.
+				owner.turnControl.turnTo(0.0D);
 			}
-		}
-	}
+		} else {
+			// The loop relies on at most two enemies being marked dead.
+			EnemyRecord2[] picked = new EnemyRecord2[2];
+			byte pickedCount = 0;
 
-	/**
-	 * Picks the aim point whose bearing agrees with the most weight of all candidate aim points.
-	 *
-	 * @param targetHit the targets to consider
-	 * @param shotPower speed of the bullet
-	 */
-	private static Snapshot findBestShot(ArrayList targetHit, double shotPower, Point2D targetCurrentPosition, long fireTick, double gunHeat, double maxSpreadAngle) {
-		int enemyCount;
-		Point2D[][] hitpoint = new Point2D[enemyCount = targetHit.size()][13];
-		// bearing to each aim point
-		double[][] disatances = new double[enemyCount][13];
-
-		double[][] weight = new double[enemyCount][13];
-
-		// distance to each aim point
-		double[][] angle = new double[enemyCount][13];
-
-		Wave[][] wave = new Wave[enemyCount][13];
-
-		for (int i1 = 0; i1 < enemyCount; i1++) {
-
-			TargetSnapshot scanEntry = (TargetSnapshot) targetHit.get(i1);
-
-			EnemyRecord2 target = scanEntry.tick;
-			int patternCount = 13;
-
-			Point2D robotPosition = scanEntry.scan.position;
-
-			// Exactly 13 matches are read, so the model must return at least 13.
-			List candidateMatches = target.profile.gunModel.nearestSamples(robotPosition, (int) patternCount, true);
-
-			for (int k = 0; k < patternCount; k++) {
-
-				Wave currentWave = (Wave) ((ValuePair) candidateMatches.get(k)).tag;
-				Point2D point;
-
-				// skip aim points that are missing or outside the field
-				if ((point = scanEntry.scan.aimAt(currentWave, targetCurrentPosition, shotPower, fireTick)) != null && !point.isOutOfBounds()) {
-					wave[i1][k] = currentWave;
-					hitpoint[i1][k] = point;
-
-					double absoluteBearingD = MathUtil.bearing(targetCurrentPosition, point);
-
-					disatances[i1][k] = absoluteBearingD;
-
-					angle[i1][k] = MathUtil.distance(targetCurrentPosition, point);
-
-					// closer targets weigh more
-					weight[i1][k] = 1200.0D - scanEntry.distance;
-
-					// points far from the current gun heading weigh less
-					if (MathUtil.absAngleDiff(gunHeat, absoluteBearingD) > maxSpreadAngle) {
-						weight[i1][k] *= 0.7D;
-					}
+			int i;
+			EnemyRecord2 enemy;
+			for (i = 0; i < EnemyTracker.enemies.size(); ++i) {
+				if ((enemy = (EnemyRecord2) EnemyTracker.enemies.get(i)).dead) {
+					picked[pickedCount] = enemy;
+					++pickedCount;
 				}
 			}
-		}
 
-		// Smallest positive double, so a total of zero or less never wins and the result may hold
-		// null fields.
-		double maxWeight = Double.MIN_VALUE;
-		Point2D bestPoint = null;
-		EnemyRecord2 bestTarget = null;
-		Wave bestMatch = null;
-		// matches with other enemies' aim points
-		int agreeing = 0;
-
-		for (int i1 = 0; i1 < enemyCount; i1++) {
-
-			for (int k = 0; k < 13; k++) {
-
-				// zero means there is no usable aim point
-				if (weight[i1][k] != 0.0D) {
-
-					double tolerance = Tolerance.toleranceFor(angle[i1][k]);
-					double absoluteBearing = disatances[i1][k];
-					double totalWeight = 0.0D;
-
-					// sum the weight of all aim points within the tolerance of this bearing
-					for (int other = 0; other < enemyCount; other++) {
-						for (int l = 0; l < 13; l++) {
-							// Empty slots keep bearing 0 and weight 0, so they add nothing to the
-							// total.
-							if (MathUtil.absAngleDiff(absoluteBearing, disatances[other][l]) <= tolerance) {
-								totalWeight += weight[other][l];
-
-								if (other != i1) {
-									// Summed over the whole search, not per candidate.
-									agreeing++;
-								}
-							}
-						}
+			if (pickedCount < 2) {
+				if (pickedCount == 0) {
+					if (this.clockwise) {
+						owner.turnControl.turnTo(Double.POSITIVE_INFINITY);
+					} else {
+						owner.turnControl.turnTo(Double.NEGATIVE_INFINITY);
 					}
 
-					if (totalWeight > maxWeight) {
-						maxWeight = totalWeight;
-						bestPoint = hitpoint[i1][k];
-						bestTarget = ((TargetSnapshot) targetHit.get(i1)).tick;
-						bestMatch = wave[i1][k];
+					// Nothing to aim at, so the next full sweep is pushed far out.
+					this.cooldownUntil = 100000L;
+					return;
+				}
+
+				double turn;
+				double diff;
+
+
+				// one enemy: turn just past it
+				if ((diff = MathUtil.angleDiff(owner.roundState.heading, picked[0].bearing)) > 0.0D) {
+
+					turn = diff + 10.0D;
+
+				} else {
+
+					turn = diff - 10.0D;
+				}
+
+				this.clockwise = turn < 0.0D;
+				owner.turnControl.turnTo(turn);
+
+				// One known enemy: a full sweep is allowed within 50 ticks unless one is already
+				// due sooner.
+				this.cooldownUntil = Math.min(this.cooldownUntil, owner.roundState.tick + 50L);
+				return;
+			}
+
+			// extra margin for how far each enemy may have moved since it was seen
+			int ticksFirst = (int) (owner.roundState.tick - picked[0].timeSeen) + 2;
+			double marginFirst = 2.0 + BattlefieldGeometry.angleForTicks(picked[0].distance, ticksFirst);
+			int ticksSecond = (int) (owner.roundState.tick - picked[1].timeSeen) + 2;
+			double marginSecond = 2.0 + BattlefieldGeometry.angleForTicks(picked[1].distance, ticksSecond);
+			// If either enemy is older than 16 ticks, fall back to a continuous sweep below.
+			if (ticksFirst <= 16 && ticksSecond <= 16) {
+				if (this.clockwise) {
+					double gapFirst;
+					if ((gapFirst = picked[0].bearing - owner.roundState.heading) < 0.0D) {
+						gapFirst += 360.0D;
+					}
+					double gapSecond;
+					if ((gapSecond = picked[1].bearing - owner.roundState.heading) < 0.0D) {
+						gapSecond += 360.0D;
+					}
+					// When both enemies lie more than half a circle ahead, reverse.
+					if (Math.min(gapFirst, gapSecond) > 180.0D) {
+						this.clockwise = false;
+					}
+				} else {
+					double gapFirst;
+					if ((gapFirst = owner.roundState.heading - picked[0].bearing) < 0.0D) {
+						gapFirst += 360.0D;
+					}
+					double gapSecond;
+					if ((gapSecond = owner.roundState.heading - picked[1].bearing) < 0.0D) {
+						gapSecond += 360.0D;
+					}
+					if (Math.min(gapFirst, gapSecond) > 180.0D) {
+						this.clockwise = true;
 					}
 				}
+				double turn;
+				double smaller;
+				double gapSecond;
+				if (this.clockwise) {
+					double gapFirst;
+					if ((gapFirst = picked[0].bearing - owner.roundState.heading) < 0.0D) {
+						gapFirst += 360.0D;
+					}
+
+					gapFirst += marginFirst;
+					if ((gapSecond = picked[1].bearing - owner.roundState.heading) < 0.0D) {
+						gapSecond += 360.0D;
+					}
+
+					gapSecond += marginSecond;
+					turn = Math.max(gapFirst, gapSecond);
+					smaller = Math.min(gapFirst, gapSecond);
+					// Turn far enough to pass both enemies with margin, unless that exceeds half a
+					// circle; then pass only the nearer one.
+					if (turn > 180.0D) {
+						turn = smaller;
+					}
+
+					owner.turnControl.turnTo(turn);
+					return;
+				}
+
+				double gapFirst;
+				if ((gapFirst = owner.roundState.heading - picked[0].bearing) < 0.0D) {
+					gapFirst += 360.0D;
+				}
+
+				gapFirst += marginFirst;
+				if ((gapSecond = owner.roundState.heading - picked[1].bearing) < 0.0D) {
+					gapSecond += 360.0D;
+				}
+
+				gapSecond += marginSecond;
+				turn = Math.max(gapFirst, gapSecond);
+				smaller = Math.min(gapFirst, gapSecond);
+				if (turn > 180.0D) {
+					turn = smaller;
+				}
+
+				owner.turnControl.turnTo(-turn);
+				return;
 			}
+
+			if (this.clockwise) {
+				owner.turnControl.turnTo(Double.POSITIVE_INFINITY);
+				return;
+			}
+
+			owner.turnControl.turnTo(Double.NEGATIVE_INFINITY);
+			return;
 		}
 
-		return new Snapshot(bestTarget, bestPoint, bestMatch, agreeing);
 	}
 }

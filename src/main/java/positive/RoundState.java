@@ -2,31 +2,96 @@ package positive;
 
 import java.util.HashMap;
 
-public final class RoundState {
-   Portia portia;
-   public boolean ready = false;
-   public boolean enemyKnown = false;
-   public long lastSeen = 0L;
-   public RobotSnapshot current;
-   public HashMap history;
-   public RobotSnapshot previous;
-   public boolean updated = false;
-   public double distance;
-   public double offset;
-   public boolean engaged = false;
-   public boolean finished = false;
-   public boolean locked = false;
-   public Bounds bounds;
-   public double weight = 0.0D;
-   public Point2D target = null;
-   /**
-    * These are small thresholds for floating-point comparisons. Their use is outside these fields.
-    */
-   public double epsilon = 1.0E-13D;
-   public double tolerance = 1.0E-16D;
-   public EnemyRecord2 enemy = null;
+public final class RoundState
+{
+    Portia robot;
+    public Point2D position;
+    public double energy;
+    public double heading;
+    public double gunHeading;
+    public double radarHeading;
+    public double velocity;
+    public long time = 0L;
+    public long others;
+    boolean valid = false;
+    public boolean alone = false;
+    public boolean isThreat = false;
+    private Point2D cachedPosition = null;
+    public boolean flagged = false;
+    public long lastSeen = 0L;
+    private RobotSnapshot snapshot;
+    public HashMap history;
 
-   public RoundState(Portia portia) {
-      this.portia = portia;
-   }
+    /**
+     * Recaptures at most once per game tick. Each capture also clears the cached predicted
+     * position.
+     */
+    public final void refreshIfStale()
+    {
+        if (!valid || time != robot.getTime())
+        {
+            capture();
+        }
+    }
+
+    public final void capture()
+    {
+        cachedPosition = null;
+        others = (long) robot.getOthers();
+        valid = true;
+        time = robot.getTime();
+        energy = robot.getEnergy();
+        position = new Point2D(robot.getX(), robot.getY());
+        heading = robot.getHeading();
+        gunHeading = robot.getGunHeading();
+        radarHeading = robot.getRadarHeading();
+        velocity = robot.getVelocity();
+        alone = others == 0L;
+        isThreat = flagged || alone;
+        snapshot = new RobotSnapshot();
+        snapshot.energy = energy;
+        snapshot.heading = heading;
+        snapshot.position = position;
+        snapshot.name = null;
+        snapshot.velocity = velocity;
+        snapshot.time = time;
+        // history is never created in this class and must be set before capture. A second capture
+        // in the same tick replaces that tick's entry.
+        history.put(new Long(time), snapshot);
+    }
+
+    public final Point2D predictPosition()
+    {
+        if (cachedPosition != null)
+        {
+            return cachedPosition;
+        }
+        double theta = this.heading;
+        AngleBands turn = this.robot.turnControl;
+        AngleBands turnAlias = turn;
+        // This writes to the shared turnControl, copying upperBand into lowerBand, so the call
+        // changes that object as well as reading it.
+        turnAlias.lowerBand = turnAlias.upperBand;
+        theta += turnAlias.lowerBand;
+        double speed;
+        // A negative speed is turned into its magnitude with the heading flipped, so the
+        // projection moves backwards.
+        if ((speed = this.robot.velocityTracker.signedSpeed()) < 0.0D)
+        {
+            speed = -speed;
+            theta = MathUtil.oppositeAngle(theta);
+        }
+        double distance = BattlefieldGeometry.distanceToWall(this.position, theta);
+        // The step is limited by the wall distance. The result is cached until the next capture.
+        double min = Math.min(distance, speed);
+        cachedPosition = MathUtil.projectPoint(
+                new Point2D(robot.getX(), robot.getY()), min, theta);
+        return cachedPosition;
+    }
+
+    RoundState(Portia robot)
+    {
+        this.robot = robot;
+    }
+
 }

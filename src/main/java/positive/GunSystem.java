@@ -2,13 +2,13 @@ package positive;
 
 import java.util.ArrayList;
 
-	public final class TargetSelector
+	public final class GunSystem
 	{
 		public Portia robot;
 		public EnergyGrid grid;
 		private Candidate lastChosen = null;
 		
-		public TargetSelector(Portia gunner)
+		public GunSystem(Portia gunner)
 		{
 			robot = gunner;
 			grid = new EnergyGrid();
@@ -56,7 +56,7 @@ import java.util.ArrayList;
 				if((pointList = robot.targetHistory.getTrail(candidate, 20)).size() >= 20) 
 				{
 					ArrayList pointsOnTrail = pointList;
-					BulletHistory behavior = Globals.portia.hitStats;
+					BulletHistory behavior = FireTracker.portia.hitStats;
 					ArrayList pathPoints = pointsOnTrail;
 					BulletHistory bh = behavior;
 					double score = 0.0D;

@@ -5,7 +5,7 @@ import java.awt.Color;
 /**
  * Holds the three most recent sightings, with the matching time of each.
  */
-public final class EnemyRecord {
+public final class ShotLine {
    public Point2D firstPosition;
    public Point2D secondPosition;
    public Point2D thirdPosition;

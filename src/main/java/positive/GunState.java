@@ -7,7 +7,7 @@ import robocode.Bullet;
 /**
  * Tracks enemy bullets inferred from drops in the enemy's energy.
  */
-public final class BulletTracker {
+public final class GunState {
     
     /**
      * Static, so each construction replaces it for all instances.
@@ -26,7 +26,7 @@ public final class BulletTracker {
     public EnemySnapshot nearestBullet;
     private double nearestDistance;
     
-    BulletTracker(Portia bot) {
+    GunState(Portia bot) {
         robot = bot;
     }
     
@@ -53,7 +53,7 @@ public final class BulletTracker {
                     // An exception in any callback skips the remaining ones, but lastFiredTime is
                     // still set.
                     try {
-                        BulletStats.onEnemyFire(e);
+                        ShotStats.onEnemyFire(e);
                         EnergyTracker.recordVirtualShot(e);
                         robot.fallbackGun.onVirtualFire(e);
                     } catch (Exception ee) {

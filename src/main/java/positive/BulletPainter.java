@@ -3,13 +3,13 @@ package positive;
 import java.awt.Color;
 import java.util.ArrayList;
 
-public final class ShotScheduler {
+public final class BulletPainter {
 
 	public static ArrayList pendingShots;
 
 	public static Portia owner;
 
-	public ShotScheduler() {
+	public BulletPainter() {
 	}
 
 	public static void queueShot(Point2D from, Point2D to, double power, Color color) {
@@ -18,8 +18,8 @@ public final class ShotScheduler {
 			return;
 		}
 
-		EnemyRecord shot;
-		(shot = new EnemyRecord()).time = owner.roundState.tick;
+		ShotLine shot;
+		(shot = new ShotLine()).time = owner.roundState.tick;
 		shot.position = from;
 		shot.lastPosition = to;
 		shot.velocity = MathUtil.bulletSpeed(power);

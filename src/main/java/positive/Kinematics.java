@@ -1,6 +1,6 @@
 package positive;
 
-public final class MirrorTransform {
+public final class Kinematics {
     private final boolean reversed;
     private final boolean flippedX;
     private final boolean flippedY;
@@ -9,7 +9,7 @@ public final class MirrorTransform {
      * The reverse flag toggles in the upper half so flippedX depends on both the initial flag and
      * the vertical side.
      */
-    public MirrorTransform(final Point2D botPosition, final KinematicState enemyState, final boolean initReverse)
+    public Kinematics(final Point2D botPosition, final KinematicState enemyState, final boolean initReverse)
     {
         boolean reverse = initReverse;
         double mirroredPosX = botPosition.x;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Counters start at zero and history starts empty; robot is shared statically.
  */
-public final class RecordLoader {
+public final class FoeProfile {
 
     public EnemyRecord2 robotState;
     public int wins = 0;

@@ -5,10 +5,10 @@ import java.util.ArrayList;
 /**
  * Wraps one public, untyped ArrayList that callers fill directly.
  */
-public final class ItemList2 {
+public final class VisitedPoints {
 
 	public ArrayList items = new ArrayList();
 
-	public ItemList2() {
+	public VisitedPoints() {
 	}
 }

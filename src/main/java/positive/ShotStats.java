@@ -4,7 +4,7 @@ import robocode.BulletHitEvent;
 import robocode.BulletMissedEvent;
 import robocode.HitByBulletEvent;
 
-public final class BulletStats {
+public final class ShotStats {
    /**
     * All counters are static and shared. reset clears the per-round ones but keeps survived,
     * deaths and rounds.

@@ -3,7 +3,7 @@ package positive;
 /**
  * Fields are left at defaults until assigned by the caller.
  */
-public final class HitRecord {
+public final class EnergyModel {
     double power;
     public long fireTick;
     public double damage;

@@ -13,7 +13,7 @@ import robocode.RobocodeFileOutputStream;
  * a skip, 2 matches with an exception, 3 rounds, 4 rounds with a skip, 5 rounds with an exception,
  * 6 to 8 first to third places.
  */
-public final class BattleStats {
+public final class Diagnostics {
    private static SegmentCounts stats = new SegmentCounts();
    /**
     * The match flags are never cleared here, so each match-level count rises at most once per

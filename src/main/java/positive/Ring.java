@@ -1,6 +1,6 @@
 package positive;
 
-public final class Histogram {
+public final class Ring {
    public double[] values;
    /**
     * The count starts at 2, not 0.

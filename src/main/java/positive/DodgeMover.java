@@ -7,14 +7,14 @@ import java.util.ArrayList;
  * Picks one target per call and turns the gun toward it. The shot prepared on an earlier call is
  * fired only once the gun heading has caught up with the stored aimAngle.
  */
-public final class MovementPlanner
+public final class DodgeMover
 {
     private Portia robot;
     private Point2D aimPoint;
     private double aimAngle = Double.NaN;
     private double firePower = 0.0D;
 
-    public MovementPlanner(Portia robot)
+    public DodgeMover(Portia robot)
     {
         this.robot = robot;
     }
@@ -35,7 +35,7 @@ public final class MovementPlanner
             if (robot.bulletTracker.fire(this.firePower) != null && aimPoint != null)
             {
                 Point2D shooterPos = robot.roundState.position;
-                ShotScheduler.queueShot(shooterPos, aimPoint, this.firePower, Color.BLUE);
+                BulletPainter.queueShot(shooterPos, aimPoint, this.firePower, Color.BLUE);
                 // After a shot, roundedUp becomes the tick count for that power, and it feeds
                 // travelTime below. Otherwise travelTime is at least 1.
                 roundedUp = MathUtil.ticksForPower(this.firePower);

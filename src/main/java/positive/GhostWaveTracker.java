@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 // follows a target that keeps its turn rate until a bullet can reach it,
 // and records the predicted path
-public final class TrajectorySolver {
+public final class GhostWaveTracker {
 
 	public Portia owner;
 
@@ -17,7 +17,7 @@ public final class TrajectorySolver {
 
 	public Point2D hitPoint = null;
 
-	public TrajectorySolver(Portia owner) {
+	public GhostWaveTracker(Portia owner) {
 		this.owner = owner;
 	}
 
@@ -66,7 +66,7 @@ public final class TrajectorySolver {
 			p = MathUtil.projectPoint(p, MathUtil.minValue(velocity, wallDistance), heading);
 
 			// Points are appended; this method does not clear the list between calls.
-			this.path.add(new PositionHolder2(p));
+			this.path.add(new Trace(p));
 
 			if (MathUtil.distanceSquared(origin, p) < reach * reach) {
 

@@ -7,10 +7,10 @@ import java.util.HashMap;
  * Adds waves to robot.hitStats. They come from enemy energy drops in onEnemyShot and from guesses
  * made in fire.
  */
-public final class Globals
+public final class FireTracker
 {
     /**
-     * Static: each new Globals replaces the robot seen by all instances.
+     * Static: each new FireTracker replaces the robot seen by all instances.
      */
     static Portia robot;
 
@@ -18,9 +18,9 @@ public final class Globals
 
     private HashMap pendingShots = new HashMap();
 
-    public Globals(Portia robot)
+    public FireTracker(Portia robot)
     {
-        Globals.robot = robot;
+        FireTracker.robot = robot;
     }
 
     public final void fire()
@@ -122,7 +122,7 @@ public final class Globals
         {
             return;
         }
-        HitRecord hits = enemy.hits;
+        EnergyModel hits = enemy.hits;
 
         boolean shotDetected = false;
 

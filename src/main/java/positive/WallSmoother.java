@@ -3,10 +3,10 @@ package positive;
 /**
  * Mutable holder that lets a Portia reference be passed around and replaced.
  */
-public final class RobotHolder {
+public final class WallSmoother {
     Portia robot;
 
-    public RobotHolder(Portia rob) {
+    public WallSmoother(Portia rob) {
         this.robot = rob;
     }
 }

@@ -1,0 +1,324 @@
+package positive;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class SurfMover {
+
+	private Portia owner;
+
+	// gun bearing chosen last tick
+	private double lastBearing = Double.NaN;
+
+	// bullet power chosen last tick
+	public double moveDistance;
+
+	private Point2D destination;
+
+	private EnemyRecord2 target;
+
+	public SurfMover(Portia ourOwner) {
+		this.owner = ourOwner;
+	}
+
+	/**
+	 * Ready only when every non-stale enemy has a last wave and at least 13 samples, and the
+	 * closest has more than 32.
+	 */
+	public static boolean isPredictionReady() {
+		// sample count of the closest usable enemy
+		int closestSamples = 0;
+
+		double closestDistance = 1.0D / 0.0;
+		for (Iterator enemyIterator = EnemyTracker.activeEnemies.iterator(); enemyIterator.hasNext(); ) {
+			EnemyRecord2 enemy = (EnemyRecord2) enemyIterator.next();
+			if (!enemy.stale) {
+
+				if (enemy.profile.lastWave == null) {
+					return false;
+				}
+
+				int samples;
+				if ((samples = enemy.profile.gunModel.sampleCount) < 13) {
+					return false;
+				}
+
+				if (enemy.distance < closestDistance) {
+					closestDistance = enemy.distance;
+					closestSamples = samples;
+				}
+			}
+		}
+
+		// With no usable enemy, closestSamples stays 0 and this is false.
+		return closestSamples > 16 * 2;
+	}
+
+	// chooses the bullet power and the target, and turns the gun towards the aim point
+	public final void move() {
+		if (this.owner.roundState.tick < Battlefield.cutoffTick) {
+			return;
+		}
+
+		long guntimes;
+		long timeToArrive;
+		Point2D myCurrentPosition;
+		long fireTime;
+
+		if ((guntimes = (long) (double) RobotRef.lastUpdate) == 0L) {
+
+			// the gun is ready: check whether last tick's planned shot was fired
+			if (this.moveDistance >= 0.10D && this.moveDistance < this.owner.roundState.speed && this.target != null) {
+
+				// A gun that did not reach the planned bearing, or a lost target, counts as a
+				// missed chance.
+				if (!MathUtil.approxEqual(this.lastBearing, this.owner.roundState.gunHeading) || !this.target.tracked) {
+
+					ShotStats.missedOpportunities++;
+
+				} else if (this.owner.bulletTracker.bulletAt(this.moveDistance) != null) {
+
+					// After a fired shot, the wait becomes the time the power needs, which moves
+					// fireTime below.
+					guntimes = MathUtil.ticksForPower(this.moveDistance);
+					if (this.destination != null) {
+						BulletPainter.queueShot(this.owner.roundState.position, this.destination, this.moveDistance, Color.GREEN);
+					}
+				}
+			}
+		}
+
+		timeToArrive = MathUtil.atLeastOne(guntimes);
+
+		fireTime = this.owner.roundState.tick + timeToArrive;
+
+		myCurrentPosition = this.owner.roundState.currentPosition();
+
+		int enemyCount = EnemyTracker.activeEnemies.size();
+
+		EnemyRecord2 closeEnemy = null;
+
+		double closeDistance = 1.0D / 0.0;
+
+		Iterator enemyIterator = EnemyTracker.activeEnemies.iterator();
+		EnemyRecord2 currentEnemy = null;
+		while (enemyIterator.hasNext()) {
+			double d = (currentEnemy = (EnemyRecord2) enemyIterator.next()).distance;
+
+			if (currentEnemy.wrapped) {
+				// skip far wrapped enemies that are stale
+				if (d > 200.0D && currentEnemy.stale) {
+					continue;
+				}
+
+				// wrapped enemies count as farther away
+				d += 180.0D;
+			}
+
+			if (d < closeDistance) {
+				closeDistance = d;
+				closeEnemy = currentEnemy;
+			}
+		}
+
+		if (closeEnemy == null) {
+			return;
+		} else {
+			currentEnemy = closeEnemy;
+
+			closeDistance = currentEnemy.distance;
+
+			// Kept just under speed so that next tick's check, power below speed, can hold.
+			double power = MathUtil.minValue(this.owner.roundState.speed - 0.01001D, 2.999817285216);
+
+			if (!currentEnemy.wrapped) {
+
+				// lower the power for distant targets
+				if ((this.owner.roundState.tick > 80L || enemyCount <= 7) && this.owner.roundState.speed < 133.0D && closeDistance > 170.0D) {
+
+					if (!currentEnemy.moveStats.hasData || currentEnemy.speed < 26.0D) {
+						power = MathUtil.minValue(power, 2.499981275218125);
+					}
+
+					if (closeDistance > 400.0D || this.owner.roundState.aliveCount <= 3L) {
+
+						power = MathUtil.minValue(power, 1.99995613154);
+						if (this.owner.roundState.speed < 25.0D) {
+
+							if (closeDistance < 620.0D) {
+								power = MathUtil.minValue(power, 0.9999999978435129);
+							} else {
+								power = MathUtil.minValue(power, 0.1);
+							}
+						}
+
+						if (this.owner.roundState.aliveCount <= 3L && closeDistance > 600.0D) {
+							power = MathUtil.minValue(power, 0.9999999978435129);
+						}
+					}
+				}
+
+				// Remembered for next tick's check of whether the shot was fired.
+				this.moveDistance = power;
+
+				ArrayList candidates = new ArrayList();
+				Iterator candidateIterator = EnemyTracker.activeEnemies.iterator();
+
+				while (candidateIterator.hasNext()) {
+					EnemyRecord2 enemy;
+
+					if (!(enemy = (EnemyRecord2) candidateIterator.next()).wrapped) {
+						double distance = enemy.distance;
+
+						candidates.add(new TargetSnapshot(enemy, enemy.profile.lastWave, distance));
+					}
+				}
+
+				if (candidates.size() == 0) {
+					return;
+				}
+
+				// The last argument allows 18 degrees per tick of waiting; 3 ticks gives 54
+				// degrees before aim points weigh less.
+				Snapshot best = SurfMover.findBestShot(candidates, MathUtil.bulletSpeed(this.moveDistance), myCurrentPosition, fireTime, this.owner.roundState.gunHeading, timeToArrive * 18.0D);
+
+				this.target = best.state;
+				if (this.target == null) {
+					return;
+				} else if (best.time <= 0 && !(best.state.distance < 200.0D)) {
+					// no other enemy's patterns agree and the target is not close:
+					// cap the power and aim at the best wave with the resulting speed
+					this.moveDistance = MathUtil.maxValue(0.10D, MathUtil.minValue(this.moveDistance, MathUtil.clampTimeScale(best.state.speed)));
+
+					double bulletSpeed = MathUtil.bulletSpeed(this.moveDistance);
+
+					this.destination = best.state.profile.lastWave.aimAt(best.wave, myCurrentPosition, bulletSpeed, fireTime);
+				} else {
+					this.destination = best.point;
+				}
+			} else {
+				this.target = currentEnemy;
+				this.destination = currentEnemy.predictedPosition;
+			}
+
+			if (this.destination == null) {
+				return;
+			} else {
+				// Clamped so the bearing points inside the field.
+				this.destination = BattlefieldGeometry.clampToField(this.destination);
+				this.lastBearing = MathUtil.bearing(myCurrentPosition, this.destination);
+				this.lastBearing = RobotHandle.smoothWallAngle(myCurrentPosition, this.lastBearing);
+				this.owner.turnControl.adjustForDirection(this.lastBearing);
+			}
+		}
+	}
+
+	/**
+	 * Picks the aim point whose bearing agrees with the most weight of all candidate aim points.
+	 *
+	 * @param targetHit the targets to consider
+	 * @param shotPower speed of the bullet
+	 */
+	private static Snapshot findBestShot(ArrayList targetHit, double shotPower, Point2D targetCurrentPosition, long fireTick, double gunHeat, double maxSpreadAngle) {
+		int enemyCount;
+		Point2D[][] hitpoint = new Point2D[enemyCount = targetHit.size()][13];
+		// bearing to each aim point
+		double[][] disatances = new double[enemyCount][13];
+
+		double[][] weight = new double[enemyCount][13];
+
+		// distance to each aim point
+		double[][] angle = new double[enemyCount][13];
+
+		Wave[][] wave = new Wave[enemyCount][13];
+
+		for (int i1 = 0; i1 < enemyCount; i1++) {
+
+			TargetSnapshot scanEntry = (TargetSnapshot) targetHit.get(i1);
+
+			EnemyRecord2 target = scanEntry.tick;
+			int patternCount = 13;
+
+			Point2D robotPosition = scanEntry.scan.position;
+
+			// Exactly 13 matches are read, so the model must return at least 13.
+			List candidateMatches = target.profile.gunModel.nearestSamples(robotPosition, (int) patternCount, true);
+
+			for (int k = 0; k < patternCount; k++) {
+
+				Wave currentWave = (Wave) ((ValuePair) candidateMatches.get(k)).tag;
+				Point2D point;
+
+				// skip aim points that are missing or outside the field
+				if ((point = scanEntry.scan.aimAt(currentWave, targetCurrentPosition, shotPower, fireTick)) != null && !point.isOutOfBounds()) {
+					wave[i1][k] = currentWave;
+					hitpoint[i1][k] = point;
+
+					double absoluteBearingD = MathUtil.bearing(targetCurrentPosition, point);
+
+					disatances[i1][k] = absoluteBearingD;
+
+					angle[i1][k] = MathUtil.distance(targetCurrentPosition, point);
+
+					// closer targets weigh more
+					weight[i1][k] = 1200.0D - scanEntry.distance;
+
+					// points far from the current gun heading weigh less
+					if (MathUtil.absAngleDiff(gunHeat, absoluteBearingD) > maxSpreadAngle) {
+						weight[i1][k] *= 0.7D;
+					}
+				}
+			}
+		}
+
+		// Smallest positive double, so a total of zero or less never wins and the result may hold
+		// null fields.
+		double maxWeight = Double.MIN_VALUE;
+		Point2D bestPoint = null;
+		EnemyRecord2 bestTarget = null;
+		Wave bestMatch = null;
+		// matches with other enemies' aim points
+		int agreeing = 0;
+
+		for (int i1 = 0; i1 < enemyCount; i1++) {
+
+			for (int k = 0; k < 13; k++) {
+
+				// zero means there is no usable aim point
+				if (weight[i1][k] != 0.0D) {
+
+					double tolerance = Tolerance.toleranceFor(angle[i1][k]);
+					double absoluteBearing = disatances[i1][k];
+					double totalWeight = 0.0D;
+
+					// sum the weight of all aim points within the tolerance of this bearing
+					for (int other = 0; other < enemyCount; other++) {
+						for (int l = 0; l < 13; l++) {
+							// Empty slots keep bearing 0 and weight 0, so they add nothing to the
+							// total.
+							if (MathUtil.absAngleDiff(absoluteBearing, disatances[other][l]) <= tolerance) {
+								totalWeight += weight[other][l];
+
+								if (other != i1) {
+									// Summed over the whole search, not per candidate.
+									agreeing++;
+								}
+							}
+						}
+					}
+
+					if (totalWeight > maxWeight) {
+						maxWeight = totalWeight;
+						bestPoint = hitpoint[i1][k];
+						bestTarget = ((TargetSnapshot) targetHit.get(i1)).tick;
+						bestMatch = wave[i1][k];
+					}
+				}
+			}
+		}
+
+		return new Snapshot(bestTarget, bestPoint, bestMatch, agreeing);
+	}
+}
