@@ -84,7 +84,7 @@ public final class BulletHistory {
 	}
 
 	// add the wave, unless it already passed through us
-	public final void addWave(Weight newWave) {
+	public final void add(Weight newWave) {
 
 		long tick = newWave.fireTick;
 
@@ -136,7 +136,7 @@ public final class BulletHistory {
 				index++;
 			}
 
-			// Lets addWave reach every future bucket that has already been built.
+			// Lets add reach every future bucket that has already been built.
 			this.maxCachedTick = Math.max(tick, this.maxCachedTick);
 
 			this.cache.put(key, bucket);

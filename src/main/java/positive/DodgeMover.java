@@ -89,7 +89,7 @@ public final class DodgeMover
         }
 
         // Never spend all the remaining energy on the next shot
-        this.firePower = MathUtil.minValue(firePower, robot.roundState.energy - 0.01001D);
+        this.firePower = MathUtil.min(firePower, robot.roundState.energy - 0.01001D);
 
 
         long travelTime = MathUtil.atLeastOne(roundedUp);

@@ -63,7 +63,7 @@ public final class GhostWaveTracker {
 
 			// The step is capped by the wall distance, so the path never crosses the wall along
 			// this heading.
-			p = MathUtil.projectPoint(p, MathUtil.minValue(velocity, wallDistance), heading);
+			p = MathUtil.projectPoint(p, MathUtil.min(velocity, wallDistance), heading);
 
 			// Points are appended; this method does not clear the list between calls.
 			this.path.add(new Trace(p));

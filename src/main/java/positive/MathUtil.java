@@ -178,12 +178,12 @@ public final class MathUtil {
     }
     
     /** Tangent function taking degrees */
-    public static double tanDeg(double degrees) {
+    public static double tan(double degrees) {
         return Math.tan(degrees * 0.01745329251994329577);
     }
     
     /** Arc-sine returning degrees */
-    public static double asinDeg(double value) {
+    public static double asin(double value) {
         return Math.asin(value) * 57.29577951308232;
     }
     
@@ -238,7 +238,7 @@ public final class MathUtil {
     /**
      * Bullet power needed for a given damage, at least 0.1.
      */
-    public static double powerForScale(double damage) {
+    public static double powerToKill(double damage) {
         // Inverse of scaleForPower: damage 16 gives 3, damage 4 gives 1. Results below 0.1 are
         // raised to 0.1.
         double power;
@@ -370,14 +370,14 @@ public final class MathUtil {
     /**
      * Returns the smaller of two values.
      */
-    public static double minValue(double value1, double value2) {
+    public static double min(double value1, double value2) {
         return value1 <= value2 ? value1 : value2;
     }
     
     /**
      * Returns the larger of two values.
      */
-    public static double maxValue(double value1, double value2) {
+    public static double max(double value1, double value2) {
         return value1 >= value2 ? value1 : value2;
     }
     
@@ -391,7 +391,7 @@ public final class MathUtil {
     /**
      * Returns the absolute value.
      */
-    public static double absValue(double value) {
+    public static double magnitude(double value) {
         if (value <= 0) {
             return 0 - value;
         }

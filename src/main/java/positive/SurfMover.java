@@ -131,7 +131,7 @@ public final class SurfMover {
 			closeDistance = currentEnemy.distance;
 
 			// Kept just under speed so that next tick's check, power below speed, can hold.
-			double power = MathUtil.minValue(this.owner.roundState.speed - 0.01001D, 2.999817285216);
+			double power = MathUtil.min(this.owner.roundState.speed - 0.01001D, 2.999817285216);
 
 			if (!currentEnemy.wrapped) {
 
@@ -139,23 +139,23 @@ public final class SurfMover {
 				if ((this.owner.roundState.tick > 80L || enemyCount <= 7) && this.owner.roundState.speed < 133.0D && closeDistance > 170.0D) {
 
 					if (!currentEnemy.moveStats.hasData || currentEnemy.speed < 26.0D) {
-						power = MathUtil.minValue(power, 2.499981275218125);
+						power = MathUtil.min(power, 2.499981275218125);
 					}
 
 					if (closeDistance > 400.0D || this.owner.roundState.aliveCount <= 3L) {
 
-						power = MathUtil.minValue(power, 1.99995613154);
+						power = MathUtil.min(power, 1.99995613154);
 						if (this.owner.roundState.speed < 25.0D) {
 
 							if (closeDistance < 620.0D) {
-								power = MathUtil.minValue(power, 0.9999999978435129);
+								power = MathUtil.min(power, 0.9999999978435129);
 							} else {
-								power = MathUtil.minValue(power, 0.1);
+								power = MathUtil.min(power, 0.1);
 							}
 						}
 
 						if (this.owner.roundState.aliveCount <= 3L && closeDistance > 600.0D) {
-							power = MathUtil.minValue(power, 0.9999999978435129);
+							power = MathUtil.min(power, 0.9999999978435129);
 						}
 					}
 				}
@@ -190,7 +190,7 @@ public final class SurfMover {
 				} else if (best.time <= 0 && !(best.state.distance < 200.0D)) {
 					// no other enemy's patterns agree and the target is not close:
 					// cap the power and aim at the best wave with the resulting speed
-					this.moveDistance = MathUtil.maxValue(0.10D, MathUtil.minValue(this.moveDistance, MathUtil.clampTimeScale(best.state.speed)));
+					this.moveDistance = MathUtil.max(0.10D, MathUtil.min(this.moveDistance, MathUtil.clampTimeScale(best.state.speed)));
 
 					double bulletSpeed = MathUtil.bulletSpeed(this.moveDistance);
 
