@@ -113,7 +113,15 @@ public final class AngleBands {
     * given angle.
     */
    public final void update(double angle) {
-      this.setSecondary(MathUtil.relativeAngle(this.portia.roundState.gunHeading, angle));
+      this.setSecondary(MathUtil.angleDiff(this.portia.roundState.gunHeading, angle));
+   }
+
+   /**
+    * Sets the primary band to the turn from the current body heading to the
+    * given angle.
+    */
+   public final void turnBodyTo(double angle) {
+      this.setPrimary(MathUtil.angleDiff(this.portia.roundState.heading, angle));
    }
 
    /**

@@ -8,21 +8,21 @@ public final class BattlefieldGeometry {
      */
     public static Point2D clampToField(final Point2D position) {
         final double clampedX;
-        if(position.x <= Battlefield.leftLimit) {
+        if(position.posX <= Battlefield.leftLimit) {
             clampedX = Battlefield.leftLimit;
-        } else if(position.x > Battlefield.rightLimit) {
+        } else if(position.posX > Battlefield.rightLimit) {
             clampedX = Battlefield.rightLimit;
         } else {
-            clampedX = position.x;
+            clampedX = position.posX;
         }
         final double clampedY;
-        if(position.y <= Battlefield.bottomLimit) {
+        if(position.posY <= Battlefield.bottomLimit) {
             // Returns early with the clamped X, so clampedY is only assigned on the in-range path.
             return new Point2D(clampedX, Battlefield.bottomLimit);
-        } else if(position.y > Battlefield.topLimit) {
+        } else if(position.posY > Battlefield.topLimit) {
             return new Point2D(clampedX, Battlefield.topLimit);
         } else {
-            clampedY = position.y;
+            clampedY = position.posY;
         }
 
         return new Point2D(clampedX, clampedY);
@@ -33,8 +33,8 @@ public final class BattlefieldGeometry {
      * the heading line using tan(heading).
      */
     public static final Point2D reflectOffWalls(final Point2D position, final double heading) {
-        double clampedX = position.x;
-        double clampedY = position.y;
+        double clampedX = position.posX;
+        double clampedY = position.posY;
         if(clampedX > Battlefield.rightLimit) {
             final double dif = clampedX - Battlefield.rightLimit;
             clampedX = Battlefield.rightLimit;
@@ -64,8 +64,8 @@ public final class BattlefieldGeometry {
      * limits.
      */
     public static Point2D clampInset(final Point2D position, final double inset) {
-        double clampedX = position.x;
-        double clampedY = position.y;
+        double clampedX = position.posX;
+        double clampedY = position.posY;
         if(clampedX < inset) {
             clampedX = inset;
         } else if(clampedX > (Battlefield.fieldWidth - inset)) {
@@ -84,18 +84,18 @@ public final class BattlefieldGeometry {
      * Limits are inclusive: a point exactly on a limit counts as inside.
      */
     public static boolean isInField(final Point2D position) {
-        return !(position.x > Battlefield.rightLimit || position.x < Battlefield.leftLimit
-                || position.y > Battlefield.topLimit || position.y < Battlefield.bottomLimit);
+        return !(position.posX > Battlefield.rightLimit || position.posX < Battlefield.leftLimit
+                || position.posY > Battlefield.topLimit || position.posY < Battlefield.bottomLimit);
     }
 
     /**
      * Same test widened by 0.1 on every side to tolerate rounding just past a limit.
      */
     public static boolean isInsideMargin(final Point2D position) {
-        return !(position.x > Battlefield.rightLimit+0.1
-                || position.x < Battlefield.leftLimit-0.1
-                || position.y > Battlefield.topLimit+0.1
-                || position.y < Battlefield.bottomLimit-0.1);
+        return !(position.posX > Battlefield.rightLimit+0.1
+                || position.posX < Battlefield.leftLimit-0.1
+                || position.posY > Battlefield.topLimit+0.1
+                || position.posY < Battlefield.bottomLimit-0.1);
     }
     
     /**
@@ -145,29 +145,29 @@ public final class BattlefieldGeometry {
     public static double distanceToWall(final Point2D position, final double heading) {
         if(!isInField(position)) {
             final StringBuilder sb = new StringBuilder("(");
-            sb.append("x: ").append(position.x).append(",");
-            sb.append("y: ").append(position.y).append(")");
+            sb.append("x: ").append(position.posX).append(",");
+            sb.append("y: ").append(position.posY).append(")");
             throw new RuntimeException(new StringBuilder().append("Invalid Position: ").append(sb).toString());
         }
         // A unit vector along the heading gives the per-axis share of travel.
-        final Point2D headingRefPoint = MathUtil.project(new Point2D(0,0), 1, heading);
-        final double dx = Math.abs(headingRefPoint.x);
-        final double dy = Math.abs(headingRefPoint.y);
+        final Point2D headingRefPoint = MathUtil.projectPoint(new Point2D(0,0), 1, heading);
+        final double dx = Math.abs(headingRefPoint.posX);
+        final double dy = Math.abs(headingRefPoint.posY);
 
         final double xIntersection;
-        if(headingRefPoint.x < 0) {
-            xIntersection = position.x - Battlefield.leftLimit;
-        } else if(headingRefPoint.x > 0) {
-            xIntersection = Battlefield.rightLimit - position.x;
+        if(headingRefPoint.posX < 0) {
+            xIntersection = position.posX - Battlefield.leftLimit;
+        } else if(headingRefPoint.posX > 0) {
+            xIntersection = Battlefield.rightLimit - position.posX;
         } else {
             // No travel along X means that wall is never reached.
             xIntersection = Double.POSITIVE_INFINITY;
         }
         final double yIntersection;
-        if(headingRefPoint.y < 0) {
-            yIntersection = position.y - Battlefield.bottomLimit;
-        } else if(headingRefPoint.y > 0) {
-            yIntersection = Battlefield.topLimit - position.y;
+        if(headingRefPoint.posY < 0) {
+            yIntersection = position.posY - Battlefield.bottomLimit;
+        } else if(headingRefPoint.posY > 0) {
+            yIntersection = Battlefield.topLimit - position.posY;
         } else {
             yIntersection = Double.POSITIVE_INFINITY;
         }
@@ -196,7 +196,7 @@ public final class BattlefieldGeometry {
     public static Point2D driftAndClamp(final Point2D p, double h, double distance) {
         if(!(distance >= 0)) {
             distance = -distance;
-            h = MathUtil.reverseHeading(h);
+            h = MathUtil.oppositeAngle(h);
         }
         // distance covered while slowing down by 2 per tick
         double driftedDistance = 0;
@@ -204,7 +204,7 @@ public final class BattlefieldGeometry {
         while(!((distance -= 2) <= 0)) {
             driftedDistance += distance;
         }
-        return BattlefieldGeometry.clampToField(MathUtil.project(p, driftedDistance, h));
+        return BattlefieldGeometry.clampToField(MathUtil.projectPoint(p, driftedDistance, h));
     }
 
     /**
@@ -224,12 +224,12 @@ public final class BattlefieldGeometry {
      */
     public static double distanceToNearestWall(final Point2D position) {
         final double xDistance;
-        xDistance = position.x > (Battlefield.fieldWidth/2)
-                ? (Battlefield.fieldWidth - position.x) : position.x;
+        xDistance = position.posX > (Battlefield.fieldWidth/2)
+                ? (Battlefield.fieldWidth - position.posX) : position.posX;
 
         final double yDistance;;
-        yDistance = position.y > (Battlefield.fieldHeight/2)
-                ? (Battlefield.fieldHeight - position.y) : position.y;
+        yDistance = position.posY > (Battlefield.fieldHeight/2)
+                ? (Battlefield.fieldHeight - position.posY) : position.posY;
 
         return Math.min(xDistance, yDistance);
     }

@@ -27,9 +27,9 @@ import java.util.ArrayList;
 			{
 				TimedBullet bullet = (TimedBullet)bullets.get(i);
 				if(
-					Geom.contains(bullet.position, bounds)
+					Geom.inside(bullet.position, bounds)
 				) {
-					if(bullet.weight.value() != 0) 
+					if(bullet.wave.getDamage() != 0) 
 					{
 						eligible.add(bullet);
 					} else 

@@ -30,7 +30,7 @@ public final class BulletHistory {
 	public final void prune() {
 		// Keeps only the buckets for the current and previous tick; earlier keys are removed one
 		// at a time.
-		while (owner.roundState.tick - prunedUpTo > 1L) {
+		while (owner.roundState.time - prunedUpTo > 1L) {
 			cache.remove(new Long(prunedUpTo));
 			prunedUpTo += 1L;
 		}
@@ -39,7 +39,7 @@ public final class BulletHistory {
 		int count = this.waves.size();
 		while (index < count) {
 			Weight wave;
-			if (owner.roundState.tick >= (wave = (Weight) this.waves.get(index)).expireTick) {
+			if (owner.roundState.time >= (wave = (Weight) this.waves.get(index)).expireTick) {
 				this.waves.remove(index);
 				// Steps back so the element shifted into this index is checked next.
 				--index;
@@ -51,7 +51,7 @@ public final class BulletHistory {
 		// bullets of this tick that lie inside our bounds
 		ArrayList hitBullets;
 		// The hit test uses a box with both sizes 36 around our position at the current tick.
-		int hitCount = (hitBullets = this.getWaveBucket(owner.roundState.tick).bulletsInside(Geom.boundsAround(owner.roundState.position, 36.0, 36.0))).size();
+		int hitCount = (hitBullets = this.getWaveBucket(owner.roundState.time).getBulletsIn(Geom.boundsAround(owner.roundState.position, 36.0, 36.0))).size();
 
 		for (int i = 0; i < hitCount; ++i) {
 			TimedBullet waveBullet = (TimedBullet) hitBullets.get(i);
@@ -69,7 +69,7 @@ public final class BulletHistory {
 		ArrayList hitBullets;
 		int index = 0;
 		// bullets of this tick that lie inside the enemy's bounds
-		int count = (hitBullets = this.getWaveBucket(owner.roundState.tick).bulletsInside(Geom.boundsAround(enemy.position, 36.0, 36.0))).size();
+		int count = (hitBullets = this.getWaveBucket(owner.roundState.time).getBulletsIn(Geom.boundsAround(enemy.position, 36.0, 36.0))).size();
 
 		while (index < count) {
 			TimedBullet waveBullet = (TimedBullet) hitBullets.get(index);
@@ -90,10 +90,10 @@ public final class BulletHistory {
 
 		// Only ticks with a recorded snapshot are checked; the scan stops at the first missing
 		// tick or at the current tick.
-		while (tick <= owner.roundState.tick && this.owner.roundState.snapshots.containsKey(new Long(tick))) {
+		while (tick <= owner.roundState.time && this.owner.roundState.history.containsKey(new Long(tick))) {
 
 			// get our bounds at that time
-			Bounds ourBounds = Geom.boundsAround(((RobotSnapshot) this.owner.roundState.snapshots.get(new Long(tick))).position, 18 * 2, 18 * 2);
+			Bounds ourBounds = Geom.boundsAround(((RobotSnapshot) this.owner.roundState.history.get(new Long(tick))).position, 18 * 2, 18 * 2);
 
 			// the wave's bullet was inside our bounds at that tick
 			if (Geom.inside(newWave.positionAt(tick), ourBounds)) {
@@ -106,7 +106,7 @@ public final class BulletHistory {
 		this.waves.add(newWave);
 
 		// add the wave's bullet to every bucket already cached for future ticks
-		for (tick = this.owner.roundState.tick + 1L; tick <= this.maxCachedTick; ++tick) {
+		for (tick = this.owner.roundState.time + 1L; tick <= this.maxCachedTick; ++tick) {
 			this.getWaveBucket(tick).addBullet(new TimedBullet(newWave, newWave.positionAt(tick)));
 		}
 
@@ -151,7 +151,7 @@ public final class BulletHistory {
 		int index = 0;
 
 		// a bucket for the current tick
-		int count = (bucket = this.getWaveBucket(owner.roundState.tick)).bullets.size();
+		int count = (bucket = this.getWaveBucket(owner.roundState.time)).bullets.size();
 
 		while (index < count) {
 			TimedBullet bullet;

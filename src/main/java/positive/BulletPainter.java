@@ -5,21 +5,21 @@ import java.util.ArrayList;
 
 public final class BulletPainter {
 
-	public static ArrayList pendingShots;
+	public static ArrayList bullets;
 
-	public static Portia owner;
+	public static Portia robot;
 
 	public BulletPainter() {
 	}
 
 	public static void queueShot(Point2D from, Point2D to, double power, Color color) {
 		// At most 21 shots are queued; later ones are dropped.
-		if (pendingShots.size() > 20) {
+		if (bullets.size() > 20) {
 			return;
 		}
 
 		ShotLine shot;
-		(shot = new ShotLine()).time = owner.roundState.tick;
+		(shot = new ShotLine()).time = robot.roundState.time;
 		shot.position = from;
 		shot.lastPosition = to;
 		shot.velocity = MathUtil.bulletSpeed(power);
@@ -55,6 +55,6 @@ public final class BulletPainter {
 		}
 
 		shot.lastTime = shot.time + (int) Math.ceil(ticksToWall);
-		pendingShots.add(shot);
+		bullets.add(shot);
 	}
 }

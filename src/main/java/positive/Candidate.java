@@ -5,10 +5,10 @@ package positive;
  */
 public final class Candidate
 {
-    public PathSegment battlefield;
+    public PathSegment segment;
 
     public Candidate(PathSegment battlefield)
     {
-        this.battlefield = battlefield;
+        this.segment = battlefield;
     }
 }

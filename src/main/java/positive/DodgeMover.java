@@ -19,7 +19,7 @@ public final class DodgeMover
         this.robot = robot;
     }
 
-    public final void aim()
+    public final void dodge()
     {
         if (robot.roundState.time < Battlefield.cutoffTick)
         {
@@ -52,7 +52,7 @@ public final class DodgeMover
             EnemyRecord2 enemyRecord2 = (EnemyRecord2) EnemyTracker.activeEnemies.get(index);
             // Hidden enemies farther than 200 are dropped entirely. They count neither toward
             // nearest nor toward the angle voting.
-            if (enemyRecord2.hidden && enemyRecord2.distance > 200.0)
+            if (enemyRecord2.hitWave && enemyRecord2.distance > 200.0)
             {
                 continue;
             }
@@ -140,15 +140,15 @@ public final class DodgeMover
 
             // Use the circular predictor when it applies, otherwise the linear one
             Point2D predictedPosition;
-            if (enemy.curvePredictor.circular)
+            if (enemy.predictor.valid)
             {
-                predictedPosition = enemy.curvePredictor.predict(origin, bulletSpeed, (int)impactTick);
+                predictedPosition = enemy.predictor.predict(origin, bulletSpeed, (int)impactTick);
                 // Circular predictions get a fixed bonus over linear ones
                 distFalloff += 80.0D;
             }
             else
             {
-                predictedPosition = enemy.linearPredictor.predict(origin, bulletSpeed, (int)impactTick);
+                predictedPosition = enemy.oscillation.predictAim(origin, bulletSpeed, (int)impactTick);
             }
 
             bearing = MathUtil.bearing(origin, predictedPosition);

@@ -3,30 +3,30 @@ package positive;
 import java.util.HashMap;
 
 public final class EnemyState {
-   Portia portia;
-   public boolean ready = false;
+   Portia robot;
+   public boolean continuous = false;
    public boolean enemyKnown = false;
-   public long lastSeen = 0L;
+   public long consecutiveScans = 0L;
    public RobotSnapshot current;
-   public HashMap history;
+   public HashMap snapshots;
    public RobotSnapshot previous;
    public boolean updated = false;
    public double distance;
-   public double offset;
+   public double bearing;
    public boolean engaged = false;
-   public boolean finished = false;
-   public boolean locked = false;
+   public boolean reachedGoal = false;
+   public boolean highEnergy = false;
    public Bounds bounds;
-   public double weight = 0.0D;
-   public Point2D target = null;
+   public double lateralVelocity = 0.0D;
+   public Point2D position = null;
    /**
     * These are small thresholds for floating-point comparisons. Their use is outside these fields.
     */
-   public double epsilon = 1.0E-13D;
-   public double tolerance = 1.0E-16D;
-   public EnemyRecord2 enemy = null;
+   public double lastVelocity = 1.0E-13D;
+   public double lastLateralVelocity = 1.0E-16D;
+   public EnemyRecord2 target = null;
 
    public EnemyState(Portia portia) {
-      this.portia = portia;
+      this.robot = portia;
    }
 }

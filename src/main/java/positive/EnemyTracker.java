@@ -77,7 +77,7 @@ import robocode.ScannedRobotEvent;
 						enemy.inRange = false;
 					}
 					enemy.distance = MathUtil.distance(robot.roundState.position, enemy.position);
-					enemy.bearing = MathUtil.absoluteBearing(robot.roundState.position, enemy.position);
+					enemy.bearing = MathUtil.bearing(robot.roundState.position, enemy.position);
 				}
 			}
 		}
@@ -95,12 +95,13 @@ import robocode.ScannedRobotEvent;
 			long lastTime = enemy.lastScanTime;
 			long currentTime = evt.getTime();
 			enemy.energy = evt.getEnergy();
-			enemy.position = MathUtil.project(
+			enemy.position = MathUtil.projectPoint(
 					robot.roundState.position, 
 					evt.getDistance(), 
-					MathUtil.normalize(evt.getBearing() + robot.roundState.heading)
+					MathUtil.normalizeAngle(evt.getBearing() + robot.roundState.heading)
 				);
-			enemy.prevVelocity = enemy.velocity = evt.getVelocity();
+			enemy.prevVelocity = enemy.velocity;
+			enemy.velocity = evt.getVelocity();
 			enemy.heading = evt.getHeading();
 			enemy.lastScanTime = currentTime;
 			enemy.projected = BattlefieldGeometry.driftAndClamp(enemy.position,
@@ -110,7 +111,7 @@ import robocode.ScannedRobotEvent;
 			// exactly when the last distinct enemy has been seen once.
 			if(!enemy.scanned) 
 			{
-				newWave = (++tickCount == robot.roundState.enemyCount);
+				newWave = (++tickCount == robot.roundState.others);
 				enemy.scanned = true;
 				enemy.active = true;
 				enemy.inRange = true;
@@ -122,24 +123,24 @@ import robocode.ScannedRobotEvent;
 			{
 				enemy.fired = true;
 				// Checks whether one of the bullets in flight reaches the box around the disabled enemy.
-				BulletTracker tracker = robot.bulletTracker;
+				WaveManager tracker = robot.bulletTracker;
 				Bounds box = Geom.boundsAround(enemy.projected, 36.0D, 36.0D);
 				long now = tracker.robot.roundState.time;
-				int bulletCount = tracker.bullets.size();
+				int bulletCount = tracker.shots.size();
 				boolean willHit = false;
 				for(int i = 0; i < bulletCount; i++) 
 				{
-					BulletPath path = ((TrackedBullet)tracker.bullets.get(i)).path;
-					Point2D p = path.line.pointAt(path.origin, path.speed * now);
+					BulletPath path = ((WaveEntry)tracker.shots.get(i)).path;
+					Point2D p = path.line.project(path.origin, path.speed * now);
 					boolean hit;
 					// Slab-style test. When the point is outside the box on an axis, the line is
 					// followed to the near edge in its direction of travel; if the point is
 					// already past that edge it moves away and cannot hit.
 					test:
 					{
-						if(p.x >= box.minX && p.x <= box.maxX) 
+						if(p.posX >= box.minX && p.posX <= box.maxX) 
 						{
-							if(p.y >= box.minY && p.y <= box.maxY) 
+							if(p.posY >= box.minY && p.posY <= box.maxY) 
 							{
 								hit = true;
 							} else 
@@ -148,7 +149,7 @@ import robocode.ScannedRobotEvent;
 								if(path.line.dy > 0.0D) 
 								{
 									edgeY = box.minY;
-									if(p.y > edgeY) 
+									if(p.posY > edgeY) 
 									{
 										hit = false;
 										break test;
@@ -156,7 +157,7 @@ import robocode.ScannedRobotEvent;
 								} else 
 								{
 									edgeY = box.maxY;
-									if(p.y < edgeY) 
+									if(p.posY < edgeY) 
 									{
 										hit = false;
 										break test;
@@ -165,13 +166,13 @@ import robocode.ScannedRobotEvent;
 								double crossX = path.line.xAtY(p, edgeY);
 								hit = crossX >= box.minX && crossX <= box.maxX;
 							}
-						} else if(p.y >= box.minY && p.y <= box.maxY) 
+						} else if(p.posY >= box.minY && p.posY <= box.maxY) 
 						{
 							double edgeX;
 							if(path.line.dx > 0.0D) 
 							{
 								edgeX = box.minX;
-								if(p.x > edgeX) 
+								if(p.posX > edgeX) 
 								{
 									hit = false;
 									break test;
@@ -179,7 +180,7 @@ import robocode.ScannedRobotEvent;
 							} else 
 							{
 								edgeX = box.maxX;
-								if(p.x < edgeX) 
+								if(p.posX < edgeX) 
 								{
 									hit = false;
 									break test;
@@ -193,7 +194,7 @@ import robocode.ScannedRobotEvent;
 							if(path.line.dx > 0.0D) 
 							{
 								edgeX = box.minX;
-								if(p.x > edgeX) 
+								if(p.posX > edgeX) 
 								{
 									hit = false;
 									break test;
@@ -201,7 +202,7 @@ import robocode.ScannedRobotEvent;
 							} else 
 							{
 								edgeX = box.maxX;
-								if(p.x < edgeX) 
+								if(p.posX < edgeX) 
 								{
 									hit = false;
 									break test;
@@ -217,7 +218,7 @@ import robocode.ScannedRobotEvent;
 								if(path.line.dy > 0.0D) 
 								{
 									edgeY = box.minY;
-									if(p.y > edgeY) 
+									if(p.posY > edgeY) 
 									{
 										hit = false;
 										break test;
@@ -225,7 +226,7 @@ import robocode.ScannedRobotEvent;
 								} else 
 								{
 									edgeY = box.maxY;
-									if(p.y < edgeY) 
+									if(p.posY < edgeY) 
 									{
 										hit = false;
 										break test;
@@ -265,12 +266,12 @@ import robocode.ScannedRobotEvent;
 				RobotSnapshot oldSnapshot = (RobotSnapshot)enemy.snapshots.get(new Long(lastTime));
 				// Fills the missed ticks by linear interpolation.
 				double span = currentTime - lastTime;
-				double stepX = (snapshot.position.x - oldSnapshot.position.x) / span;
-				double stepY = (snapshot.position.y - oldSnapshot.position.y) / span;
+				double stepX = (snapshot.position.posX - oldSnapshot.position.posX) / span;
+				double stepY = (snapshot.position.posY - oldSnapshot.position.posY) / span;
 				double stepVelocity = (snapshot.velocity - oldSnapshot.velocity) / span;
 				double stepHeading = MathUtil.angleDiff(oldSnapshot.heading, snapshot.heading) / span;
-				double x = oldSnapshot.position.x;
-				double y = oldSnapshot.position.y;
+				double x = oldSnapshot.position.posX;
+				double y = oldSnapshot.position.posY;
 				double velocity = oldSnapshot.velocity;
 				double heading = oldSnapshot.heading;
 				// The loop ends on currentTime, so the last interpolated state equals the new scan
@@ -280,7 +281,7 @@ import robocode.ScannedRobotEvent;
 					x += stepX;
 					y += stepY;
 					velocity += stepVelocity;
-					heading = MathUtil.normalize(heading + stepHeading);
+					heading = MathUtil.normalizeAngle(heading + stepHeading);
 					KinematicState state = new KinematicState(new Point2D(x, y), heading, velocity);
 					enemy.states.put(new Long(i), state);
 				}
@@ -302,24 +303,24 @@ import robocode.ScannedRobotEvent;
 		private static void updateWaves(EnemyRecord2 enemy, long prevTime, long currentTime) 
 		{
 			EnemyRecord2 record = enemy;
-			if(RobotHandle.portia.roundState.enemyCount > 1L) 
+			if(RobotHandle.robot.roundState.others > 1L) 
 			{
 				KinematicState state = new KinematicState(
 					record.position, record.heading, record.velocity
 				);
 				Oscillation oscillationData = record.oscillation;
 				KinematicState newDataPoint = state;
-				oscillationData.prevTick = oscillationData.lastTick;
-				oscillationData.lastTick = currentTime;
-				oscillationData.prev = oscillationData.last;
-				oscillationData.last = newDataPoint;
-				double currentSpeed = Math.abs(oscillationData.last.velocity);
+				oscillationData.fireTime = oscillationData.now;
+				oscillationData.now = currentTime;
+				oscillationData.priorReading = oscillationData.latestReading;
+				oscillationData.latestReading = newDataPoint;
+				double currentSpeed = Math.abs(oscillationData.latestReading.velocity);
 				// Reversals are only considered once two samples exist and speed is at least 6, so
 				// slow drifting is not mistaken for a direction change.
-				if(oscillationData.prev != null && currentSpeed >= 6.0D)
+				if(oscillationData.priorReading != null && currentSpeed >= 6.0D)
 				{
-					if((oscillationData.clockwise && oscillationData.last.velocity < 0.0D)
-					|| (!oscillationData.clockwise && oscillationData.last.velocity > 0.0D))
+					if((oscillationData.hit && oscillationData.latestReading.velocity < 0.0D)
+					|| (!oscillationData.hit && oscillationData.latestReading.velocity > 0.0D))
 					{
 						if(oscillationData.reversalTick != -1000L) 
 						{
@@ -335,25 +336,25 @@ import robocode.ScannedRobotEvent;
 							{
 								oscillationData.reversalTick = currentTime;
 							}
-							if(oscillationData.lastReversal != -1000L)
+							if(oscillationData.lastHitTick != -1000L)
 							{
-								oscillationData.intervals.add((double)
-									(oscillationData.reversalTick - oscillationData.lastReversal)
+								oscillationData.shotHistory.push((double)
+									(oscillationData.reversalTick - oscillationData.lastHitTick)
 								);
 							}
-							oscillationData.lastReversal = oscillationData.pendingTick;
+							oscillationData.lastHitTick = oscillationData.lastFireTime;
 						} else 
 						{
 							oscillationData.reversalTick = currentTime;
 						}
-						oscillationData.clockwise = oscillationData.last.velocity > 0.0D;
+						oscillationData.hit = oscillationData.latestReading.velocity > 0.0D;
 					}
 					if(currentSpeed >= 7.5D) 
 					{
-						oscillationData.pendingTick = currentTime + 1L;
+						oscillationData.lastFireTime = currentTime + 1L;
 					} else 
 					{
-						oscillationData.pendingTick = currentTime;
+						oscillationData.lastFireTime = currentTime;
 					}
 				}
 				KinematicState dataPoint = state;
@@ -370,12 +371,12 @@ import robocode.ScannedRobotEvent;
 					predictorData.turns = 1;
 				} else if(predictorData.turns == 1) 
 				{
-					double ticksDelta = currentTime - predictorData.elapsed;
+					double ticksDelta = currentTime - predictorData.time;
 					double s = Math.abs(dataPoint.velocity);
 					if(s > predictorData.maxSpeed) predictorData.maxSpeed = s;
 					double turnRate = MathUtil.angleDiff(predictorData.heading, dataPoint.heading) / ticksDelta;
 					double k = Math.abs(turnRate);
-					if(k > predictorData.acceleration) predictorData.acceleration = k;
+					if(k > predictorData.turnRate) predictorData.turnRate = k;
 					double nm = Math.abs(predictorData.velocity);
 					if(nm > s) 
 					{
@@ -386,35 +387,35 @@ import robocode.ScannedRobotEvent;
 						if(ticksDelta < worst)
 						{
 							predictorData.maxTicks = 90L;
-							predictorData.finished = false;
+							predictorData.valid = false;
 							predictorData.turns = -1;
 							reset = true;
 						}
-					} else if(nm == s && k < Math.min(predictorData.acceleration, 10.0D - s * 0.75D) - 0.01D)
+					} else if(nm == s && k < Math.min(predictorData.turnRate, 10.0D - s * 0.75D) - 0.01D)
 					{
 						predictorData.maxTicks = 90L;
-						predictorData.finished = false;
+						predictorData.valid = false;
 						predictorData.turns = -1;
 						reset = true;
 					}
 					if(!reset) 
 					{
-						if(!predictorData.finished && currentTime > predictorData.maxTicks) 
+						if(!predictorData.valid && currentTime > predictorData.maxTicks) 
 						{
 							predictorData.maxTicks = 24L;
-							predictorData.finished = true;
+							predictorData.valid = true;
 						}
-						predictorData.direction = turnRate;
+						predictorData.turnDirection = turnRate;
 					}
 				}
 				if(!reset) 
 				{
 					predictorData.heading = dataPoint.heading;
 					predictorData.velocity = dataPoint.velocity;
-					predictorData.elapsed = currentTime;
+					predictorData.time = currentTime;
 					predictorData.position = dataPoint.position;
 				}
-				BattlefieldInfo battlefieldInfo = RobotHandle.portia.energyTracker;
+				BattlefieldInfo battlefieldInfo = RobotHandle.robot.energyTracker;
 				EnemyRecord2 enemyData = record;
 				BattlefieldInfo bf = battlefieldInfo;
 				// Wave chains restart after a first scan, a gap of more than 25 ticks, or a tick
@@ -424,7 +425,7 @@ import robocode.ScannedRobotEvent;
 					currentTime - prevTime > 25L || 
 					enemyData.fired
 				) {
-					enemyData.stats.clear();
+					enemyData.stats.reset();
 					enemyData.stats.wave = null;
 				}
 				for(long i = prevTime; i <= currentTime; i++) 
@@ -436,10 +437,10 @@ import robocode.ScannedRobotEvent;
 					if(i == currentTime && enemy1.velocity == 0.0D) 
 					{
 						if(enemyData.prevVelocity > 0.0D) 
-							heading = MathUtil.reflect(heading);
+							heading = MathUtil.oppositeAngle(heading);
 					} else if(enemy1.velocity < 0.0D) 
 					{
-						heading = MathUtil.reflect(heading);
+						heading = MathUtil.oppositeAngle(heading);
 					}
 					Wave w = new Wave(enemy1.position, heading);
 					if(enemyData.stats.wave != null) 
@@ -450,36 +451,36 @@ import robocode.ScannedRobotEvent;
 					// histogram and then removed so it counts once.
 					if((closestShot = (ShotRecord)enemyData.stats.shots.get(new Long(i))) != null) 
 					{
-						enemyData.stats.histogram.add(closestShot.guessFactors, closestShot.wave);
+						enemyData.stats.index.insert(closestShot.values, closestShot.path);
 						enemyData.stats.shots.remove(new Long(i));
 					}
 				}
 				double guessFactors[] = new double[11];
 				KinematicState latest = (KinematicState)enemyData.states.get(currentTime);
 				double direction = MathUtil.scale(8D, MathUtil.sign(latest.velocity));
-				double bulletSpeed = enemyData.stats.wave.speed;
-				Point2D origin = enemyData.stats.wave.origin;
+				double bulletSpeed = enemyData.stats.wave.heading;
+				Point2D origin = enemyData.stats.wave.position;
 				Mirror mirror = new Mirror(latest);
 				KinematicState m = latest;
 				Mirror am = mirror;
 				double mirrorHeading = m.heading;
 				double mirrorVelocity = m.velocity;
-				double mirrorX = m.position.x;
-				double mirrorY = m.position.y;
-				if(am.flipX) 
+				double mirrorX = m.position.posX;
+				double mirrorY = m.position.posY;
+				if(am.inRightHalf) 
 				{
-					mirrorX = Arena.width - mirrorX;
-					mirrorHeading = MathUtil.normalize(-mirrorHeading);
+					mirrorX = Battlefield.fieldWidth - mirrorX;
+					mirrorHeading = MathUtil.normalizeAngle(-mirrorHeading);
 				}
-				if(am.flipY) 
+				if(am.inTopHalf) 
 				{
-					mirrorY = Arena.height - mirrorY;
-					mirrorHeading = MathUtil.normalize(180.0D-mirrorHeading);
+					mirrorY = Battlefield.fieldHeight - mirrorY;
+					mirrorHeading = MathUtil.normalizeAngle(180.0D-mirrorHeading);
 				}
-				if(am.reverseVelocity) 
+				if(am.movingLeft) 
 				{
 					mirrorVelocity = -mirrorVelocity;
-					mirrorHeading = MathUtil.reflect(mirrorHeading);
+					mirrorHeading = MathUtil.oppositeAngle(mirrorHeading);
 				}
 				KinematicState mirroredState = new KinematicState(
 					new Point2D(mirrorX, mirrorY), mirrorHeading, mirrorVelocity
@@ -518,15 +519,15 @@ import robocode.ScannedRobotEvent;
 						double relativeHeading;
 						if(distanceState1ToEnemy != 0.0D) 
 						{
-							double absoluteBearingState1ToEnemy = MathUtil.absoluteBearing(veryOldEnemy2.position, latest.position);
+							double absoluteBearingState1ToEnemy = MathUtil.bearing(veryOldEnemy2.position, latest.position);
 							relativeHeading = MathUtil.angleDiff(veryOldEnemy2.heading, absoluteBearingState1ToEnemy);
 							if(Math.abs(relativeHeading) > 90.0D)
-								relativeHeading = MathUtil.angleDiff(MathUtil.reflect(veryOldEnemy2.heading), absoluteBearingState1ToEnemy);
+								relativeHeading = MathUtil.angleDiff(MathUtil.oppositeAngle(veryOldEnemy2.heading), absoluteBearingState1ToEnemy);
 						} else
 							relativeHeading = MathUtil.angleDiff(veryOldEnemy2.heading, latest.heading);
 						relativeHeading = (relativeHeading + 90D) / 180D;
-						double xoffset = mirroredState.position.x / (Arena.width / 2.0D);
-						double yoffset = mirroredState.position.y / (Arena.height / 2.0D);
+						double xoffset = mirroredState.position.posX / (Battlefield.fieldWidth / 2.0D);
+						double yoffset = mirroredState.position.posY / (Battlefield.fieldHeight / 2.0D);
 						double xd;
 						double yd;
 						double headingFactor;
@@ -541,8 +542,8 @@ import robocode.ScannedRobotEvent;
 							yd = xoffset;
 							headingFactor = (direction * MathUtil.sinDeg(mirroredState.heading) + 8D) / 16D;
 						}
-						Point2D closestEnemyPosition = bf.robot.roundState.position;
-						double closestEnemyDistance = MathUtil.squaredDistance(origin, closestEnemyPosition);
+						Point2D closestEnemyPosition = bf.owner.roundState.position;
+						double closestEnemyDistance = MathUtil.distanceSquared(origin, closestEnemyPosition);
 						int enemyCount = EnemyTracker.enemies.size();
 						for(int i = 0; i < enemyCount; i++) 
 						{
@@ -552,7 +553,7 @@ import robocode.ScannedRobotEvent;
 								if(other.inRange) 
 								{
 									Point2D otherPosition = other.predictPosition(currentTime);
-									double dist = MathUtil.squaredDistance(origin, otherPosition);
+									double dist = MathUtil.distanceSquared(origin, otherPosition);
 									if(dist < closestEnemyDistance) 
 									{
 										closestEnemyDistance = dist;
@@ -563,8 +564,8 @@ import robocode.ScannedRobotEvent;
 						}
 						// The nearest robot to the wave origin is searched among in-range enemies,
 						// starting with this robot.
-						closestEnemyDistance = Math.sqrt(closestEnemyDistance) / Arena.diagonal;
-						double angleOffset = MathUtil.angleDiff(bulletSpeed, MathUtil.absoluteBearing(origin, closestEnemyPosition));
+						closestEnemyDistance = Math.sqrt(closestEnemyDistance) / Battlefield.diagonal;
+						double angleOffset = MathUtil.angleDiff(bulletSpeed, MathUtil.bearing(origin, closestEnemyPosition));
 						double bearingFactor = (angleOffset + 180D) / 360D;
 						// The multipliers weight each normalised feature; the nines keep each
 						// product just below the weight itself.
@@ -583,33 +584,33 @@ import robocode.ScannedRobotEvent;
 						// The record is keyed 126 ticks ahead, where the loop above will resolve
 						// it.
 						enemyData.stats.shots.put(new Long(currentTime + 126), closest);
-						enemyData.stats.interceptor = new Interceptor(origin, bulletSpeed, currentTime, guessFactors);
+						enemyData.stats.currentScan = new Interceptor(origin, bulletSpeed, currentTime, guessFactors);
 					}
 				}
 				for(long i = prevTime; i <= currentTime; i++) 
 				{
 					// Wall distance is never taken below 18; minEscape only ever decreases.
-					enemyData.danger.record(Math.max(18D, BattlefieldGeometry.distanceToNearestWall(enemyData.position)));
-					enemyData.minEscape = Math.min(enemyData.danger.next(), enemyData.minEscape);
+					enemyData.danger.push(Math.max(18D, BattlefieldGeometry.distanceToNearestWall(enemyData.position)));
+					enemyData.minEscape = Math.min(enemyData.danger.peek(), enemyData.minEscape);
 				}
 				// With no other robots left, safeDistance stays at 18 for the first 150 ticks and
 				// then uses minEscape.
-				if(RobotHandle.portia.roundState.othersCount == 0L)
+				if(RobotHandle.robot.roundState.others == 0L)
 				{
-					if(RobotHandle.portia.roundState.time < 150L)
+					if(RobotHandle.robot.roundState.time < 150L)
 						enemyData.safeDistance = 18D;
 					else
 						enemyData.safeDistance = enemyData.minEscape;
 				} else 
 				{
 					Ring h1 = enemyData.histogram;
-					double first = h1.weights == null ? Double.POSITIVE_INFINITY : h1.weights[h1.order];
+					double first = h1.values == null ? Double.POSITIVE_INFINITY : h1.values[h1.count];
 					double second = enemyData.minEscape;
 					enemyData.safeDistance = Math.min(first, second);
 				}
 			}
-			robot.fireTracker.track(enemy, prevTime, currentTime);
-			robot.hitStats.record(enemy);			
+			robot.fireTracker.onEnemyShot(enemy, prevTime, currentTime);
+			robot.hitStats.clearWavesHitBy(enemy);			
 		}
 		
 		/**
@@ -656,16 +657,16 @@ import robocode.ScannedRobotEvent;
 				return enemy;
 			}
 			enemy = new EnemyRecord2(name);
-			SavedData savedData = enemy.savedData;
-			savedData.owner = enemy;
+			FoeProfile savedData = enemy.profile;
+			savedData.robotState = enemy;
 			try 
 			{
-				savedData.available = SavedData.robot.getDataFile(savedData.owner.name + ".ho").exists();
+				savedData.isDead = FoeProfile.robot.getDataFile(savedData.robotState.name + ".ho").exists();
 				// Names with a " (" suffix also try the file for the base name without the suffix.
-				if(!savedData.available && savedData.owner.name.contains(" (")) 
+				if(!savedData.isDead && savedData.robotState.name.contains(" (")) 
 				{
-					int index = savedData.owner.name.indexOf(" (");
-					savedData.available = SavedData.robot.getDataFile(savedData.owner.name.substring(0, index) + ".ho").exists();
+					int index = savedData.robotState.name.indexOf(" (");
+					savedData.isDead = FoeProfile.robot.getDataFile(savedData.robotState.name.substring(0, index) + ".ho").exists();
 				}
 			} catch(Exception e) 
 			{

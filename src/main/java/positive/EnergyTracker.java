@@ -20,7 +20,7 @@ public final class EnergyTracker {
 		// Non-positive power is ignored entirely, without a refresh. setRobot must run before the
 		// first positive shot.
 		if (power > 0) {
-			robot.roundState.refresh();
+			robot.roundState.update();
 			// Keeps accumulator in [0, 10); 9.5 plus 1.0 leaves 0.5.
 			if ((accumulator+=(power)) >= 10) {
 				while (accumulator >= 10) {
@@ -49,6 +49,6 @@ public final class EnergyTracker {
 	 * Refreshes the round state without adding power.
 	 */
 	public static void tick() {
-		robot.roundState.refresh();
+		robot.roundState.update();
 	}
 }

@@ -5,12 +5,12 @@ import java.util.ArrayList;
 public final class FeatureExtractor {
     public final KdTree tree = new KdTree(6, 297);
     public final Portia robot;
-    public ArrayList entries = new ArrayList();
-    public Point2D lastPosition = null;
-    public double lastEnergy = 0.0d;
-    public ArrayList history = new ArrayList();
-    public long lastTick = -1;
-    public double lastBearing = -1;
+    public ArrayList pending = new ArrayList();
+    public Point2D predicted = null;
+    public double power = 0.0d;
+    public ArrayList trace = new ArrayList();
+    public long lastStopTime = -1;
+    public double aimAngle = -1;
 
     public FeatureExtractor(final Portia bot) {
         this.robot = bot;
@@ -27,12 +27,12 @@ public final class FeatureExtractor {
         final double lvx;
         // When both positions coincide, the absolute bearing is undefined, so the enemy's own
         // heading stands in.
-        if(enemyState.position.x == botState.position.x && enemyState.position.y == botState.position.y) {
+        if(enemyState.position.posX == botState.position.posX && enemyState.position.posY == botState.position.posY) {
             bearing = 0;
             lvx = MathUtil.angleDiff(botState.heading, enemyState.heading);
         } else {
             bearing = MathUtil.distance(enemyState.position, botState.position);
-            lvx = MathUtil.angleDiff(botState.heading, MathUtil.absoluteBearing(botState.position, enemyState.position));
+            lvx = MathUtil.angleDiff(botState.heading, MathUtil.bearing(botState.position, enemyState.position));
         }
 
         // Throws if the enemy position lies outside the field limits.

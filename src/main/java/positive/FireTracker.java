@@ -51,7 +51,7 @@ public final class FireTracker
             for (j = 0; j < enemyCount; ++j)
             {
                 arec = (EnemyRecord2) EnemyTracker.enemies.get(j);
-                if (arec.alive && arec.snapshots.containsKey(tickKey))
+                if (arec.tracked && arec.snapshots.containsKey(tickKey))
                 {
                     // Enemies whose last inferred fire tick is more than 40 ticks old are skipped.
                     if (arec.hits.fireTick < robot.roundState.time - 40L)
@@ -95,14 +95,14 @@ public final class FireTracker
             for (int j = 0; j < enemyCount; ++j)
             {
                 EnemyRecord2 enemy = (EnemyRecord2) EnemyTracker.enemies.get(j);
-                if (enemy.alive && !(enemy.distance > 400.0D))
+                if (enemy.tracked && !(enemy.distance > 400.0D))
                 {
                     double firePower = enemy.hits.power;
                     double fireDuration = MathUtil.ticksForPower(firePower);
                     double fireWeight = 1.0D / fireDuration * 2.0D;
                     double bulletVelocity = MathUtil.bulletSpeed(firePower);
                     Point2D pos = enemy.positionAt(robot.roundState.time);
-                    double bearingOpposite = MathUtil.oppositeAngle(enemy.absBearing);
+                    double bearingOpposite = MathUtil.oppositeAngle(enemy.bearing);
                     Weight aim = new Weight(pos, robot.roundState.time, bearingOpposite, bulletVelocity,
                             fireWeight, enemy.marker);
                     robot.hitStats.add(aim);
@@ -230,7 +230,7 @@ public final class FireTracker
                 for (int i = 0; i < EnemyTracker.enemies.size(); ++i)
                 {
                     EnemyRecord2 enemy2;
-                    if ((enemy2 = (EnemyRecord2) EnemyTracker.enemies.get(i)).alive && enemy2 != enemy)
+                    if ((enemy2 = (EnemyRecord2) EnemyTracker.enemies.get(i)).tracked && enemy2 != enemy)
                     {
                         Point2D bestPosition;
                         if ((bestPosition = enemy2.recordedPositionAt(new Long(ir - 1L).longValue())) == null)
@@ -274,7 +274,7 @@ public final class FireTracker
 
 
                     // Enemy is NOT a mirror bot
-                    if (!enemy.profile.mirrored)
+                    if (!enemy.profile.isDead)
                     {
                         bulletVel = MathUtil.bulletSpeed(fp);
 

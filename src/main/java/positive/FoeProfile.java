@@ -8,10 +8,10 @@ import java.util.ArrayList;
 public final class FoeProfile {
 
     public EnemyRecord2 robotState;
-    public int wins = 0;
-    public int losses = 0;
+    public int hitCount = 0;
+    public int analyzedHits = 0;
     public ArrayList history = new ArrayList();
     public static Portia robot;
     public boolean isDead = false;
-    public int ticksAlive = 0;
+    public int offTargetHits = 0;
 }

@@ -6,19 +6,25 @@ import java.util.ArrayList;
 // and records the predicted path
 public final class GhostWaveTracker {
 
-	public Portia owner;
+	public Portia robot;
 
 	public double originX;
 
 	public double originY;
 
 	// predicted positions of the target
-	public ArrayList path = new ArrayList();
+	public ArrayList trace = new ArrayList();
 
-	public Point2D hitPoint = null;
+	public Point2D target = null;
+
+	// bearing of the shot prepared by aim; -1 when there is none
+	public double aimAngle;
+
+	// power of the shot prepared by aim
+	public double power;
 
 	public GhostWaveTracker(Portia owner) {
-		this.owner = owner;
+		this.robot = owner;
 	}
 
 	/**
@@ -28,7 +34,7 @@ public final class GhostWaveTracker {
 	 * @param power    power of the bullet
 	 * @return bearing from origin to the predicted hit point
 	 */
-	public final double solveFiringAngle(RobotSnapshot attacker, RobotSnapshot target, Point2D origin, double power) {
+	public final double aim(RobotSnapshot attacker, RobotSnapshot target, Point2D origin, double power) {
 		double bulletSpeed = MathUtil.bulletSpeed(power);
 
 		double heading = target.heading;
@@ -66,13 +72,13 @@ public final class GhostWaveTracker {
 			p = MathUtil.projectPoint(p, MathUtil.min(velocity, wallDistance), heading);
 
 			// Points are appended; this method does not clear the list between calls.
-			this.path.add(new Trace(p));
+			this.trace.add(new Trace(p));
 
 			if (MathUtil.distanceSquared(origin, p) < reach * reach) {
 
 				// Clamped before the bearing is taken, so the result aims inside the field.
-				this.hitPoint = BattlefieldGeometry.clampToField(p);
-				return MathUtil.bearing(origin, this.hitPoint);
+				this.target = BattlefieldGeometry.clampToField(p);
+				return MathUtil.bearing(origin, this.target);
 
 			}
 

@@ -33,18 +33,18 @@ public final class GunController {
 		owner = ownerR;
 	}
 
-	public final void updateActive() {
+	public final void update() {
 
 		// start a full sweep once the cooldown has run out
-		if (!this.active && owner.roundState.aliveCount > 1L && owner.roundState.tick >= this.cooldownUntil) {
+		if (!this.active && owner.roundState.others > 1L && owner.roundState.time >= this.cooldownUntil) {
 
 			this.active = true;
 
-			// Pushes the next sweep far out; aimGun lowers it again to 90 ticks ahead when needed.
+			// Pushes the next sweep far out; finishTurn lowers it again to 90 ticks ahead when needed.
 			this.cooldownUntil = 100000L;
 
 			// heading at the start of the sweep
-			this.referenceBearing = owner.roundState.heading;
+			this.referenceBearing = owner.roundState.radarHeading;
 
 			this.lastOffset = (double) 0.0;
 		}
@@ -57,10 +57,10 @@ public final class GunController {
 			// Cleared first so that the loop below sets it back only on a match.
 			this.active = false;
 
-			// keep sweeping only while a tracked enemy is not marked dead
+			// keep sweeping only while a tracked enemy is not marked active
 			for (int i = 0; i < enemyCount; ++i) {
 
-				if ((enemy = (EnemyRecord2) EnemyTracker.enemies.get(i)).tracked && !enemy.dead) {
+				if ((enemy = (EnemyRecord2) EnemyTracker.enemies.get(i)).tracked && !enemy.active) {
 					this.active = true;
 					break;
 				}
@@ -73,7 +73,7 @@ public final class GunController {
 			if (this.clockwise) {
 				double turned;
 
-				if ((turned = MathUtil.counterClockwiseDistance(this.referenceBearing, owner.roundState.heading)) >= this.lastOffset) {
+				if ((turned = MathUtil.counterClockwiseDistance(this.referenceBearing, owner.roundState.radarHeading)) >= this.lastOffset) {
 					this.lastOffset = turned;
 					return;
 				}
@@ -83,7 +83,7 @@ public final class GunController {
 			}
 
 			double turned;
-			if ((turned = MathUtil.clockwiseDistance(this.referenceBearing, owner.roundState.heading)) >= this.lastOffset) {
+			if ((turned = MathUtil.clockwiseDistance(this.referenceBearing, owner.roundState.radarHeading)) >= this.lastOffset) {
 				this.lastOffset = turned;
 				return;
 			}
@@ -94,7 +94,7 @@ public final class GunController {
 
 	}
 
-	public final void aimGun() {
+	public final void finishTurn() {
 		if (this.active) {
 
 			if (this.clockwise) {
@@ -105,10 +105,10 @@ public final class GunController {
 
 			owner.turnControl.turnTo(Double.NEGATIVE_INFINITY);
 			return;
-		} else if (owner.roundState.aliveCount > 2L) {
+		} else if (owner.roundState.others > 2L) {
 			// Starts as 1 when no new wave was seen, so the cooldown is shortened in that case.
 			int needsSweep = EnemyTracker.newWave ? 0 : 1;
-			// Stays at the maximum when no tracked enemy is marked dead, which lets the flip check
+			// Stays at the maximum when no tracked enemy is marked active, which lets the flip check
 			// pass.
 			long oldestSeen = 9223372036854775807L;
 
@@ -116,10 +116,10 @@ public final class GunController {
 			int i;
 			for (i = 0; i < EnemyTracker.enemies.size(); ++i) {
 				if ((enemy = (EnemyRecord2) EnemyTracker.enemies.get(i)).tracked) {
-					if (!enemy.dead) {
+					if (!enemy.active) {
 						needsSweep = 1;
-					} else if (enemy.timeSeen < oldestSeen) {
-						oldestSeen = enemy.timeSeen;
+					} else if (enemy.lastScanTime < oldestSeen) {
+						oldestSeen = enemy.lastScanTime;
 					}
 				}
 			}
@@ -127,7 +127,7 @@ public final class GunController {
 			if (needsSweep != 0) {
 				// The min keeps an earlier deadline: the next full sweep starts at most 90 ticks
 				// from now.
-				this.cooldownUntil = Math.min(this.cooldownUntil, owner.roundState.tick + 90L);
+				this.cooldownUntil = Math.min(this.cooldownUntil, owner.roundState.time + 90L);
 			} else {
 				this.cooldownUntil = 100000L;
 			}
@@ -141,10 +141,10 @@ public final class GunController {
 					closest = Double.POSITIVE_INFINITY;
 
 					for (i = 0; i < EnemyTracker.enemies.size(); ++i) {
-						if ((enemy = (EnemyRecord2) EnemyTracker.enemies.get(i)).dead) {
+						if ((enemy = (EnemyRecord2) EnemyTracker.enemies.get(i)).active) {
 
 							// Gap measured clockwise from our heading, wrapped into 0 to 360.
-							double gap = enemy.bearing - owner.roundState.heading;
+							double gap = enemy.bearing - owner.roundState.radarHeading;
 							while (gap < 0.0D) {
 								gap += 360.0D;
 							}
@@ -158,14 +158,14 @@ public final class GunController {
 					// nothing left ahead in this direction: flip
 					if (closest > 170.0D) {
 						this.clockwise = false;
-						this.lastFlipTick = owner.roundState.tick;
+						this.lastFlipTick = owner.roundState.time;
 					}
 				} else {
 					closest = 1.0D / 0.0;
 
 					for (i = 0; i < EnemyTracker.enemies.size(); ++i) {
 						if ((enemy = (EnemyRecord2) EnemyTracker.enemies.get(i)).tracked) {
-							double gap = owner.roundState.heading - enemy.bearing;
+							double gap = owner.roundState.radarHeading - enemy.bearing;
 
 							while (gap < 0.0D) {
 								gap += 360.0D;
@@ -179,7 +179,7 @@ public final class GunController {
 
 					if (closest > 170.0D) {
 						this.clockwise = true;
-						this.lastFlipTick = owner.roundState.tick;
+						this.lastFlipTick = owner.roundState.time;
 					}
 				}
 			}
@@ -191,18 +191,18 @@ public final class GunController {
 			if (this.clockwise) {
 				// Within 36 of the left wall, the turn stops just past heading 180.
 				if (owner.roundState.position.posX < 18.0 * 2.0D) {
-					wallTurn = MathUtil.counterClockwiseDistance(owner.roundState.heading, 180.05);
+					wallTurn = MathUtil.counterClockwiseDistance(owner.roundState.radarHeading, 180.05);
 				} else if (owner.roundState.position.posX > (double) Battlefield.fieldWidth - 18.0 * 2.0D) {
-					wallTurn = MathUtil.counterClockwiseDistance(owner.roundState.heading, 0.05);
+					wallTurn = MathUtil.counterClockwiseDistance(owner.roundState.radarHeading, 0.05);
 				} else {
 					// 1000 exceeds any real turn, so it means no wall limit.
 					wallTurn = 1000.0D;
 				}
 
 				if (owner.roundState.position.posY < 18.0 * 2.0D) {
-					wallTurn = Math.min(wallTurn, MathUtil.counterClockwiseDistance(owner.roundState.heading, 90.05));
+					wallTurn = Math.min(wallTurn, MathUtil.counterClockwiseDistance(owner.roundState.radarHeading, 90.05));
 				} else if (owner.roundState.position.posY > (double) Battlefield.fieldHeight - 18.0 * 2.0D) {
-					wallTurn = Math.min(wallTurn, MathUtil.counterClockwiseDistance(owner.roundState.heading, 270.05));
+					wallTurn = Math.min(wallTurn, MathUtil.counterClockwiseDistance(owner.roundState.radarHeading, 270.05));
 				}
 
 				// With no turn left before the wall heading, the direction reverses instead.
@@ -217,17 +217,17 @@ public final class GunController {
 			}
 
 			if (owner.roundState.position.posX < 18.0 * 2.0D) {
-				wallTurn = MathUtil.clockwiseDistance(owner.roundState.heading, 359.95D);
+				wallTurn = MathUtil.clockwiseDistance(owner.roundState.radarHeading, 359.95D);
 			} else if (owner.roundState.position.posX > (double) Battlefield.fieldWidth - 18.0 * 2.0D) {
-				wallTurn = MathUtil.clockwiseDistance(owner.roundState.heading, 179.95D);
+				wallTurn = MathUtil.clockwiseDistance(owner.roundState.radarHeading, 179.95D);
 			} else {
 				wallTurn = 1000.0D;
 			}
 
 			if (owner.roundState.position.posY < 18.0 * 2.0D) {
-				wallTurn = Math.min(wallTurn, MathUtil.clockwiseDistance(owner.roundState.heading, 269.95D));
+				wallTurn = Math.min(wallTurn, MathUtil.clockwiseDistance(owner.roundState.radarHeading, 269.95D));
 			} else if (owner.roundState.position.posY > (double) Battlefield.fieldHeight - 18.0 * 2.0D) {
-				wallTurn = Math.min(wallTurn, MathUtil.clockwiseDistance(owner.roundState.heading, 89.95D));
+				wallTurn = Math.min(wallTurn, MathUtil.clockwiseDistance(owner.roundState.radarHeading, 89.95D));
 			}
 
 			if (wallTurn > 0.0) {
@@ -240,16 +240,16 @@ public final class GunController {
 			// direction just set.
 			owner.turnControl.turnTo(-Double.NEGATIVE_INFINITY);
 			return;
-		} else if (owner.roundState.aliveCount != 2L) {
+		} else if (owner.roundState.others != 2L) {
 
 			// exactly 1 alive bot
-			if (owner.roundState.aliveCount == 1L) {
+			if (owner.roundState.others == 1L) {
 
 				// the target was scanned recently: turn just past it
-				if (owner.enemyState.hasTarget && owner.roundState.tick - owner.enemyState.target.scanTick < 3L) {
+				if (owner.enemyState.enemyKnown && owner.roundState.time - owner.enemyState.target.lastScanTime < 3L) {
 
 					double turn;
-					if ((turn = MathUtil.angleDiff(owner.roundState.heading, owner.enemyState.bearing)) > 0.0D) {
+					if ((turn = MathUtil.angleDiff(owner.roundState.radarHeading, owner.enemyState.bearing)) > 0.0D) {
 						// Adds 10 degrees beyond the target in the turn direction; a 25-degree
 						// difference turns 35.
 						turn += 10.0D;
@@ -274,14 +274,14 @@ public final class GunController {
 				owner.turnControl.turnTo(0.0D);
 			}
 		} else {
-			// The loop relies on at most two enemies being marked dead.
+			// The loop relies on at most two enemies being marked active.
 			EnemyRecord2[] picked = new EnemyRecord2[2];
 			byte pickedCount = 0;
 
 			int i;
 			EnemyRecord2 enemy;
 			for (i = 0; i < EnemyTracker.enemies.size(); ++i) {
-				if ((enemy = (EnemyRecord2) EnemyTracker.enemies.get(i)).dead) {
+				if ((enemy = (EnemyRecord2) EnemyTracker.enemies.get(i)).active) {
 					picked[pickedCount] = enemy;
 					++pickedCount;
 				}
@@ -305,7 +305,7 @@ public final class GunController {
 
 
 				// one enemy: turn just past it
-				if ((diff = MathUtil.angleDiff(owner.roundState.heading, picked[0].bearing)) > 0.0D) {
+				if ((diff = MathUtil.angleDiff(owner.roundState.radarHeading, picked[0].bearing)) > 0.0D) {
 
 					turn = diff + 10.0D;
 
@@ -319,24 +319,24 @@ public final class GunController {
 
 				// One known enemy: a full sweep is allowed within 50 ticks unless one is already
 				// due sooner.
-				this.cooldownUntil = Math.min(this.cooldownUntil, owner.roundState.tick + 50L);
+				this.cooldownUntil = Math.min(this.cooldownUntil, owner.roundState.time + 50L);
 				return;
 			}
 
 			// extra margin for how far each enemy may have moved since it was seen
-			int ticksFirst = (int) (owner.roundState.tick - picked[0].timeSeen) + 2;
+			int ticksFirst = (int) (owner.roundState.time - picked[0].lastScanTime) + 2;
 			double marginFirst = 2.0 + BattlefieldGeometry.angleForTicks(picked[0].distance, ticksFirst);
-			int ticksSecond = (int) (owner.roundState.tick - picked[1].timeSeen) + 2;
+			int ticksSecond = (int) (owner.roundState.time - picked[1].lastScanTime) + 2;
 			double marginSecond = 2.0 + BattlefieldGeometry.angleForTicks(picked[1].distance, ticksSecond);
 			// If either enemy is older than 16 ticks, fall back to a continuous sweep below.
 			if (ticksFirst <= 16 && ticksSecond <= 16) {
 				if (this.clockwise) {
 					double gapFirst;
-					if ((gapFirst = picked[0].bearing - owner.roundState.heading) < 0.0D) {
+					if ((gapFirst = picked[0].bearing - owner.roundState.radarHeading) < 0.0D) {
 						gapFirst += 360.0D;
 					}
 					double gapSecond;
-					if ((gapSecond = picked[1].bearing - owner.roundState.heading) < 0.0D) {
+					if ((gapSecond = picked[1].bearing - owner.roundState.radarHeading) < 0.0D) {
 						gapSecond += 360.0D;
 					}
 					// When both enemies lie more than half a circle ahead, reverse.
@@ -345,11 +345,11 @@ public final class GunController {
 					}
 				} else {
 					double gapFirst;
-					if ((gapFirst = owner.roundState.heading - picked[0].bearing) < 0.0D) {
+					if ((gapFirst = owner.roundState.radarHeading - picked[0].bearing) < 0.0D) {
 						gapFirst += 360.0D;
 					}
 					double gapSecond;
-					if ((gapSecond = owner.roundState.heading - picked[1].bearing) < 0.0D) {
+					if ((gapSecond = owner.roundState.radarHeading - picked[1].bearing) < 0.0D) {
 						gapSecond += 360.0D;
 					}
 					if (Math.min(gapFirst, gapSecond) > 180.0D) {
@@ -361,12 +361,12 @@ public final class GunController {
 				double gapSecond;
 				if (this.clockwise) {
 					double gapFirst;
-					if ((gapFirst = picked[0].bearing - owner.roundState.heading) < 0.0D) {
+					if ((gapFirst = picked[0].bearing - owner.roundState.radarHeading) < 0.0D) {
 						gapFirst += 360.0D;
 					}
 
 					gapFirst += marginFirst;
-					if ((gapSecond = picked[1].bearing - owner.roundState.heading) < 0.0D) {
+					if ((gapSecond = picked[1].bearing - owner.roundState.radarHeading) < 0.0D) {
 						gapSecond += 360.0D;
 					}
 
@@ -384,12 +384,12 @@ public final class GunController {
 				}
 
 				double gapFirst;
-				if ((gapFirst = owner.roundState.heading - picked[0].bearing) < 0.0D) {
+				if ((gapFirst = owner.roundState.radarHeading - picked[0].bearing) < 0.0D) {
 					gapFirst += 360.0D;
 				}
 
 				gapFirst += marginFirst;
-				if ((gapSecond = owner.roundState.heading - picked[1].bearing) < 0.0D) {
+				if ((gapSecond = owner.roundState.radarHeading - picked[1].bearing) < 0.0D) {
 					gapSecond += 360.0D;
 				}
 

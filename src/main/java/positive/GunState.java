@@ -16,13 +16,13 @@ public final class GunState {
     
     public boolean active = false;
     private ArrayList bullets = new ArrayList();
-    double previousEnergy;
-    Point2D previousPosition;
-    public double heat;
+    double base;
+    Point2D origin;
+    public double threshold;
     public long lastFiredTime = 0;
-    double pendingDrop;
+    double balance;
     public long cooldownTicks;
-    public boolean noBullets = true;
+    public boolean ahead = true;
     public EnemySnapshot nearestBullet;
     private double nearestDistance;
     
@@ -31,24 +31,24 @@ public final class GunState {
     }
     
     public final void update() {
-        if (robot.enemyState.scanned) {
+        if (robot.enemyState.enemyKnown) {
             active = true;
             if (robot.enemyState.updated) {
-                double newEnergy = robot.enemyState.latest.energy;
-                // pendingDrop raises the previous energy for this one update only; it is zeroed at
+                double newEnergy = robot.enemyState.current.energy;
+                // balance raises the previous energy for this one update only; it is zeroed at
                 // the end of update. Any drop of at least 0.0999 after startTick counts as a shot.
-                double lastEnergy = previousEnergy+pendingDrop;
+                double lastEnergy = base+balance;
                 if (lastEnergy-(newEnergy)>=1.0*.0999&&robot.roundState.time>Battlefield.startTick) {
                     EnemySnapshot v = new EnemySnapshot();
                     // The shot is dated one tick back, from the previously scanned position.
-                    v.position = previousPosition;
+                    v.position = origin;
                     v.time = robot.roundState.time-1;
                     // heading holds the power, capped at 3, and velocity holds the bullet speed.
                     v.heading = Math.min(lastEnergy-newEnergy,3.0);
                     v.velocity = MathUtil.bulletSpeed(v.heading);
                     bullets.add(v);
                     // Same heat rule as MathUtil.ticksForPower.
-                    heat = 1.0+((double)v.heading/5.0);
+                    threshold = 1.0+((double)v.heading/5.0);
                     EnemySnapshot e = v;
                     // An exception in any callback skips the remaining ones, but lastFiredTime is
                     // still set.
@@ -60,8 +60,8 @@ public final class GunState {
                     }
                     lastFiredTime = robot.roundState.time;
                 }
-                previousEnergy = newEnergy;
-                previousPosition = robot.enemyState.latest.position;
+                base = newEnergy;
+                origin = robot.enemyState.current.position;
             }
 
             nearestBullet = null;
@@ -85,24 +85,24 @@ public final class GunState {
                     }
                 }
             }
-            noBullets = bulletLen==0;
+            ahead = bulletLen==0;
         }
-        if (noBullets) {
+        if (ahead) {
             bullets.size();
         } else {
             bullets.size();
         }
         // Heat cools once per update and never goes below 0.
-        if (heat>Battlefield.gunCoolingRate)
-            heat-=Battlefield.gunCoolingRate;
-        else if (heat!=0.0)
-            heat=0;
-        cooldownTicks = MathUtil.ticksToTravel(heat);
-        pendingDrop = 0.0;
+        if (threshold>Battlefield.gunCoolingRate)
+            threshold-=Battlefield.gunCoolingRate;
+        else if (threshold!=0.0)
+            threshold=0;
+        cooldownTicks = MathUtil.ticksToTravel(threshold);
+        balance = 0.0;
     }
     
-    final void onBulletHit(Bullet b) {
-        robot.roundState.refresh();
+    final void recordBullet(Bullet b) {
+        robot.roundState.update();
         double bPower = b.getPower();
         Point2D bPos = new Point2D(b.getX(), b.getY());
         int matchIdx = 0;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 		 */
 		public final void chooseTarget() 
 		{
-			if(robot.roundState.time <= 20L && (robot.gunController.ready || robot.roundState.time <= 4L)) 
+			if(robot.roundState.time <= 20L && (robot.gunController.active || robot.roundState.time <= 4L)) 
 			{
 				return;
 			}
@@ -28,14 +28,14 @@ import java.util.ArrayList;
 			double bestScore = Double.POSITIVE_INFINITY;
 			Candidate best = null;
 
-			ArrayList candidates = robot.targetHistory.getCandidates();
+			ArrayList candidates = robot.targetHistory.buildCandidates();
 
 			if(lastChosen != null) 
 			{
 				PathSegment path = lastChosen.segment;
 				// The previous choice competes again only while its segment still starts at the
 				// current segment id.
-				if(robot.roundState.segmentId == path.startTick) 
+				if(robot.roundState.velocity == path.startTick) 
 				{
 					candidates.add(lastChosen);
 				} else 
@@ -53,10 +53,10 @@ import java.util.ArrayList;
 				Candidate candidate = (Candidate)candidates.get(i);
 				ArrayList pointList;
 				// Only candidates whose trail has at least 20 points are scored.
-				if((pointList = robot.targetHistory.getTrail(candidate, 20)).size() >= 20) 
+				if((pointList = robot.targetHistory.simulate(candidate, 20)).size() >= 20) 
 				{
 					ArrayList pointsOnTrail = pointList;
-					BulletHistory behavior = FireTracker.portia.hitStats;
+					BulletHistory behavior = FireTracker.robot.hitStats;
 					ArrayList pathPoints = pointsOnTrail;
 					BulletHistory bh = behavior;
 					double score = 0.0D;
@@ -67,28 +67,28 @@ import java.util.ArrayList;
 					ArrayList cleared = new ArrayList();
 					Bounds bounds = Geom.boundsAround(((PositionHolder)pathPoints.get(0)).position, 38.0D, 38.0D);
 					ArrayList shots;
-					int shotCount = (shots = bh.getBulletsAt(bh.robot.roundState.time + 1L).getBulletsIn(bounds)).size();
+					int shotCount = (shots = bh.getWaveBucket(bh.owner.roundState.time + 1L).getBulletsIn(bounds)).size();
 					for(int j = 0; j < shotCount; j++)
 					{
-						Weight weight = ((TimedBullet)shots.get(j)).weight;
-						score += weight.value();
+						Weight weight = ((TimedBullet)shots.get(j)).wave;
+						score += weight.getDamage();
 						cleared.add(weight);
 					}
 					for(int j = 1; j < pointCount; j++)
 					{
 						BulletCollection collection;
 						{
-							collection = bh.getBulletsAt(bh.robot.roundState.time + j + 1L);
+							collection = bh.getWaveBucket(bh.owner.roundState.time + j + 1L);
 						}
 						ArrayList section;
 						shotCount = (section = collection.getBulletsIn(Geom.boundsAround(((PositionHolder)pathPoints.get(j)).position, 38.0D, 38.0D))).size();
 						for(int k = 0; k < shotCount; k++)
 						{
 							Weight weight;
-							if(!cleared.contains(weight = ((TimedBullet)section.get(k)).weight))
+							if(!cleared.contains(weight = ((TimedBullet)section.get(k)).wave))
 							{
 								cleared.add(weight);
-								score += weight.value();
+								score += weight.getDamage();
 							}
 						}
 						// Each tick also checks the previous point's box, which catches bullets
@@ -97,10 +97,10 @@ import java.util.ArrayList;
 						for(int k = 0; k < shotCount; k++)
 						{
 							Weight weight;
-							if(!cleared.contains(weight = ((TimedBullet)section.get(k)).weight))
+							if(!cleared.contains(weight = ((TimedBullet)section.get(k)).wave))
 							{
 								cleared.add(weight);
-								score += weight.value();
+								score += weight.getDamage();
 							}
 						}
 					}
@@ -116,7 +116,7 @@ import java.util.ArrayList;
 						}
 						// Rounding x/cellWidth - 0.5 gives the cell index, e.g. x=75 with width 50
 						// gives round(1.0) = 1.
-						totalScore += grid.grid[(int)Math.round(point2d.x / grid.cellWidth - 0.5D)][(int)Math.round(point2d.y / grid.cellHeight - 0.5D)].danger * 0.12D;
+						totalScore += grid.grid[(int)Math.round(point2d.posX / grid.cellWidth - 0.5D)][(int)Math.round(point2d.posY / grid.cellHeight - 0.5D)].angle * 0.12D;
 					}
 
 					if(totalScore < bestScore)
@@ -130,11 +130,11 @@ import java.util.ArrayList;
 			if(best != null)
 			{
 				lastChosen = best;
-				robot.targetHistory.setChosen(lastChosen);
+				robot.targetHistory.advance(lastChosen);
 			} else
 			{
 				// Without an eligible candidate, velocity 0 is recorded.
-				robot.velocityTracker.record(0.0D);
+				robot.velocityTracker.setVelocity(0.0D);
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public final class Interceptor {
       PointProjector fromPath = new PointProjector(path.position, path.heading, this.origin, this.heading);
       // The target is mapped into the path's frame once, so each path point is compared without
       // converting it.
-      Point2D projected = toPath.transform(target);
+      Point2D projected = toPath.project(target);
 
       for(long remaining = elapsed; remaining != 0L; --remaining) {
          if((path = path.next) == null) {
@@ -43,8 +43,8 @@ public final class Interceptor {
          // The radius grows before the first test, so the first check already uses 18 plus the
          // speed.
          radius += speed;
-         if(MathUtil.distanceSq(projected, path.position) < radius * radius) {
-            return fromPath.transform(path.position);
+         if(MathUtil.distanceSquared(projected, path.position) < radius * radius) {
+            return fromPath.project(path.position);
          }
 
          if(!path.hasNext()) {
@@ -77,11 +77,11 @@ public final class Interceptor {
 
       while(true) {
          radius += speed;
-         Point2D point = fromPath.transform(path.position);
+         Point2D point = fromPath.project(path.position);
          points.add(point);
          // The intercept point or the last point is included before returning, so a non-null
          // result is never empty.
-         if(MathUtil.distanceSq(target, point) < radius * radius || !path.hasNext()) {
+         if(MathUtil.distanceSquared(target, point) < radius * radius || !path.hasNext()) {
             return points;
          }
 

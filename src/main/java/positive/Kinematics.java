@@ -12,8 +12,8 @@ public final class Kinematics {
     public Kinematics(final Point2D botPosition, final KinematicState enemyState, final boolean initReverse)
     {
         boolean reverse = initReverse;
-        double mirroredPosX = botPosition.x;
-        double mirroredPosY = botPosition.y;
+        double mirroredPosX = botPosition.posX;
+        double mirroredPosY = botPosition.posY;
 
         // Zero velocity also counts as reversed.
         if(enemyState.velocity <= 0) {
@@ -21,7 +21,7 @@ public final class Kinematics {
         } else {
             this.reversed = false;
         }
-        if(enemyState.position.y > Battlefield.fieldHeight/2) {
+        if(enemyState.position.posY > Battlefield.fieldHeight/2) {
             mirroredPosY = Battlefield.fieldHeight - mirroredPosY;
             this.flippedY = true;
             reverse = !reverse;
@@ -42,23 +42,23 @@ public final class Kinematics {
      * Order matters: X flip negates the heading, Y flip maps it to 180 - h, then reversal turns it
      * round.
      */
-    public final KinematicState transform(final KinematicState botState) {
+    public final KinematicState relative(final KinematicState botState) {
         double mirroredH = botState.heading;
         double mirroredV = botState.velocity;
-        double mirroredPositionX = botState.position.x;
-        double mirroredPositionY = botState.position.y;
+        double mirroredPositionX = botState.position.posX;
+        double mirroredPositionY = botState.position.posY;
         
         if(this.flippedX) {
             mirroredPositionX = Battlefield.fieldWidth - mirroredPositionX;
-            mirroredH = MathUtil.normalizeHeading(-mirroredH);
+            mirroredH = MathUtil.normalizeAngle(-mirroredH);
         }
         if(this.flippedY) {
             mirroredPositionY = Battlefield.fieldHeight - mirroredPositionY;
-            mirroredH = MathUtil.normalizeHeading(180 - mirroredH);
+            mirroredH = MathUtil.normalizeAngle(180 - mirroredH);
         }
         if(this.reversed) {
             mirroredV = -mirroredV;
-            mirroredH = MathUtil.reverseHeading(mirroredH);
+            mirroredH = MathUtil.oppositeAngle(mirroredH);
         }
         return new KinematicState(new Point2D(mirroredPositionX, mirroredPositionY), mirroredH, mirroredV);
     }

@@ -397,4 +397,23 @@ public final class MathUtil {
         }
         return value;
     }
+    
+    /**
+     * Returns the value multiplied by the factor.
+     */
+    public static double scale(double factor, double value) {
+        return factor * value;
+    }
+    
+    /**
+     * Returns 1 for a positive value, -1 for a negative one and 0 otherwise.
+     */
+    public static double sign(double value) {
+        if (value > 0) {
+            return 1;
+        } else if (value < 0) {
+            return -1;
+        }
+        return 0;
+    }
 }

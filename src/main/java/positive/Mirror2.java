@@ -19,7 +19,7 @@ public final class Mirror2 {
     * Returns the state unchanged, or, when built from a negative velocity,
     * a copy with the opposite heading and the velocity negated.
     */
-   public final KinematicState mirror(KinematicState state) {
+   public final KinematicState toLocal(KinematicState state) {
       // Flipping the heading and the velocity together leaves the motion the same while making the
       // stored velocity non-negative.
       return this.mirrored?new KinematicState(state.position, MathUtil.oppositeAngle(state.heading), -state.velocity):state;

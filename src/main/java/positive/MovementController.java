@@ -8,8 +8,8 @@ public final class MovementController {
     
     private Portia robot;
     public double minAngle;
-    public double maxAngle;
-    public boolean reversed = false;
+    public double heading;
+    public boolean enabled = false;
     
     public MovementController(Portia bot) {
         this.robot = bot;
@@ -18,36 +18,36 @@ public final class MovementController {
     /**
      * Sets the bounds for reversed scanning.
      */
-    public final void setBoundsLeft() {
+    public final void move() {
         // Reversed bounds negate the scan width and shift the heading by 180.
-        minAngle = -robot.roundState.scanWidth;
-        maxAngle = adjustForDirection(robot.roundState.heading);
+        minAngle = -robot.roundState.velocity;
+        heading = adjustForDirection(robot.roundState.heading);
     }
     
     /**
      * Sets the bounds for forward scanning.
      */
-    public final void setBoundsRight() {
-        minAngle = robot.roundState.scanWidth;
-        maxAngle = robot.roundState.heading;
+    public final void stop() {
+        minAngle = robot.roundState.velocity;
+        heading = robot.roundState.heading;
     }
     
     /**
      * Reads the target value for the given angle, mirrored when reversed.
      */
     public final double readAngle(double enemyAngle) {
-        if (reversed) {
+        if (enabled) {
             // Reversed mode mirrors both the lookup angle and the returned value.
-            return -robot.velocityTracker.readTarget(-enemyAngle);
+            return -robot.velocityTracker.clamp(-enemyAngle);
         }
-        return robot.velocityTracker.readTarget(enemyAngle);
+        return robot.velocityTracker.clamp(enemyAngle);
     }
     
     /**
      * Writes the target value for the given angle, mirrored when reversed.
      */
-    public final void writeAngle(double enemyAngle) {
-        robot.velocityTracker.writeTarget(reversed ? -enemyAngle : enemyAngle);
+    public final void setMaxVelocity(double enemyAngle) {
+        robot.velocityTracker.setVelocity(enabled ? -enemyAngle : enemyAngle);
     }
     
     /**
@@ -55,7 +55,7 @@ public final class MovementController {
      */
     private double adjustForDirection(double angle) {
         // Not normalized; a result above 360 or below 0 is possible.
-        if (reversed) {
+        if (enabled) {
             if (angle > 180) return angle + 180;
             else return angle - 180;
         }
@@ -67,21 +67,21 @@ public final class MovementController {
      */
     public final void turnTo(double enemyAngle) {
         robot.turnControl.setPrimary(MathUtil.angleDiff(
-            robot.turnControl.robot.roundState.heading,
+            robot.turnControl.portia.roundState.heading,
             adjustForDirection(enemyAngle)));
     }
     
     /**
      * Toggles the scan direction between forward and reversed modes.
      */
-    public final void toggleDirection() {
-        // The flag flips before the bounds are set, so setBoundsLeft sees reversed = true.
-        if (reversed) {
-            reversed = false;
-            setBoundsRight();
+    public final void reverse() {
+        // The flag flips before the bounds are set, so move sees enabled = true.
+        if (enabled) {
+            enabled = false;
+            stop();
         } else {
-            reversed = true;
-            setBoundsLeft();
+            enabled = true;
+            move();
         }
     }
 }

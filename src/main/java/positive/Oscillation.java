@@ -8,7 +8,7 @@ public final class Oscillation {
 	KinematicState priorReading;
 	private EnemyRecord2 robot;
 	boolean hit;
-	long lastHitTime;
+	long reversalTick;
 	long lastFireTime;
 	long lastHitTick;
 	
@@ -51,7 +51,7 @@ public final class Oscillation {
 					moveForward = !(latestReading.velocity<priorReading.velocity);
 
 				// Wall look-ahead distance, ahead or behind depending on direction.
-				double sweepDelta = robot.stepSize+12.0;
+				double sweepDelta = robot.safeDistance+12.0;
 				double targetDist = 16.0;
 				double curT = latestReading.heading;
 				double curV = latestReading.velocity;
@@ -91,7 +91,7 @@ public final class Oscillation {
 						targetDist +=bulletSpeed;
 						if (MathUtil.distanceSquared(shooterPos, curPos)<targetDist*targetDist) {
 							// Pulled inward by stepSize + 16.
-							return BattlefieldGeometry.clampInset(curPos, robot.stepSize+18.0-2.0);
+							return BattlefieldGeometry.clampInset(curPos, robot.safeDistance+18.0-2.0);
 						}
 					}
 					++curTime;
@@ -102,7 +102,7 @@ public final class Oscillation {
 			edv = Math.abs(edv);
 			if (latestReading.velocity<0)
 				edv = -edv;
-			double sweepDelta = robot.stepSize+12.0;
+			double sweepDelta = robot.safeDistance+12.0;
 			double targetDist = 16.0;
 			double curHeading = latestReading.heading;
 			double curT = ((double)MathUtil.angleDiff(priorReading.heading, latestReading.heading))/((double)(now-fireTime));

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 	public final class PathPlanner
 	{
-		Portia robot;
+		Portia portia;
 		
 		public PathPlanner(Portia bot) 
 		{
-			robot = bot;
+			portia = bot;
 		}
 		
 		/**

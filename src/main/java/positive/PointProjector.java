@@ -20,10 +20,10 @@ public final class PointProjector {
    public final Point2D project(final Point2D point2) {
        // Despite its name, alpha is a distance and distance is a bearing.
        final double alpha = MathUtil.distance(this.origin, point2);
-       final double distance = MathUtil.absoluteBearing(this.origin, point2);
+       final double distance = MathUtil.bearing(this.origin, point2);
        final double beta = MathUtil.angleDiff(this.rate, distance);
        
-       final double projectionAngle = MathUtil.normalizeHeading(this.offset+beta);
-       return MathUtil.project(this.target, alpha, projectionAngle);
+       final double projectionAngle = MathUtil.normalizeAngle(this.offset+beta);
+       return MathUtil.projectPoint(this.target, alpha, projectionAngle);
    }
 }

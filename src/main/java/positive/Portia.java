@@ -89,14 +89,14 @@ extends AdvancedRobot
         setColors(new Color(51, 102, 102), new Color(0, 51, 0), new Color(204, 255, 204), Color.white, Color.LIGHT_GRAY);
         Battlefield.initialize(this);
         ShotStats.reset(this);
-        RoundSetup.setup(this);
+        EnergyTracker.setRobot(this);
         FoeProfile.robot = this;
-        roundState.snapshots = new HashMap();
-        roundState.inRound = false;
-        roundState.roundNumber = roundState.robot.getRoundNum();
+        roundState.history = new HashMap();
+        roundState.valid = false;
+        roundState.lastSeen = roundState.robot.getRoundNum();
         roundState.update();
-        turnControl.robot.setAdjustGunForRobotTurn(true);
-        turnControl.robot.setAdjustRadarForGunTurn(true);
+        turnControl.portia.setAdjustGunForRobotTurn(true);
+        turnControl.portia.setAdjustRadarForGunTurn(true);
         gunState.balance = 0.0D;
         gunState.base = 0.0D;
         gunState.origin = new Point2D(0.0D, 0.0D);
@@ -127,7 +127,7 @@ extends AdvancedRobot
         // Records whether the battlefield centre lies to the right of the current heading,
         // measured as a positive relative angle. This is done once per round, after
         // roundState.update has set the position and heading.
-        gunController.clockwise = MathUtil.relativeAngle(GunController.robot.roundState.heading, MathUtil.bearing(GunController.robot.roundState.position, Battlefield.fieldCenter)) > 0.0D;
+        gunController.clockwise = MathUtil.angleDiff(GunController.owner.roundState.heading, MathUtil.bearing(GunController.owner.roundState.position, Battlefield.fieldCenter)) > 0.0D;
         Cleanup.prepare(this);
         BulletPainter.bullets = new ArrayList();
         BulletPainter.robot = this;
@@ -149,7 +149,7 @@ extends AdvancedRobot
             roundState.update();
             // Once the round is won with gunState.ahead set, or the robot has died, all turning
             // and motion is zeroed and run returns. No further commands are sent this round.
-            if(roundState.won && gunState.ahead || roundState.dead)
+            if(roundState.flagged && gunState.ahead || roundState.dead)
             {
                 setTurnRight(0.0D);
                 setTurnGunRight(0.0D);
@@ -163,7 +163,7 @@ extends AdvancedRobot
                 movement.stop();
             // Reachable velocity range for the next tick
             velocityTracker.velocity = VelocityClamp.robot.getVelocity();
-            velocityTracker.locked = false;
+            velocityTracker.readOnly = false;
             // Robocode accelerates by 1 per tick and brakes by 2 per tick, up to a speed of 8. For
             // example, at velocity 5 the reachable range is ahead 6 and back 3. At velocity 1 the
             // back limit would be -1, so the clamp caps it there: a robot moving forward can only
@@ -189,26 +189,26 @@ extends AdvancedRobot
             // gun turn 20 degrees per tick and the radar 45 degrees more than the gun, on top of
             // any body turn. These values are the largest turn allowed this tick, and the min
             // fields are their negatives.
-            turnControl.bodyTurn = MathUtil.maxTurnRate(turnControl.robot.getVelocity());
-            turnControl.gunTurn = turnControl.bodyTurn + 20D;
-            turnControl.radarTurn = turnControl.gunTurn + 45D;
-            turnControl.minBodyTurn = -turnControl.bodyTurn;
-            turnControl.minGunTurn = -turnControl.gunTurn;
-            turnControl.minRadarTurn = -turnControl.radarTurn;
+            turnControl.primaryMax = MathUtil.maxTurnRate(turnControl.portia.getVelocity());
+            turnControl.secondaryMax = turnControl.primaryMax + 20D;
+            turnControl.tertiaryMax = turnControl.secondaryMax + 45D;
+            turnControl.primaryMin = -turnControl.primaryMax;
+            turnControl.secondaryMin = -turnControl.secondaryMax;
+            turnControl.tertiaryMin = -turnControl.tertiaryMax;
             // This is the number of whole ticks until the gun can fire again. For example, a heat
             // of 0.5 with a cooling rate of 0.1 gives 5 ticks, and a value of 0 means the gun can
             // fire this tick.
-            RobotRef.coolTicks = (long)Math.ceil(RobotRef.robot.getGunHeat() / Battlefield.gunCoolingRate);
+            RobotRef.lastUpdate = (long)Math.ceil(RobotRef.portia.getGunHeat() / Battlefield.gunCoolingRate);
             try
             {
-                RoundSetup.tick();
+                EnergyTracker.tick();
                 EnemyTracker.refreshActive();
                 // In a one-on-one battle the single active enemy is taken as the target without an
                 // explicit choice. The enemy's own snapshot map is shared by reference, not
                 // copied.
-                if(enemyState.target == null && enemyState.robot.roundState.othersCount == 1L && EnemyTracker.activeEnemies.size() == 1)
+                if(enemyState.target == null && enemyState.robot.roundState.others == 1L && EnemyTracker.activeEnemies.size() == 1)
                 {
-                    enemyState.target = (EnemyBot)EnemyTracker.activeEnemies.get(0);
+                    enemyState.target = (EnemyRecord2)EnemyTracker.activeEnemies.get(0);
                     enemyState.snapshots = enemyState.target.snapshots;
                 }
                 // Nothing here runs on ticks where the target has not been scanned yet. Distance,
@@ -223,9 +223,9 @@ extends AdvancedRobot
                     cur.energy = enemyState.target.energy;
                     cur.heading = enemyState.target.heading;
                     cur.name = enemyState.target.name;
-                    cur.position = enemyState.target.scanPosition;
+                    cur.position = enemyState.target.position;
                     cur.velocity = enemyState.target.velocity;
-                    cur.time = enemyState.target.scanTime;
+                    cur.time = enemyState.target.lastScanTime;
                     // A zero velocity is not stored, so lastVelocity keeps the last non-zero
                     // direction. The movement and gun code use it to decide which way is forward
                     // when the enemy stops.
@@ -242,20 +242,20 @@ extends AdvancedRobot
                     enemyState.bounds = new Bounds();
                     // The box is 36 by 36, the size of a Robocode robot, centred on the clamped
                     // scan position.
-                    enemyState.bounds.minX = cur.position.x - 18D;
-                    enemyState.bounds.maxX = cur.position.x + 18D;
-                    enemyState.bounds.minY = cur.position.y - 18D;
-                    enemyState.bounds.maxY = cur.position.y + 18D;
+                    enemyState.bounds.minX = cur.position.posX - 18D;
+                    enemyState.bounds.maxX = cur.position.posX + 18D;
+                    enemyState.bounds.minY = cur.position.posY - 18D;
+                    enemyState.bounds.maxY = cur.position.posY + 18D;
                     // Lateral velocity is the part of the enemy's speed that runs across the line
                     // of sight. A positive or negative sign gives its direction around us.
-                    enemyState.lateralVelocity = cur.velocity * MathUtil.sin(cur.heading - enemyState.bearing);
+                    enemyState.lateralVelocity = cur.velocity * MathUtil.sinDeg(cur.heading - enemyState.bearing);
                     if(enemyState.lateralVelocity != 0.0D)
                         enemyState.lastLateralVelocity = enemyState.lateralVelocity;
-                    enemyState.canFire = enemyState.target.canFire;
-                    enemyState.reachedGoal = enemyState.target.reachedGoal;
+                    enemyState.engaged = enemyState.target.fired;
+                    enemyState.reachedGoal = enemyState.target.hitWave;
                     // highEnergy is only ever set to true here and never cleared on this path. One
                     // sighting above 22 energy while able to fire keeps it true.
-                    if(enemyState.canFire && cur.energy > 22D)
+                    if(enemyState.engaged && cur.energy > 22D)
                         enemyState.highEnergy = true;
                     // On the first scan the scan history is started from scratch, with no previous
                     // snapshot.
@@ -264,33 +264,33 @@ extends AdvancedRobot
                         enemyState.current = cur;
                         enemyState.consecutiveScans = 0L;
                         enemyState.continuous = false;
-                        enemyState.initialized = true;
-                        enemyState.scannedThisTurn = true;
+                        enemyState.enemyKnown = true;
+                        enemyState.updated = true;
                         enemyState.previous = null;
                     } else
                     if(cur.time != enemyState.robot.roundState.time)
                     {
-                        enemyState.scannedThisTurn = false;
+                        enemyState.updated = false;
                         enemyState.continuous = false;
                         enemyState.consecutiveScans = 0L;
                     } else
                     if(cur.time != enemyState.current.time + 1L)
                     {
-                        enemyState.scannedThisTurn = true;
+                        enemyState.updated = true;
                         enemyState.continuous = false;
                         enemyState.consecutiveScans = 0L;
                         enemyState.previous = enemyState.current;
                         enemyState.current = cur;
                     } else
                     {
-                        enemyState.scannedThisTurn = true;
+                        enemyState.updated = true;
                         enemyState.continuous = true;
                         enemyState.consecutiveScans++;
                         enemyState.previous = enemyState.current;
                         enemyState.current = cur;
                     }
                 }
-                hitStats.update();
+                hitStats.prune();
                 gunController.update();
                 // The danger grid exists only in melee, because the constructor path in run builds
                 // it only when othersCount is above 1.
@@ -304,18 +304,18 @@ extends AdvancedRobot
                     {
                         GridCell cells[] = eg.grid[col];
                         for(int row = 0; row < eg.rows; row++)
-                            cells[row].danger = 0.0D;
+                            cells[row].angle = 0.0D;
                     }
 
                     int count = EnemyTracker.enemies.size();
                     for(int i = 0; i < count; i++)
                     {
-                        EnemyBot enemy = (EnemyBot)EnemyTracker.enemies.get(i);
-                        if(!enemy.alive)
+                        EnemyRecord2 enemy = (EnemyRecord2)EnemyTracker.enemies.get(i);
+                        if(!enemy.tracked)
                             continue;
                         // An enemy counts as harmless when it is below 8 energy, has not fired for
                         // over 30 ticks, and has less energy than we do.
-                        boolean harmless = enemy.energy < 8D && eg.robot.roundState.time - enemy.energyModel.lastShotTime > 30L && enemy.energy < eg.robot.roundState.energy;
+                        boolean harmless = enemy.energy < 8D && eg.robot.roundState.time - enemy.hits.fireTick > 30L && enemy.energy < eg.robot.roundState.energy;
                         double weight;
                         // Weak enemies are scaled down, and strong ones approach a weight of 1.
                         // For example, energy 8 gives about 0.5, energy 50 gives min(1, 1.4) = 1,
@@ -327,16 +327,16 @@ extends AdvancedRobot
                         // With exactly two opponents left, enemy danger is almost switched off
                         // (multiplied by 0.001), so the centre term and corner terms decide most
                         // of the grid.
-                        if(eg.robot.roundState.othersCount == 2L)
+                        if(eg.robot.roundState.others == 2L)
                             weight *= 0.001D;
                         if(!harmless)
                         {
                             double nearest = Double.POSITIVE_INFINITY;
                             for(int j = 0; j < EnemyTracker.enemies.size(); j++)
                             {
-                                EnemyBot other = (EnemyBot)EnemyTracker.enemies.get(j);
+                                EnemyRecord2 other = (EnemyRecord2)EnemyTracker.enemies.get(j);
                                 double distance;
-                                if(other.alive && j != i && (distance = MathUtil.distance(enemy.position, other.position)) < nearest)
+                                if(other.tracked && j != i && (distance = MathUtil.distance(enemy.position, other.position)) < nearest)
                                     nearest = distance;
                             }
 
@@ -366,7 +366,7 @@ extends AdvancedRobot
                     }
 
                     // Corners are only considered when 10 or fewer opponents remain.
-                    if(eg.robot.roundState.othersCount <= 10L)
+                    if(eg.robot.roundState.others <= 10L)
                     {
                         Point2D corners[] = new Point2D[4];
                         corners[0] = Battlefield.topLeftCorner;
@@ -377,8 +377,8 @@ extends AdvancedRobot
                         {
                             Point2D pt = corners[i];
                             double nearestSq = Double.POSITIVE_INFINITY;
-                            for(int j = 0; j < EnemyTracker.scannedEnemies.size(); j++)
-                                nearestSq = MathUtil.min(nearestSq, MathUtil.distanceSq(((EnemyBot)EnemyTracker.scannedEnemies.get(j)).position, pt));
+                            for(int j = 0; j < EnemyTracker.activeEnemies.size(); j++)
+                                nearestSq = MathUtil.min(nearestSq, MathUtil.distanceSquared(((EnemyRecord2)EnemyTracker.activeEnemies.get(j)).position, pt));
 
                             // A corner is only scored when no scanned enemy is within 100 units of
                             // it, which is a squared distance of 10000. If none have been scanned,
@@ -397,17 +397,17 @@ extends AdvancedRobot
                     // For the first 12 ticks after the start, the pull toward the centre term
                     // dominates at weight 10. After that it drops to 0.05.
                     double normalWeight = eg.robot.roundState.time >= Battlefield.startTick + 12L ? 0.05D : 10D;
-                    double cx = Battlefield.fieldCenter.x;
-                    double cy = Battlefield.fieldCenter.y;
+                    double cx = Battlefield.fieldCenter.posX;
+                    double cy = Battlefield.fieldCenter.posY;
                     for(int col = 0; col < eg.columns; col++)
                     {
                         GridCell cells[] = eg.grid[col];
                         for(int row = 0; row < eg.rows; row++)
                         {
                             GridCell currentCell = cells[row];
-                            Point2D center = currentCell.center;
-                            double dx = Math.abs(center.x - cx);
-                            double dy = Math.abs(center.y - cy);
+                            Point2D center = currentCell.point;
+                            double dx = Math.abs(center.posX - cx);
+                            double dy = Math.abs(center.posY - cy);
                             double minD;
                             double maxD;
                             if(dx > dy)
@@ -426,13 +426,13 @@ extends AdvancedRobot
                             double centerRatio = aspectDist / Battlefield.diagonal;
                             // Danger falls from the centre outward, from a full normalWeight at
                             // the centre toward zero at one diagonal away.
-                            currentCell.danger += (1.0D - centerRatio) * normalWeight;
+                            currentCell.angle += (1.0D - centerRatio) * normalWeight;
                         }
 
                     }
 
                 }
-                fireTracker.update();
+                fireTracker.fire();
                 gunState.update();
                 FeatureExtractor ex = waveSurfer;
                 if(ex.robot.enemyState.continuous)
@@ -457,11 +457,11 @@ extends AdvancedRobot
                             double angle;
                             // If the enemy did not move, its angle is undefined, so 0 is used to
                             // avoid taking a bearing between two identical points.
-                            if((distance = MathUtil.distance(old.target.position, reached)) == 0.0D)
+                            if((distance = MathUtil.distance(old.source.position, reached)) == 0.0D)
                                 angle = 0.0D;
                             else
-                                angle = MathUtil.relativeAngle(old.target.heading, MathUtil.bearing(old.target.position, reached));
-                            ex.tree.add(old.features, new Displacement(old.target.velocity, old.turn, distance, angle));
+                                angle = MathUtil.angleDiff(old.source.heading, MathUtil.bearing(old.source.position, reached));
+                            ex.tree.insert(old.values, new Geom(old.source.velocity, old.weight, distance, angle));
                             ex.pending.remove(0);
                         }
                         RobotSnapshot snap9;
@@ -471,13 +471,13 @@ extends AdvancedRobot
                         // A new pattern needs the enemy snapshots from 1, 2 and 9 ticks ago plus
                         // our own snapshot from 1 tick ago. Any gap in the history skips this
                         // tick.
-                        if((snap9 = (RobotSnapshot)ex.robot.enemyState.snapshots.get(currentTick - 9L)) != null && (snap1 = (RobotSnapshot)ex.robot.enemyState.snapshots.get(currentTick - 1L)) != null && (snap2 = (RobotSnapshot)ex.robot.enemyState.snapshots.get(currentTick - 2L)) != null && (selfSnap = (RobotSnapshot)ex.robot.roundState.snapshots.get(currentTick - 1L)) != null)
+                        if((snap9 = (RobotSnapshot)ex.robot.enemyState.snapshots.get(currentTick - 9L)) != null && (snap1 = (RobotSnapshot)ex.robot.enemyState.snapshots.get(currentTick - 1L)) != null && (snap2 = (RobotSnapshot)ex.robot.enemyState.snapshots.get(currentTick - 2L)) != null && (selfSnap = (RobotSnapshot)ex.robot.roundState.history.get(currentTick - 1L)) != null)
                         {
                             KinematicState target = (new Mirror2(ex.robot.enemyState.lastVelocity)).toLocal(snapshot.toState());
                             Mirror2 m1 = new Mirror2(snap1.toState());
                             KinematicState s1 = m1.toLocal(snap1.toState());
                             double features[] = FeatureExtractor.computeFeatures(s1, m1.toLocal(snap2.toState()), m1.toLocal(snap9.toState()), selfSnap.position);
-                            ex.pending.add(new Pattern(features, target, MathUtil.relativeAngle(s1.heading, target.heading)));
+                            ex.pending.add(new Pattern(features, target, MathUtil.angleDiff(s1.heading, target.heading)));
                         }
                     }
                 }
@@ -486,20 +486,20 @@ extends AdvancedRobot
                     // Learning runs only after 10 unbroken scans, before the round ends, and while
                     // the enemy is not in its canFire state. Otherwise all path and record state
                     // is cleared, so a gap in scans never links two separate path segments.
-                    if(learner.robot.enemyState.consecutiveScans >= 10L && !learner.robot.roundState.ended && !learner.robot.enemyState.canFire)
+                    if(learner.robot.enemyState.consecutiveScans >= 10L && !learner.robot.roundState.ended && !learner.robot.enemyState.engaged)
                     {
                         double heading = learner.robot.enemyState.current.heading;
                         // When the enemy is reversing, its heading is flipped so the path follows
                         // its actual direction of travel.
                         if(learner.robot.enemyState.lastVelocity < 0.0D)
                             heading = MathUtil.oppositeAngle(heading);
-                        PathNode node = new PathNode(learner.robot.enemyState.current.position, heading);
+                        Wave node = new Wave(learner.robot.enemyState.current.position, heading);
                         // Each node is linked from the previous one, so earlier records keep a
                         // growing path from the moment they were made onward.
                         if(learner.path != null)
                             learner.path.next = node;
                         learner.path = node;
-                        PathNode mirroredNode = new PathNode(Wave.mirrorPoint(learner.robot.enemyState.current.position), Wave.mirrorHeading(heading));
+                        Wave mirroredNode = new Wave(Snapshot2.mirrorPosition(learner.robot.enemyState.current.position), Snapshot2.mirrorAngle(heading));
                         if(learner.mirroredPath != null)
                             learner.mirroredPath.next = mirroredNode;
                         learner.mirroredPath = mirroredNode;
@@ -510,26 +510,26 @@ extends AdvancedRobot
                         if(learner.records.containsKey(learner.robot.roundState.time))
                         {
                             ShotRecord prev = (ShotRecord)learner.records.get(learner.robot.roundState.time);
-                            learner.robot.enemyState.target.learning.model.train(prev.features, prev.path);
+                            learner.robot.enemyState.target.learning.neighbours.insert(prev.values, prev.path);
                             learner.records.remove(Long.valueOf(learner.robot.roundState.time));
                         }
                         KinematicState currentState = learner.robot.enemyState.current.toState();
                         Point2D mirrorPoint = learner.robot.roundState.position;
                         learner.frame = new Kinematics(mirrorPoint, currentState, learner.robot.enemyState.lastLateralVelocity > 0.0D);
                         learner.state = learner.frame.relative(currentState);
-                        learner.selfPosition = learner.frame.relative(((RobotSnapshot)learner.robot.roundState.snapshots.get(learner.robot.roundState.time)).toState()).position;
+                        learner.selfPosition = learner.frame.relative(((RobotSnapshot)learner.robot.roundState.history.get(learner.robot.roundState.time)).toState()).position;
                         double lateralVel = learner.robot.enemyState.distance;
                         double advanceTowardExpected = MathUtil.bearing(learner.selfPosition, learner.state.position);
                         double expectedEnergy = learner.state.velocity;
-                        double headingToExpectedPoint = MathUtil.sin(learner.state.heading - advanceTowardExpected);
-                        double absBearingToExpected = MathUtil.cos(learner.state.heading - advanceTowardExpected);
-                        double distToExpected = BattlefieldGeometry.wallDistance(learner.state.position, learner.state.heading);
+                        double headingToExpectedPoint = MathUtil.sinDeg(learner.state.heading - advanceTowardExpected);
+                        double absBearingToExpected = MathUtil.cosDeg(learner.state.heading - advanceTowardExpected);
+                        double distToExpected = BattlefieldGeometry.distanceToWall(learner.state.position, learner.state.heading);
                         // This relies on the snapshots from 1 and 9 ticks ago being present. The
                         // 10-scan requirement above ensures continuous history covers them.
                         double prevExpectedE = learner.frame.relative(((RobotSnapshot)learner.robot.enemyState.snapshots.get(learner.robot.roundState.time - 1L)).toState()).velocity;
                         double energyDelta = learner.state.velocity - prevExpectedE;
                         KinematicState sM9 = learner.frame.relative(((RobotSnapshot)learner.robot.enemyState.snapshots.get(Long.valueOf(learner.robot.roundState.time - 9L))).toState());
-                        double headingVsExpected = MathUtil.absoluteAngleDiff(sM9.heading, learner.state.heading);
+                        double headingVsExpected = MathUtil.absAngleDiff(sM9.heading, learner.state.heading);
                         double headingVsSelf = MathUtil.distance(sM9.position, learner.state.position);
                         learner.features = new double[8];
                         learner.features[0] = headingToExpectedPoint;
@@ -546,7 +546,7 @@ extends AdvancedRobot
                         // Records are stored in the frame of the enemy's last lateral direction,
                         // so clockwise and anticlockwise movement share one model.
                         learner.mirrored = learner.robot.enemyState.lastLateralVelocity < 0.0D;
-                        PathNode dir;
+                        Wave dir;
                         if(learner.mirrored)
                             dir = learner.mirroredPath;
                         else
@@ -565,14 +565,14 @@ extends AdvancedRobot
                 // Retreat only applies in a one-on-one battle with fresh scans. The else branch
                 // keeps retreating on while the enemy stays below 0.6 energy after retreat has
                 // started.
-                if(roundState.othersCount == 1L && enemyState.continuous)
+                if(roundState.others == 1L && enemyState.continuous)
                 {
                     if(roundState.energy <= 0.1D && enemyState.current.energy <= 0.6D)
                         retreating = gunState.ahead;
                     else
                         retreating = gunState.ahead && enemyState.current.energy < 0.03D || retreating && enemyState.current.energy < 0.6D;
                 }
-                if(roundState.othersCount > 1L)
+                if(roundState.others > 1L)
                     gunSystem.chooseTarget();
                 else
                 if(retreating)
@@ -583,7 +583,7 @@ extends AdvancedRobot
 // snapshots it needs are missing. finishTurn still runs after it.
 aiming:
                 {
-                    if(roundState.othersCount > 1L)
+                    if(roundState.others > 1L)
                     {
                         if(SurfMover.shouldSurf())
                             surfMover.surf();
@@ -593,19 +593,19 @@ aiming:
                     if(roundState.ended)
                         turnControl.turnBodyTo(0.0D);
                     else
-                    if(enemyState.canFire)
+                    if(enemyState.engaged)
                     {
                         WallSmoother tracker = wallSmoother;
-                        Point2D gunOrigin = tracker.robot.roundState.currentPosition();
-                        Point2D enemyNext = BattlefieldGeometry.project(tracker.robot.enemyState.current.position, tracker.robot.enemyState.current.heading, tracker.robot.enemyState.current.velocity);
+                        Point2D gunOrigin = tracker.robot.roundState.predictPosition();
+                        Point2D enemyNext = BattlefieldGeometry.driftAndClamp(tracker.robot.enemyState.current.position, tracker.robot.enemyState.current.heading, tracker.robot.enemyState.current.velocity);
                         // This fires only when the gun is cool, and only if the enemy is either
                         // not flagged highEnergy or is moving at about 0.17 or slower.
-                        if(RobotRef.coolTicks == 0L && (!tracker.robot.enemyState.highEnergy || !(MathUtil.magnitude(tracker.robot.enemyState.current.velocity) > 0.174311926605504D)))
+                        if(RobotRef.lastUpdate == 0L && (!tracker.robot.enemyState.highEnergy || !(MathUtil.magnitude(tracker.robot.enemyState.current.velocity) > 0.174311926605504D)))
                         {
                             double bearingToEnemy = MathUtil.bearing(gunOrigin, enemyNext);
                             // This fires only when the gun already points at the enemy's next
                             // projected position.
-                            if(MathUtil.approxEquals(tracker.robot.roundState.aimTolerance, bearingToEnemy))
+                            if(MathUtil.approxEqual(tracker.robot.roundState.gunHeading, bearingToEnemy))
                             {
                                 double energy2 = tracker.robot.roundState.energy;
                                 double d11;
@@ -662,7 +662,7 @@ aiming:
                         // The gun is always turned toward the projected point, whether or not a
                         // shot was fired.
                         double preferredAngle = MathUtil.bearing(gunOrigin, enemyNext);
-                        tracker.robot.turnControl.turnGunTo(preferredAngle);
+                        tracker.robot.turnControl.update(preferredAngle);
                     } else
                     if(!learner.tryFire())
                     {
@@ -681,19 +681,19 @@ aiming:
                             // The gun fires when it is cool, the planned power is at least the 0.1
                             // minimum, and the gun is already on the aim angle from the previous
                             // tick.
-                            if((ticks = RobotRef.coolTicks) == 0.0D && surfer.power >= 0.1D && MathUtil.approxEquals(surfer.robot.roundState.aimTolerance, surfer.aimAngle))
+                            if((ticks = RobotRef.lastUpdate) == 0.0D && surfer.power >= 0.1D && MathUtil.approxEqual(surfer.robot.roundState.gunHeading, surfer.aimAngle))
                             {
                                 if(surfer.robot.bulletTracker.fire(surfer.power) != null)
                                 {
                                     surfer.robot.visitedPoints.points = surfer.trace;
                                     Color white = Color.white;
-                                    BulletPainter.paint(surfer.robot.roundState.position, surfer.predicted, surfer.power, white);
+                                    BulletPainter.queueShot(surfer.robot.roundState.position, surfer.predicted, surfer.power, white);
                                 }
                             } else
                             if(ticks <= 4D)
                             {
                                 // Replay the nearest recorded displacements until the bullet would reach the enemy
-                                Point2D origin = surfer.robot.roundState.currentPosition();
+                                Point2D origin = surfer.robot.roundState.predictPosition();
                                 double bulletSpeed = MathUtil.bulletSpeed(surfer.power);
                                 ArrayList trace = new ArrayList();
                                 long time = surfer.robot.roundState.time;
@@ -726,13 +726,13 @@ aiming:
                                                 // The closest match is tried first. If its
                                                 // displacement cannot be applied, the 12 nearest are
                                                 // tried in order until one fits.
-                                                if((newLocal = ((Displacement)((ValuePair)surfer.tree.nearest(features, 1, false).get(0)).value).apply(m2.toLocal(state))) == null)
+                                                if((newLocal = ((Geom)((ValuePair)surfer.tree.nearest(features, 1, false).get(0)).tag).projectNext(m2.toLocal(state))) == null)
                                                 {
                                                     List match = surfer.tree.nearest(features, 12, true);
                                                     int size = match.size();
                                                     for(int k = 0; k < size; k++)
                                                         if(newLocal == null)
-                                                            newLocal = ((Displacement)((ValuePair)match.get(k)).value).apply(m2.toLocal(state));
+                                                            newLocal = ((Geom)((ValuePair)match.get(k)).tag).projectNext(m2.toLocal(state));
 
                                                 }
                                                 // If no match applies, the prediction ends at the
@@ -751,7 +751,7 @@ aiming:
                                                 trace.add(0, state);
                                                 trace.remove(trace.size() - 1);
                                                 traveled += bulletSpeed;
-                                            } while(!(MathUtil.distanceSq(origin, state.position) < traveled * traveled));
+                                            } while(!(MathUtil.distanceSquared(origin, state.position) < traveled * traveled));
                                             surfer.predicted = state.position;
                                             angle = MathUtil.bearing(origin, state.position);
                                             break;
@@ -776,7 +776,7 @@ aiming:
                             }
                             // -1 means no valid aim, and in that case the gun is left where it is.
                             if(surfer.aimAngle != -1D)
-                                surfer.robot.turnControl.turnGunTo(surfer.aimAngle);
+                                surfer.robot.turnControl.update(surfer.aimAngle);
                             double closePower;
                             double midPower;
                             double farPower;
@@ -832,16 +832,16 @@ aiming:
                             GhostWaveTracker ghost = ghostWaves;
                             if(ghost.robot.enemyState.continuous)
                             {
-                                if(MathUtil.approxEquals(ghost.robot.roundState.aimTolerance, ghost.aimAngle) && ghost.power > 0.0D && ghost.robot.bulletTracker.fire(ghost.power) != null)
+                                if(MathUtil.approxEqual(ghost.robot.roundState.gunHeading, ghost.aimAngle) && ghost.power > 0.0D && ghost.robot.bulletTracker.fire(ghost.power) != null)
                                 {
-                                    BulletPainter.paint(ghost.robot.roundState.position, ghost.target, ghost.power, Color.orange);
+                                    BulletPainter.queueShot(ghost.robot.roundState.position, ghost.target, ghost.power, Color.orange);
                                     ghost.robot.visitedPoints.points = ghost.trace;
                                     ghost.trace = new ArrayList();
                                 }
                                 ghost.aimAngle = -1D;
                                 // A new aim and power are computed only within 4 ticks of the gun
                                 // cooling.
-                                if(RobotRef.coolTicks <= 4D)
+                                if(RobotRef.lastUpdate <= 4D)
                                 {
                                     ghost.trace = new ArrayList();
                                     long time = ghost.robot.roundState.time;
@@ -869,14 +869,14 @@ aiming:
                                         ghost.power = MathUtil.min(0.74855232436213D, allowance);
                                     else
                                         ghost.power = 0.0D;
-                                    ghost.aimAngle = ghost.aim(snap1, snap0, ghost.robot.roundState.currentPosition(), ghost.power);
+                                    ghost.aimAngle = ghost.aim(snap1, snap0, ghost.robot.roundState.predictPosition(), ghost.power);
                                 }
                                 // When there is no valid aim, the gun just tracks the enemy's
                                 // bearing.
                                 if(ghost.aimAngle == -1D)
-                                    ghost.robot.turnControl.turnGunTo(ghost.robot.enemyState.bearing);
+                                    ghost.robot.turnControl.update(ghost.robot.enemyState.bearing);
                                 else
-                                    ghost.robot.turnControl.turnGunTo(ghost.aimAngle);
+                                    ghost.robot.turnControl.update(ghost.aimAngle);
                             }
                         }
                     }
@@ -886,12 +886,12 @@ aiming:
             catch(RuntimeException e)
             {
                 Diagnostics.recordException();
-                Diagnostics.recordMatch(getOthers());
+                Diagnostics.recordRoundEnd(getOthers());
                 throw e;
             }
-            turnControl.robot.setTurnRight(turnControl.bodyTurn);
-            turnControl.robot.setTurnGunRight(turnControl.gunTurn);
-            turnControl.robot.setTurnRadarRight(turnControl.radarTurn);
+            turnControl.portia.setTurnRight(turnControl.primaryMax);
+            turnControl.portia.setTurnGunRight(turnControl.secondaryMax);
+            turnControl.portia.setTurnRadarRight(turnControl.tertiaryMax);
             double prediction = velocityTracker.getPrediction();
             // On a reversal, setAhead is given the target velocity as a distance, at full maximum
             // speed, so the robot brakes and crosses zero.
@@ -916,7 +916,7 @@ aiming:
                 VelocityClamp.robot.setMaxVelocity(-prediction);
             }
             // inRound is cleared just before execute ends the tick.
-            roundState.inRound = false;
+            roundState.valid = false;
             execute();
         }
     }
@@ -930,7 +930,7 @@ aiming:
         catch(RuntimeException e)
         {
             Diagnostics.recordException();
-            Diagnostics.recordMatch(getOthers());
+            Diagnostics.recordRoundEnd(getOthers());
             throw e;
         }
         return;
@@ -943,9 +943,9 @@ aiming:
             Bullet bullet = eb.getBullet();
             // This assumes bulletDamage gives Robocode's damage for the power. Damage we deal
             // lowers the balance, and damage we take raises it.
-            gunState.balance -= MathUtil.bulletDamage(bullet.getPower());
+            gunState.balance -= MathUtil.scaleForPower(bullet.getPower());
         }
-        FiredShot shot;
+        WaveEntry shot;
         if((shot = bulletTracker.find(eb.getBullet())) != null)
         {
             bulletTracker.refresh();
@@ -953,19 +953,19 @@ aiming:
         }
         ShotStats.onBulletHit(eb);
         EnemyTracker.onBulletHit(eb);
-        if(fireTracker.enabled)
+        if(fireTracker.active)
         {
             try
             {
-                EnergyModel model = ((EnemyBot)EnemyTracker.byName.get(eb.getName())).energyModel;
+                EnergyModel model = ((EnemyRecord2)EnemyTracker.enemiesByName.get(eb.getName())).hits;
                 long time = eb.getTime();
                 double power = eb.getBullet().getPower();
                 double energy = eb.getEnergy();
-                model.energy -= MathUtil.bulletDamage(power);
+                model.damage -= MathUtil.scaleForPower(power);
                 // If the event's energy matches the model after subtracting damage, the model is
                 // marked as matching at this time.
-                if(energy == model.energy)
-                    model.matchTime = time;
+                if(energy == model.damage)
+                    model.hitTick = time;
             }
             catch(Exception e) { }
         }
@@ -980,30 +980,30 @@ aiming:
             gunState.recordBullet(bullet);
         }
         ShotStats.onHitByBullet(hbe);
-        if(fireTracker.enabled)
+        if(fireTracker.active)
         {
             try
             {
-                EnemyBot shooter = (EnemyBot)EnemyTracker.byName.get(hbe.getName());
-                EnergyModel model = shooter.energyModel;
+                EnemyRecord2 shooter = (EnemyRecord2)EnemyTracker.enemiesByName.get(hbe.getName());
+                EnergyModel model = shooter.hits;
                 hbe.getTime();
                 double power = hbe.getPower();
-                model.energy += power * 3D;
+                model.damage += power * 3D;
                 FoeProfile profile = shooter.profile;
                 long time = hbe.getTime();
                 double heading = hbe.getBullet().getHeading();
                 double bulletPower = hbe.getBullet().getPower();
                 profile.hitCount++;
                 // Find the wave that fired this bullet
-                int size = profile.waves.size();
-                Wave match = null;
+                int size = profile.history.size();
+                Snapshot2 match = null;
                 for(int i = 0; i < size; i++)
                 {
-                    Wave wave = (Wave)profile.waves.get(i);
+                    Snapshot2 wave = (Snapshot2)profile.history.get(i);
                     RobotSnapshot self;
                     // A wave matches when its speed gives this bullet's power (power = (20 -
                     // speed) / 3) and its radius is within 60 of where we were when hit.
-                    if(MathUtil.approxEquals((20D - wave.speed) / 3D, bulletPower) && (self = (RobotSnapshot)FoeProfile.robot.roundState.snapshots.get(new Long(time))) != null && !(Math.abs(wave.speed * (time - wave.fireTime) - MathUtil.distance(wave.origin, self.position)) > 60D))
+                    if(MathUtil.approxEqual((20D - wave.heading) / 3D, bulletPower) && (self = (RobotSnapshot)FoeProfile.robot.roundState.history.get(new Long(time))) != null && !(Math.abs(wave.heading * (time - wave.time) - MathUtil.distance(wave.position, self.position)) > 60D))
                     {
                         match = wave;
                         break;
@@ -1011,24 +1011,24 @@ aiming:
                 }
 
                 RobotSnapshot atFire;
-                if(match != null && (atFire = (RobotSnapshot)FoeProfile.robot.roundState.snapshots.get(new Long(match.fireTime - 1L))) != null)
+                if(match != null && (atFire = (RobotSnapshot)FoeProfile.robot.roundState.history.get(new Long(match.time - 1L))) != null)
                 {
-                    Point2D origin = match.origin;
+                    Point2D origin = match.position;
                     double distance = MathUtil.distance(atFire.position, origin);
                     // This is the largest angle a robot at full speed 8 can cover against this
                     // bullet speed.
-                    double escapeAngle = MathUtil.asin(8D / match.speed);
+                    double escapeAngle = MathUtil.asin(8D / match.heading);
                     int count = EnemyTracker.enemies.size();
                     for(int i = 0; i < count; i++)
                     {
-                        EnemyBot other;
+                        EnemyRecord2 other;
                         Point2D otherPosition;
                         // Another enemy in the line of fire may have been the real target
-                        if((other = (EnemyBot)EnemyTracker.enemies.get(i)).alive && other != profile.enemy && (otherPosition = other.positionAt(match.fireTime)) != null && !(MathUtil.absoluteAngleDiff(MathUtil.bearing(match.origin, otherPosition), heading) > escapeAngle) && MathUtil.distance(match.origin, otherPosition) - 30D < distance)
+                        if((other = (EnemyRecord2)EnemyTracker.enemies.get(i)).tracked && other != profile.robotState && (otherPosition = other.positionAt(match.time)) != null && !(MathUtil.absAngleDiff(MathUtil.bearing(match.position, otherPosition), heading) > escapeAngle) && MathUtil.distance(match.position, otherPosition) - 30D < distance)
                             return;
                     }
 
-                    double offset = MathUtil.absoluteAngleDiff(MathUtil.bearing(origin, atFire.position), heading);
+                    double offset = MathUtil.absAngleDiff(MathUtil.bearing(origin, atFire.position), heading);
                     // A shot counts as aimed at us when it lies within a 40-unit half-width at
                     // that distance.
                     double tolerance = MathUtil.asin(40D / distance);
@@ -1037,11 +1037,11 @@ aiming:
                     {
                         profile.offTargetHits++;
                         if(profile.offTargetHits > 1)
-                            profile.headOn = Math.ceil(profile.analyzedHits / 15D) > profile.offTargetHits;
+                            profile.isDead = Math.ceil(profile.analyzedHits / 15D) > profile.offTargetHits;
                         return;
                     }
                     if(profile.analyzedHits > 6)
-                        profile.headOn = Math.ceil(profile.analyzedHits / 15D) > profile.offTargetHits;
+                        profile.isDead = Math.ceil(profile.analyzedHits / 15D) > profile.offTargetHits;
                 }
             }
             catch(Exception e) { }
@@ -1052,18 +1052,18 @@ aiming:
     {
         if(gunState.active)
             gunState.recordBullet(he.getHitBullet());
-        FiredShot shot;
+        WaveEntry shot;
         if((shot = bulletTracker.find(he.getBullet())) != null)
         {
             bulletTracker.refresh();
             bulletTracker.shots.remove(shot);
         }
-        ShotStats.onBulletHitBullet();
+        ShotStats.onFired();
     }
 
     public final void onBulletMissed(BulletMissedEvent me)
     {
-        FiredShot shot;
+        WaveEntry shot;
         if((shot = bulletTracker.find(me.getBullet())) != null)
         {
             bulletTracker.refresh();
@@ -1087,7 +1087,7 @@ aiming:
     {
         if(roundState.ended)
             return;
-        roundState.won = true;
+        roundState.flagged = true;
         ShotStats.onSurvived();
         endRound();
     }
@@ -1103,32 +1103,32 @@ aiming:
 
     private void endRound()
     {
-        Diagnostics.recordMatch(getOthers());
+        Diagnostics.recordRoundEnd(getOthers());
         ShotStats.printReport();
         roundState.ended = true;
         roundState.endRound();
         for(int i = 0; i < EnemyTracker.enemies.size(); i++)
         {
-            EnemyBot b = (EnemyBot)EnemyTracker.enemies.get(i);
-            Ring ring = b.history;
-            double val = b.roundValue;
+            EnemyRecord2 b = (EnemyRecord2)EnemyTracker.enemies.get(i);
+            Ring ring = b.histogram;
+            double val = b.minEscape;
             // On the first round, cursor holds the ring size, the array is filled with this
             // round's value, and cursor is then reset to 0.
             if(ring.values == null)
             {
                 // First round: fill the whole ring with this value
-                ring.values = new double[ring.cursor];
-                for(int k = 0; k < ring.cursor; k++)
+                ring.values = new double[ring.count];
+                for(int k = 0; k < ring.count; k++)
                     ring.values[k] = val;
 
-                ring.cursor = 0;
+                ring.count = 0;
             } else
             {
-                int idx = ring.cursor;
-                ring.values[ring.cursor] = val;
-                ring.cursor++;
-                if(ring.cursor >= ring.values.length)
-                    ring.cursor = 0;
+                int idx = ring.count;
+                ring.values[ring.count] = val;
+                ring.count++;
+                if(ring.count >= ring.values.length)
+                    ring.count = 0;
                 // Walk backwards lowering earlier entries that exceed the new value
                 while(true)
                 {
@@ -1145,18 +1145,18 @@ aiming:
 
     public final void onBattleEnded(BattleEndedEvent bee)
     {
-        Diagnostics.recordBattleEnd();
+        Diagnostics.recordMatch();
         Diagnostics.save(this);
         for(int i = 0; i < EnemyTracker.enemies.size(); i++)
         {
-            FoeProfile x = ((EnemyBot)EnemyTracker.enemies.get(i)).profile;
+            FoeProfile x = ((EnemyRecord2)EnemyTracker.enemies.get(i)).profile;
             // Only profiles with more than 6 analysed hits are saved. An empty marker file records
             // headOn, and deleting the file clears it.
             if(x.analyzedHits > 6)
                 try
                 {
-                    String fileName = (new StringBuilder(String.valueOf(x.enemy.name))).append(".ho").toString();
-                    if(x.headOn)
+                    String fileName = (new StringBuilder(String.valueOf(x.robotState.name))).append(".ho").toString();
+                    if(x.isDead)
                         (new DataOutputStream(new RobocodeFileOutputStream(FoeProfile.robot.getDataFile(fileName)))).close();
                     else
                         FoeProfile.robot.getDataFile(fileName).delete();
@@ -1174,7 +1174,7 @@ aiming:
 
     public final void onSkippedTurn(SkippedTurnEvent ste)
     {
-        Diagnostics.recordSkippedTurn();
+        Diagnostics.recordSkipped();
     }
 
     public final void onPaint(Graphics2D g)
@@ -1184,26 +1184,26 @@ aiming:
         for(int i = 0; i < visitedPoints.points.size(); i++)
         {
             Trace point = (Trace)visitedPoints.points.get(i);
-            g.fillRect((int)point.point.x - 2, (int)point.point.y - 2, 4, 4);
+            g.fillRect((int)point.position.posX - 2, (int)point.position.posY - 2, 4, 4);
         }
 
         if(BulletPainter.bullets.size() != 0)
         {
             ShotLine first = (ShotLine)BulletPainter.bullets.get(0);
             // Only the oldest line is checked, and at most one expired line is removed per paint.
-            if(BulletPainter.robot.getTime() > first.expireTime)
+            if(BulletPainter.robot.getTime() > first.lastTime)
                 BulletPainter.bullets.remove(0);
             int now = (int)BulletPainter.robot.getTime();
             for(int i = 0; i < BulletPainter.bullets.size(); i++)
             {
                 ShotLine line = (ShotLine)BulletPainter.bullets.get(i);
                 g.setColor(line.color);
-                long elapsed = BulletPainter.robot.getTime() - line.startTime;
-                int remaining = (int)(line.arrivalTime - now);
-                double x = line.origin.x + elapsed * line.velocity.x;
-                double y = line.origin.y + elapsed * line.velocity.y;
+                long elapsed = BulletPainter.robot.getTime() - line.time;
+                int remaining = (int)(line.prevTime - now);
+                double x = line.position.posX + elapsed * line.prevPosition.posX;
+                double y = line.position.posY + elapsed * line.prevPosition.posY;
                 if(remaining > 0)
-                    g.drawLine((int)x, (int)y, (int)line.target.x, (int)line.target.y);
+                    g.drawLine((int)x, (int)y, (int)line.lastPosition.posX, (int)line.lastPosition.posY);
                 // Target marker fades with the ticks left until arrival
                 int alphaIndex = remaining;
                 int alphas[] = {160, 144, 96, 85, 80, 70, 68, 66, 53};
@@ -1214,12 +1214,12 @@ aiming:
                 if(alphaIndex >= alphas.length)
                     alphaIndex = alphas.length - 1;
                 g.setColor(new Color(line.color.getRed(), line.color.getGreen(), line.color.getBlue(), alphas[alphaIndex]));
-                g.fillRect((int)line.target.x - 10, (int)line.target.y - 10, 20, 20);
+                g.fillRect((int)line.lastPosition.posX - 10, (int)line.lastPosition.posY - 10, 20, 20);
             }
 
         }
-        hitStats.paint(g);
-        if(gunSystem.grid != null && gunSystem.robot.roundState.othersCount > 1L)
+        hitStats.paintWaves(g);
+        if(gunSystem.grid != null && gunSystem.robot.roundState.others > 1L)
         {
             EnergyGrid eg = gunSystem.grid;
             eg.robot.roundState.update();
@@ -1227,8 +1227,8 @@ aiming:
             Point2D positions[] = new Point2D[EnemyTracker.enemies.size()];
             for(int i = 0; i < EnemyTracker.enemies.size(); i++)
             {
-                EnemyBot enemy = (EnemyBot)EnemyTracker.enemies.get(i);
-                if(!enemy.alive)
+                EnemyRecord2 enemy = (EnemyRecord2)EnemyTracker.enemies.get(i);
+                if(!enemy.tracked)
                     positions[i] = null;
                 else
                     positions[i] = enemy.position;
@@ -1237,13 +1237,13 @@ aiming:
             // Circle each living enemy by its distance to its nearest neighbour
             for(int i = 0; i < EnemyTracker.enemies.size(); i++)
             {
-                if(((EnemyBot)EnemyTracker.enemies.get(i)).alive)
+                if(((EnemyRecord2)EnemyTracker.enemies.get(i)).tracked)
                 {
                     double nearest = Double.POSITIVE_INFINITY;
                     for(int j = 0; j < EnemyTracker.enemies.size(); j++)
                     {
                         double distance;
-                        if(((EnemyBot)EnemyTracker.enemies.get(j)).alive && j != i && (distance = MathUtil.distance(positions[i], positions[j])) < nearest)
+                        if(((EnemyRecord2)EnemyTracker.enemies.get(j)).tracked && j != i && (distance = MathUtil.distance(positions[i], positions[j])) < nearest)
                             nearest = distance;
                     }
 
@@ -1251,7 +1251,7 @@ aiming:
                     // A circle is drawn only when its radius is under 1000, which skips a lone
                     // enemy whose nearest distance is infinite.
                     if((radius = nearest + 33D) < 1000D)
-                        g.drawOval((int)(positions[i].x - radius), (int)(positions[i].y - radius), (int)radius << 1, (int)radius << 1);
+                        g.drawOval((int)(positions[i].posX - radius), (int)(positions[i].posY - radius), (int)radius << 1, (int)radius << 1);
                 }
             }
 

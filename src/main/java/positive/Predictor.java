@@ -8,8 +8,8 @@ public final class Predictor {
    double turnRate;
    Point2D position;
    double turnDirection;
-   int count;
-   long span = 50L;
+   int turns;
+   long maxTicks = 50L;
    boolean valid;
 
    /**
@@ -44,9 +44,9 @@ public final class Predictor {
          // The requested turn is limited by the turn rate allowed at the velocity from before this
          // tick's change.
          double appliedTurn = Math.max(Math.min(turn, maxTurn), -maxTurn);
-         currentVelocity = MathUtil.nextVelocity(currentVelocity, goalVelocity);
+         currentVelocity = MathUtil.clampRate(currentVelocity, goalVelocity);
          currentHeading = MathUtil.normalizeAngle(currentHeading + appliedTurn);
-         if(!BattlefieldGeometry.isInField(currentPosition = MathUtil.project(currentPosition, currentVelocity, currentHeading))) {
+         if(!BattlefieldGeometry.isInField(currentPosition = MathUtil.projectPoint(currentPosition, currentVelocity, currentHeading))) {
             // Hitting a wall reflects the position and stops the robot, as a wall collision does.
             currentPosition = BattlefieldGeometry.reflectOffWalls(currentPosition, currentHeading);
             currentVelocity = 0.0D;
@@ -56,7 +56,7 @@ public final class Predictor {
          // hit.
          if(tick >= (long)startTime) {
             radius += speed;
-            if(MathUtil.distanceSq(target, currentPosition) < radius * radius) {
+            if(MathUtil.distanceSquared(target, currentPosition) < radius * radius) {
                return currentPosition;
             }
          }

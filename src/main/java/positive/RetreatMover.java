@@ -18,7 +18,7 @@ public final class RetreatMover {
     * turn and the room ahead.
     */
    public final void move() {
-      if(this.portia.roundState.stopped) {
+      if(this.portia.roundState.isThreat) {
          this.portia.movement.setMaxVelocity(0.0D);
       } else {
          if(this.portia.enemyState.enemyKnown) {
@@ -32,12 +32,12 @@ public final class RetreatMover {
             // If the enemy kept or raised its speed, aim ahead of it. Otherwise use the drifted
             // and clamped position.
             if(Math.abs(this.portia.enemyState.current.velocity - 0.5D) >= Math.abs(this.portia.enemyState.previous.velocity)) {
-               target = MathUtil.project(this.portia.enemyState.current.position, lead, this.portia.enemyState.current.heading);
+               target = MathUtil.projectPoint(this.portia.enemyState.current.position, lead, this.portia.enemyState.current.heading);
             } else {
                target = BattlefieldGeometry.driftAndClamp(this.portia.enemyState.current.position, this.portia.enemyState.current.heading, this.portia.enemyState.current.velocity);
             }
 
-            if(!this.portia.gunState.ready || !this.portia.enemyState.engaged) {
+            if(!this.portia.gunState.ahead || !this.portia.enemyState.engaged) {
                if(this.portia.enemyState.distance > 100.0D) {
                   // The inset is the distance minus 84, at least 35.999 and at most half the
                   // shorter field side. For example, distance 300 on an 800 by 600 field gives an
@@ -48,13 +48,13 @@ public final class RetreatMover {
                }
             }
 
-            double bearing = MathUtil.absoluteBearing(this.portia.roundState.position, target);
+            double bearing = MathUtil.bearing(this.portia.roundState.position, target);
             double turn;
             // Reversing turns a turn of more than 90 degrees into one of less than 90, so the turn
             // is measured again against the new heading.
-            if(Math.abs(turn = MathUtil.relativeAngle(this.portia.movement.heading, bearing)) > 90.0D) {
+            if(Math.abs(turn = MathUtil.angleDiff(this.portia.movement.heading, bearing)) > 90.0D) {
                this.portia.movement.reverse();
-               turn = MathUtil.relativeAngle(this.portia.movement.heading, bearing);
+               turn = MathUtil.angleDiff(this.portia.movement.heading, bearing);
             }
 
             this.portia.turnControl.setPrimary(turn);

@@ -18,6 +18,8 @@ public final class RoundState
     public boolean isThreat = false;
     private Point2D cachedPosition = null;
     public boolean flagged = false;
+    public boolean dead = false;
+    public boolean ended = false;
     public long lastSeen = 0L;
     private RobotSnapshot snapshot;
     public HashMap history;
@@ -26,7 +28,7 @@ public final class RoundState
      * Recaptures at most once per game tick. Each capture also clears the cached predicted
      * position.
      */
-    public final void refreshIfStale()
+    public final void update()
     {
         if (!valid || time != robot.getTime())
         {
@@ -60,6 +62,15 @@ public final class RoundState
         history.put(new Long(time), snapshot);
     }
 
+    /**
+     * A last capture when the round ends, so isThreat takes in the win that onWin has just set
+     * in flagged.
+     */
+    public final void endRound()
+    {
+        capture();
+    }
+
     public final Point2D predictPosition()
     {
         if (cachedPosition != null)
@@ -71,12 +82,12 @@ public final class RoundState
         AngleBands turnAlias = turn;
         // This writes to the shared turnControl, copying upperBand into lowerBand, so the call
         // changes that object as well as reading it.
-        turnAlias.lowerBand = turnAlias.upperBand;
-        theta += turnAlias.lowerBand;
+        turnAlias.primaryMin = turnAlias.primaryMax;
+        theta += turnAlias.primaryMin;
         double speed;
         // A negative speed is turned into its magnitude with the heading flipped, so the
         // projection moves backwards.
-        if ((speed = this.robot.velocityTracker.signedSpeed()) < 0.0D)
+        if ((speed = this.robot.velocityTracker.getPrediction()) < 0.0D)
         {
             speed = -speed;
             theta = MathUtil.oppositeAngle(theta);

@@ -63,7 +63,7 @@ public final class ShotPlanner {
       for(int step = 0; step < 20; ++step) {
          heading = MathUtil.normalizeAngle(heading + segment.turn);
          // The turn is applied before moving, the same order as in advance.
-         if(!BattlefieldGeometry.isInField(position = MathUtil.project(position, segment.distance, heading))) {
+         if(!BattlefieldGeometry.isInField(position = MathUtil.projectPoint(position, segment.distance, heading))) {
             break;
          }
 

@@ -13,7 +13,7 @@ public final class SurfMover {
 	private double lastBearing = Double.NaN;
 
 	// bullet power chosen last tick
-	public double moveDistance;
+	public double weight;
 
 	private Point2D destination;
 
@@ -27,21 +27,21 @@ public final class SurfMover {
 	 * Ready only when every non-stale enemy has a last wave and at least 13 samples, and the
 	 * closest has more than 32.
 	 */
-	public static boolean isPredictionReady() {
+	public static boolean shouldSurf() {
 		// sample count of the closest usable enemy
 		int closestSamples = 0;
 
 		double closestDistance = 1.0D / 0.0;
 		for (Iterator enemyIterator = EnemyTracker.activeEnemies.iterator(); enemyIterator.hasNext(); ) {
 			EnemyRecord2 enemy = (EnemyRecord2) enemyIterator.next();
-			if (!enemy.stale) {
+			if (!enemy.hitWave) {
 
-				if (enemy.profile.lastWave == null) {
+				if (enemy.stats.currentScan == null) {
 					return false;
 				}
 
 				int samples;
-				if ((samples = enemy.profile.gunModel.sampleCount) < 13) {
+				if ((samples = enemy.stats.index.size) < 13) {
 					return false;
 				}
 
@@ -57,8 +57,8 @@ public final class SurfMover {
 	}
 
 	// chooses the bullet power and the target, and turns the gun towards the aim point
-	public final void move() {
-		if (this.owner.roundState.tick < Battlefield.cutoffTick) {
+	public final void surf() {
+		if (this.owner.roundState.time < Battlefield.cutoffTick) {
 			return;
 		}
 
@@ -70,7 +70,7 @@ public final class SurfMover {
 		if ((guntimes = (long) (double) RobotRef.lastUpdate) == 0L) {
 
 			// the gun is ready: check whether last tick's planned shot was fired
-			if (this.moveDistance >= 0.10D && this.moveDistance < this.owner.roundState.speed && this.target != null) {
+			if (this.weight >= 0.10D && this.weight < this.owner.roundState.energy && this.target != null) {
 
 				// A gun that did not reach the planned bearing, or a lost target, counts as a
 				// missed chance.
@@ -78,13 +78,13 @@ public final class SurfMover {
 
 					ShotStats.missedOpportunities++;
 
-				} else if (this.owner.bulletTracker.bulletAt(this.moveDistance) != null) {
+				} else if (this.owner.bulletTracker.fire(this.weight) != null) {
 
 					// After a fired shot, the wait becomes the time the power needs, which moves
 					// fireTime below.
-					guntimes = MathUtil.ticksForPower(this.moveDistance);
+					guntimes = MathUtil.ticksForPower(this.weight);
 					if (this.destination != null) {
-						BulletPainter.queueShot(this.owner.roundState.position, this.destination, this.moveDistance, Color.GREEN);
+						BulletPainter.queueShot(this.owner.roundState.position, this.destination, this.weight, Color.GREEN);
 					}
 				}
 			}
@@ -92,9 +92,9 @@ public final class SurfMover {
 
 		timeToArrive = MathUtil.atLeastOne(guntimes);
 
-		fireTime = this.owner.roundState.tick + timeToArrive;
+		fireTime = this.owner.roundState.time + timeToArrive;
 
-		myCurrentPosition = this.owner.roundState.currentPosition();
+		myCurrentPosition = this.owner.roundState.predictPosition();
 
 		int enemyCount = EnemyTracker.activeEnemies.size();
 
@@ -107,9 +107,9 @@ public final class SurfMover {
 		while (enemyIterator.hasNext()) {
 			double d = (currentEnemy = (EnemyRecord2) enemyIterator.next()).distance;
 
-			if (currentEnemy.wrapped) {
+			if (currentEnemy.fired) {
 				// skip far wrapped enemies that are stale
-				if (d > 200.0D && currentEnemy.stale) {
+				if (d > 200.0D && currentEnemy.hitWave) {
 					continue;
 				}
 
@@ -131,21 +131,21 @@ public final class SurfMover {
 			closeDistance = currentEnemy.distance;
 
 			// Kept just under speed so that next tick's check, power below speed, can hold.
-			double power = MathUtil.min(this.owner.roundState.speed - 0.01001D, 2.999817285216);
+			double power = MathUtil.min(this.owner.roundState.energy - 0.01001D, 2.999817285216);
 
-			if (!currentEnemy.wrapped) {
+			if (!currentEnemy.fired) {
 
 				// lower the power for distant targets
-				if ((this.owner.roundState.tick > 80L || enemyCount <= 7) && this.owner.roundState.speed < 133.0D && closeDistance > 170.0D) {
+				if ((this.owner.roundState.time > 80L || enemyCount <= 7) && this.owner.roundState.energy < 133.0D && closeDistance > 170.0D) {
 
-					if (!currentEnemy.moveStats.hasData || currentEnemy.speed < 26.0D) {
+					if (!currentEnemy.predictor.valid || currentEnemy.energy < 26.0D) {
 						power = MathUtil.min(power, 2.499981275218125);
 					}
 
-					if (closeDistance > 400.0D || this.owner.roundState.aliveCount <= 3L) {
+					if (closeDistance > 400.0D || this.owner.roundState.others <= 3L) {
 
 						power = MathUtil.min(power, 1.99995613154);
-						if (this.owner.roundState.speed < 25.0D) {
+						if (this.owner.roundState.energy < 25.0D) {
 
 							if (closeDistance < 620.0D) {
 								power = MathUtil.min(power, 0.9999999978435129);
@@ -154,14 +154,14 @@ public final class SurfMover {
 							}
 						}
 
-						if (this.owner.roundState.aliveCount <= 3L && closeDistance > 600.0D) {
+						if (this.owner.roundState.others <= 3L && closeDistance > 600.0D) {
 							power = MathUtil.min(power, 0.9999999978435129);
 						}
 					}
 				}
 
 				// Remembered for next tick's check of whether the shot was fired.
-				this.moveDistance = power;
+				this.weight = power;
 
 				ArrayList candidates = new ArrayList();
 				Iterator candidateIterator = EnemyTracker.activeEnemies.iterator();
@@ -169,10 +169,10 @@ public final class SurfMover {
 				while (candidateIterator.hasNext()) {
 					EnemyRecord2 enemy;
 
-					if (!(enemy = (EnemyRecord2) candidateIterator.next()).wrapped) {
+					if (!(enemy = (EnemyRecord2) candidateIterator.next()).fired) {
 						double distance = enemy.distance;
 
-						candidates.add(new TargetSnapshot(enemy, enemy.profile.lastWave, distance));
+						candidates.add(new TargetSnapshot(enemy, enemy.stats.currentScan, distance));
 					}
 				}
 
@@ -182,25 +182,25 @@ public final class SurfMover {
 
 				// The last argument allows 18 degrees per tick of waiting; 3 ticks gives 54
 				// degrees before aim points weigh less.
-				Snapshot best = SurfMover.findBestShot(candidates, MathUtil.bulletSpeed(this.moveDistance), myCurrentPosition, fireTime, this.owner.roundState.gunHeading, timeToArrive * 18.0D);
+				Snapshot best = SurfMover.findBestShot(candidates, MathUtil.bulletSpeed(this.weight), myCurrentPosition, fireTime, this.owner.roundState.gunHeading, timeToArrive * 18.0D);
 
-				this.target = best.state;
+				this.target = best.enemy;
 				if (this.target == null) {
 					return;
-				} else if (best.time <= 0 && !(best.state.distance < 200.0D)) {
+				} else if (best.index <= 0 && !(best.enemy.distance < 200.0D)) {
 					// no other enemy's patterns agree and the target is not close:
 					// cap the power and aim at the best wave with the resulting speed
-					this.moveDistance = MathUtil.max(0.10D, MathUtil.min(this.moveDistance, MathUtil.clampTimeScale(best.state.speed)));
+					this.weight = MathUtil.max(0.10D, MathUtil.min(this.weight, MathUtil.powerToKill(best.enemy.energy)));
 
-					double bulletSpeed = MathUtil.bulletSpeed(this.moveDistance);
+					double bulletSpeed = MathUtil.bulletSpeed(this.weight);
 
-					this.destination = best.state.profile.lastWave.aimAt(best.wave, myCurrentPosition, bulletSpeed, fireTime);
+					this.destination = best.enemy.stats.currentScan.findInterceptPoint(best.path, myCurrentPosition, bulletSpeed, fireTime);
 				} else {
-					this.destination = best.point;
+					this.destination = best.position;
 				}
 			} else {
 				this.target = currentEnemy;
-				this.destination = currentEnemy.predictedPosition;
+				this.destination = currentEnemy.projected;
 			}
 
 			if (this.destination == null) {
@@ -210,7 +210,7 @@ public final class SurfMover {
 				this.destination = BattlefieldGeometry.clampToField(this.destination);
 				this.lastBearing = MathUtil.bearing(myCurrentPosition, this.destination);
 				this.lastBearing = RobotHandle.smoothWallAngle(myCurrentPosition, this.lastBearing);
-				this.owner.turnControl.adjustForDirection(this.lastBearing);
+				this.owner.turnControl.update(this.lastBearing);
 			}
 		}
 	}
@@ -241,10 +241,10 @@ public final class SurfMover {
 			EnemyRecord2 target = scanEntry.tick;
 			int patternCount = 13;
 
-			Point2D robotPosition = scanEntry.scan.position;
+			double[] robotPosition = scanEntry.scan.data;
 
 			// Exactly 13 matches are read, so the model must return at least 13.
-			List candidateMatches = target.profile.gunModel.nearestSamples(robotPosition, (int) patternCount, true);
+			List candidateMatches = target.stats.index.nearest(robotPosition, (int) patternCount, true);
 
 			for (int k = 0; k < patternCount; k++) {
 
@@ -252,7 +252,7 @@ public final class SurfMover {
 				Point2D point;
 
 				// skip aim points that are missing or outside the field
-				if ((point = scanEntry.scan.aimAt(currentWave, targetCurrentPosition, shotPower, fireTick)) != null && !point.isOutOfBounds()) {
+				if ((point = scanEntry.scan.findInterceptPoint(currentWave, targetCurrentPosition, shotPower, fireTick)) != null && !point.isOutOfBounds()) {
 					wave[i1][k] = currentWave;
 					hitpoint[i1][k] = point;
 

@@ -6,8 +6,8 @@ import java.util.HashMap;
  * Tracks the current target, named targets and an 11-dimensional KdTree.
  */
 public final class TargetTracker {
-    public Wave target;
-    public HashMap targetsByName = new HashMap();
+    public Wave wave;
+    public HashMap shots = new HashMap();
     public NeighborIndex index = new KdTree(11, 5000);
     public Interceptor currentScan;
 
@@ -15,8 +15,8 @@ public final class TargetTracker {
      * Clears the state but keeps the index contents.
      */
     public final void reset() {
-        target = null;
-        targetsByName.clear();
+        wave = null;
+        shots.clear();
         currentScan = null;
     }
 }

@@ -4,15 +4,15 @@ package positive;
  * The Portia reference is static, so the most recently built clamp sets it for every instance.
  */
 public final class VelocityClamp {
-   static Portia portia;
-   double current;
+   static Portia robot;
+   double velocity;
    private double requested = 0.0D;
-   double max;
-   double min;
+   double maxAhead;
+   double maxBack;
    boolean readOnly;
 
    VelocityClamp(Portia robot) {
-      portia = robot;
+      VelocityClamp.robot = robot;
    }
 
    /**
@@ -35,6 +35,6 @@ public final class VelocityClamp {
 
    public final double clamp(double velocity) {
       // This assumes min is at most max. At or beyond either bound, that bound is returned.
-      return velocity >= this.max?this.max:(velocity <= this.min?this.min:velocity);
+      return velocity >= this.maxAhead?this.maxAhead:(velocity <= this.maxBack?this.maxBack:velocity);
    }
 }

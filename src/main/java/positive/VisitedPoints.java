@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public final class VisitedPoints {
 
-	public ArrayList items = new ArrayList();
+	public ArrayList points = new ArrayList();
 
 	public VisitedPoints() {
 	}

@@ -19,7 +19,7 @@ public final class WaveManager {
 		// Powers below 0.1, or a null from setFireBullet, return null without recording a wave.
 		if (power<0.1)
 			b = null;
-		else if ((b = RobotRef.robot.setFireBullet(power))==null)
+		else if ((b = RobotRef.portia.setFireBullet(power))==null)
 			b = null;
 		else {
 			// Stores the gun cooling ticks for this power.
@@ -27,19 +27,19 @@ public final class WaveManager {
 		}
 		Bullet bn = b;
 		if (b!=null) {
-            WaveEntry w = new WaveEntry(bn, robot.roundState.position, robot.roundState.time, power, robot.roundState.gunBearing);
+            WaveEntry w = new WaveEntry(bn, robot.roundState.position, robot.roundState.time, power, robot.roundState.gunHeading);
             shots.add(w);
             EnergyTracker.recordShot(w);
             Learner l;
             // The current learner sample is stored under a key 100 ticks ahead.
-            if ((l = robot.learner).current!=null)
-                l.recorded.put(l.robot.roundState.time+100L, l.current);
+            if ((l = robot.learner).currentRecord!=null)
+                l.records.put(l.robot.roundState.time+100L, l.currentRecord);
             return w;
         }
         return null;
 	}
 	
-	public final WaveEntry findShot(Bullet b) {
+	public final WaveEntry find(Bullet b) {
 		for (int i=0; i<shots.size(); ++i) {
 			WaveEntry w = (WaveEntry)shots.get(i);
 			// Matches by reference, not by value.
@@ -49,7 +49,7 @@ public final class WaveManager {
 		return null;
 	}
 	
-	public final void tick() {
-		robot.roundState.refresh();
+	public final void refresh() {
+		robot.roundState.update();
 	}
 }

@@ -1,12 +1,12 @@
 package positive;
 
 // distances covered from a starting speed, averaged over accelerating and decelerating
-public final class LookupTable {
+public final class AnalyticsWeights {
 
 	// [speed][ticks - 1]
 	private static double[][] table;
 
-	static {
+	public static void init() {
 		if (table == null) {
 			// Rows are whole speeds 0 to 8; columns are 1 to 12 ticks ahead.
 			table = new double[9][12];
