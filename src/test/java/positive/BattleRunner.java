@@ -28,7 +28,7 @@ import robocode.control.snapshot.IRobotSnapshot;
  * from one battle to the next.
  * Usage: BattleRunner ROUNDS OPPONENT [OPPONENT...]; -Dwindow=true shows Robocode's window.
  */
-public final class BattleRunner extends BattleAdaptor
+public class BattleRunner extends BattleAdaptor
 {
     public static final File HOME = new File("target/robocode-home");
 
@@ -47,7 +47,7 @@ public final class BattleRunner extends BattleAdaptor
     public static void main(String[] args) throws IOException
     {
         String[] opponents = java.util.Arrays.copyOfRange(args, 1, args.length);
-        BattleRunner runner = run(Integer.parseInt(args[0]), Boolean.getBoolean("window"), true, opponents);
+        BattleRunner runner = new BattleRunner(true).play(Integer.parseInt(args[0]), Boolean.getBoolean("window"), opponents);
         System.out.printf("%n%-4s %-22s %7s %9s %9s %7s %6s%n", "Rank", "Robot", "Score", "Survival", "BulletDmg", "Firsts", "Shots");
         for (BattleResults r : runner.results)
             System.out.printf("%-4d %-22s %7d %9d %9d %7d %6s%n", r.getRank(), r.getTeamLeaderName(), r.getScore(), r.getSurvival(),
@@ -56,20 +56,19 @@ public final class BattleRunner extends BattleAdaptor
     }
 
     /** Installs the robots into the engine's home and plays one battle to its end. */
-    public static BattleRunner run(int rounds, boolean window, boolean echo, String... opponents) throws IOException
+    public BattleRunner play(int rounds, boolean window, String... opponents) throws IOException
     {
         installRobots();
         RobocodeEngine.setLogMessagesEnabled(false);
         RobocodeEngine engine = new RobocodeEngine(HOME);
-        BattleRunner runner = new BattleRunner(echo);
-        engine.addBattleListener(runner);
+        engine.addBattleListener(this);
         engine.setVisible(window);
-        RobotSpecification[] robots = engine.getLocalRepository("positive.Portia," + String.join(",", opponents));
+        RobotSpecification[] robots = engine.getLocalRepository("positive.Portia*," + String.join(",", opponents));
         if (robots.length != opponents.length + 1)
             throw new IllegalArgumentException("robots not found: " + String.join(",", opponents));
         engine.runBattle(new BattleSpecification(rounds, new BattlefieldSpecification(800, 600), robots), true);
         engine.close();
-        return runner;
+        return this;
     }
 
     static void installRobots() throws IOException
@@ -77,6 +76,15 @@ public final class BattleRunner extends BattleAdaptor
         Path robots = HOME.toPath().resolve("robots");
         Path classes = Path.of("target/classes/positive");
         Files.createDirectories(robots.resolve("positive"));
+        // The engine measures its CPU constant, the time a robot may take per turn, on an idle
+        // machine; a fixed 20 ms keeps class loading and JIT warm-up in the first turns, on a
+        // loaded two-core machine, from skipping turns.
+        Path config = HOME.toPath().resolve("config/robocode.properties");
+        if (!Files.exists(config))
+        {
+            Files.createDirectories(config.getParent());
+            Files.writeString(config, "robocode.cpu.constant=20000000\n");
+        }
         try (Stream<Path> files = Files.list(classes))
         {
             for (Path f : (Iterable<Path>) files::iterator)
