@@ -661,12 +661,12 @@ import robocode.ScannedRobotEvent;
 			savedData.robotState = enemy;
 			try 
 			{
-				savedData.isDead = FoeProfile.robot.getDataFile(savedData.robotState.name + ".ho").exists();
+				savedData.isDead = new java.io.File(FoeProfile.robot.getDataDirectory(), savedData.robotState.name + ".ho").exists();
 				// Names with a " (" suffix also try the file for the base name without the suffix.
 				if(!savedData.isDead && savedData.robotState.name.contains(" (")) 
 				{
 					int index = savedData.robotState.name.indexOf(" (");
-					savedData.isDead = FoeProfile.robot.getDataFile(savedData.robotState.name.substring(0, index) + ".ho").exists();
+					savedData.isDead = new java.io.File(FoeProfile.robot.getDataDirectory(), savedData.robotState.name.substring(0, index) + ".ho").exists();
 				}
 			} catch(Exception e) 
 			{
