@@ -984,6 +984,8 @@ aiming:
         {
             try
             {
+                // Events come before the tick's capture; the match below needs our snapshot now.
+                roundState.update();
                 EnemyRecord2 shooter = (EnemyRecord2)EnemyTracker.enemiesByName.get(hbe.getName());
                 EnergyModel model = shooter.hits;
                 hbe.getTime();
