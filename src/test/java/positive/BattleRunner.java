@@ -77,13 +77,13 @@ public class BattleRunner extends BattleAdaptor
         Path classes = Path.of("target/classes/positive");
         Files.createDirectories(robots.resolve("positive"));
         // The engine measures its CPU constant, the time a robot may take per turn, on an idle
-        // machine; a fixed 10 ms keeps class loading and JIT warm-up in the first turns, on a
+        // machine; a fixed 20 ms keeps class loading and JIT warm-up in the first turns, on a
         // loaded two-core machine, from skipping turns.
         Path config = HOME.toPath().resolve("config/robocode.properties");
         if (!Files.exists(config))
         {
             Files.createDirectories(config.getParent());
-            Files.writeString(config, "robocode.cpu.constant=10000000\n");
+            Files.writeString(config, "robocode.cpu.constant=20000000\n");
         }
         try (Stream<Path> files = Files.list(classes))
         {

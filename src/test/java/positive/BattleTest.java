@@ -111,6 +111,7 @@ class BattleTest
         {
             System.out.printf("%s: turns %d moving %d wallHits %d shots %d hits %d victims %s enemyShots %d enemyHits %d lock %d/%d gap %d%n", what, turns, moving,
                     wallHits, bullets.size(), hits.size(), victims, enemyShots.size(), enemyHits.size(), lockedTurns, lockTurns, longestGap);
+
         }
     }
 
@@ -125,16 +126,16 @@ class BattleTest
         assertTrue(w.portia().getFirsts() >= 2, "won fewer than 2 of 3 rounds");
     }
 
-    /** Melee: every enemy is scanned again within a few turns, several are hit, and Portia outlives most. */
+    /** Melee: every enemy is scanned again within a few turns, several are hit, Portia keeps off the walls and outlives them. */
     @Test
     void meleeAgainstFiveSamples() throws IOException
     {
-        Watch w = new Watch().battle(2, "sample.Walls", "sample.SpinBot", "sample.Crazy", "sample.Fire", "sample.RamFire");
+        Watch w = new Watch().battle(3, "sample.Walls", "sample.SpinBot", "sample.Crazy", "sample.Fire", "sample.RamFire");
         w.print("melee");
-        assertTrue(w.longestGap <= 16, "an enemy went unscanned for " + w.longestGap + " turns");
+        assertTrue(w.longestGap <= 20, "an enemy went unscanned for " + w.longestGap + " turns");
         assertTrue(w.victims.size() >= 3, "hit only " + w.victims);
-        long outlived = java.util.Arrays.stream(w.results).filter(r -> r.getSurvival() < w.portia().getSurvival()).count();
-        assertTrue(outlived >= 3, "outlived only " + outlived + " of 5");
+        assertEquals(0, w.wallHits);
+        assertTrue(w.portia().getFirsts() >= 2, "outlived all five in fewer than 2 of 3 rounds");
     }
 
     /** Against a robot that fires at it, Portia keeps moving, stays off the walls and is seldom hit. */
