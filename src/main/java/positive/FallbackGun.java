@@ -148,9 +148,7 @@ import java.util.ArrayList;
 							break;
 						}
 					}
-					double factor = MathUtil.angleDiff(aim[0], MathUtil.bearing(wave.position, point)) * aim[1] / MathUtil.asin(8.0D / wave.velocity);
-					int bin = (int)Math.round((MathUtil.max(-1.0D, MathUtil.min(1.0D, factor)) + 1.0D) * 15.0D);
-					score += hits[bin] * weights[w];
+					score += hits[bin(aim, MathUtil.bearing(wave.position, point), wave.velocity)] * weights[w];
 				}
 				// Closer than 400 to the enemy or 80 to a wall adds danger at every point.
 				for(int j = 0; j < 20; j++)
@@ -201,6 +199,16 @@ import java.util.ArrayList;
 		}
 
 		/**
+		 * The bin of a bearing from the shooter: its angle off the aim bearing, signed by our
+		 * direction then, over the largest escape angle at this bullet speed.
+		 */
+		private static int bin(double[] aim, double angle, double bulletSpeed)
+		{
+			double factor = MathUtil.angleDiff(aim[0], angle) * aim[1] / MathUtil.asin(8.0D / bulletSpeed);
+			return (int)Math.round((MathUtil.max(-1.0D, MathUtil.min(1.0D, factor)) + 1.0D) * 15.0D);
+		}
+
+		/**
 		 * Learns the guess factor of a real bullet from its heading, then forgets the shot: it hit
 		 * us or one of our bullets.
 		 */
@@ -211,9 +219,7 @@ import java.util.ArrayList;
 			{
 				return;
 			}
-			double[] aim = (double[])aims.get(index);
-			double factor = MathUtil.angleDiff(aim[0], heading) * aim[1] / MathUtil.asin(8.0D / wave.velocity);
-			int bin = (int)Math.round((MathUtil.max(-1.0D, MathUtil.min(1.0D, factor)) + 1.0D) * 15.0D);
+			int bin = bin((double[])aims.get(index), heading, wave.velocity);
 			// A rolling average over about 10 hits, spread to the neighbouring bins.
 			for(int i = 0; i < hits.length; i++)
 			{

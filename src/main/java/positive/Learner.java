@@ -64,7 +64,8 @@ public final class Learner {
 
 		RoundState self = this.robot.roundState;
 
-		if (RobotRef.lastUpdate == 0L && this.aimPoint != null && MathUtil.approxEqual(self.gunHeading, this.aimAngle)) {
+		// As for the displacement gun, a power under the 0.1 minimum fires nothing.
+		if (RobotRef.lastUpdate == 0L && this.aimPoint != null && this.power >= 0.1D && MathUtil.approxEqual(self.gunHeading, this.aimAngle)) {
 			if (this.robot.bulletTracker.fire(this.power) != null) {
 				BulletPainter.queueShot(self.position, this.aimPoint, this.power, Color.cyan);
 			}

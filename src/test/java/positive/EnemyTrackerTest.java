@@ -17,6 +17,16 @@ class EnemyTrackerTest
 {
     private final FakePeer fake = new FakePeer();
 
+    /** Starts a round for a Portia at (400, 300), as Portia.run does. */
+    private Portia start()
+    {
+        Portia portia = FakePeer.portia(fake, 400, 300);
+        FoeProfile.robot = portia;
+        EnemyTracker.enemies = null;
+        EnemyTracker.initialize(portia);
+        return portia;
+    }
+
     private void scan(long time, double energy, double bearing, double distance, double heading, double velocity) throws Exception
     {
         fake.values.put("getTime", time);
@@ -30,9 +40,7 @@ class EnemyTrackerTest
     @Test
     void recordFollowsScansAndFillsTheTicksBetween() throws Exception
     {
-        Portia portia = FakePeer.portia(fake, 400, 300);
-        EnemyTracker.enemies = null;
-        EnemyTracker.initialize(portia);
+        Portia portia = start();
         scan(10, 90, 90, 200, 0, 8);
         EnemyRecord2 enemy = (EnemyRecord2) EnemyTracker.enemiesByName.get("sample.Walls");
         assertEquals(600, enemy.position.posX, 1e-9);
@@ -64,9 +72,7 @@ class EnemyTrackerTest
     void headOnProfileIsReadWhenTheEnemyIsFirstMet(@TempDir File data) throws Exception
     {
         fake.values.put("getDataDirectory", data);
-        FoeProfile.robot = FakePeer.portia(fake, 400, 300);
-        EnemyTracker.enemies = null;
-        EnemyTracker.initialize(FoeProfile.robot);
+        start();
         new File(data, "sample.Walls.ho").createNewFile();
         scan(10, 100, 0, 300, 0, 0);
         EnemyTracker.onScannedRobot(new ScannedRobotEvent("sample.Fire", 100, 1, 300, 0, 0, false));
@@ -77,9 +83,7 @@ class EnemyTrackerTest
     @Test
     void disabledEnemyIsFlagged() throws Exception
     {
-        Portia portia = FakePeer.portia(fake, 400, 300);
-        EnemyTracker.enemies = null;
-        EnemyTracker.initialize(portia);
+        start();
         scan(10, 0, 0, 300, 0, 0);
         assertTrue(((EnemyRecord2) EnemyTracker.enemiesByName.get("sample.Walls")).fired);
     }
