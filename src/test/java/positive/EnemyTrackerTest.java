@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import robocode.Bullet;
 import robocode.Event;
 import robocode.RobotDeathEvent;
 import robocode.ScannedRobotEvent;
@@ -80,11 +81,18 @@ class EnemyTrackerTest
         assertFalse(((EnemyRecord2) EnemyTracker.enemiesByName.get("sample.Fire")).profile.isDead);
     }
 
+    /** A disabled enemy is flagged, and so is our bullet in flight that will reach it, but not one that misses. */
     @Test
-    void disabledEnemyIsFlagged() throws Exception
+    void disabledEnemyAndTheBulletThatWillHitItAreFlagged() throws Exception
     {
-        start();
+        Portia portia = start();
+        portia.bulletTracker.shots.add(new WaveEntry(new Bullet(90, 400, 300, 3, "positive.Portia", null, true, 1), new Point2D(400, 300), 5, 3, 90));
         scan(10, 0, 0, 300, 0, 0);
-        assertTrue(((EnemyRecord2) EnemyTracker.enemiesByName.get("sample.Walls")).fired);
+        EnemyRecord2 enemy = (EnemyRecord2) EnemyTracker.enemiesByName.get("sample.Walls");
+        assertTrue(enemy.fired);
+        assertFalse(enemy.hitWave, "a bullet fired east does not reach an enemy to the north");
+        portia.bulletTracker.shots.add(new WaveEntry(new Bullet(0, 400, 300, 3, "positive.Portia", null, true, 2), new Point2D(400, 300), 40, 3, 0));
+        scan(41, 0, 0, 300, 0, 0);
+        assertTrue(enemy.hitWave);
     }
 }
