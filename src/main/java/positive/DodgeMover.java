@@ -104,7 +104,7 @@ public final class DodgeMover
         double grazeExpansion = 18.0D;
 
 
-        double bulletSpeed = MathUtil.bulletSpeed(firePower);
+        double bulletSpeed = MathUtil.bulletSpeed(this.firePower);
 
 
         int count = localList.size();

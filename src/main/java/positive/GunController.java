@@ -314,7 +314,7 @@ public final class GunController {
 					turn = diff - 10.0D;
 				}
 
-				this.clockwise = turn < 0.0D;
+				this.clockwise = turn > 0.0D;
 				owner.turnControl.turnTo(turn);
 
 				// One known enemy: a full sweep is allowed within 50 ticks unless one is already
