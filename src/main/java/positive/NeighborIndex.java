@@ -241,7 +241,7 @@ public abstract class NeighborIndex
                     do
                     {
                         --((NeighborIndex) head).size;
-                    } while (((NeighborIndex) (head = ((NeighborIndex) head).parent)).parent != null);
+                    } while ((head = ((NeighborIndex) head).parent) != null);
                 }
 
             }

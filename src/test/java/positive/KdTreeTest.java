@@ -48,6 +48,18 @@ class KdTreeTest
         }
     }
 
+    /** Past its limit a tree that never split keeps only the newest points. */
+    @Test
+    void smallTreeDropsItsOldestPoints()
+    {
+        KdTree tree = new KdTree(1, 10);
+        for (int i = 0; i < 25; i++)
+            tree.insert(new double[] { i }, i);
+        assertEquals(10, tree.size);
+        List found = tree.nearest(new double[] { 0 }, 1, true);
+        assertEquals(15, ((ValuePair) found.get(0)).tag);
+    }
+
     private static double squared(double[] a, double[] b)
     {
         double sum = 0;
