@@ -66,10 +66,13 @@ import java.util.ArrayList;
 					break;
 			}
 			PathSegment res = new PathSegment(0.0D, 0.0D, 0.0D, 0.0D, null);
+			if(startingAngularVelocity < 0.0D)
+			{
+				angularVelocity = -angularVelocity;
+				velocity = -velocity;
+			}
 			res = new PathSegment(velocity, 0.0D, angularVelocity, 0.0D, res);
 			double velocityB = velocity;
-			if(startingAngularVelocity < 0.0D)
-				velocityB = -velocityB;
 			// Walking the offsets backward prepends segments, so the returned chain starts with
 			// the first offset.
 			for(int i = offsets.size() - 1; i >= 0; i--)

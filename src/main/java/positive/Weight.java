@@ -30,16 +30,17 @@ public final class Weight {
 		// 10 from (100,100) with step (5,0), the origin is (50,100).
 		this.origin = new Point2D(position.posX - (double) fireTick * step.posX, position.posY - (double) fireTick * step.posY);
 
-		double ticksX, ticksY;
+		// a step component of zero never reaches that pair of walls
+		double ticksX = Double.POSITIVE_INFINITY, ticksY = Double.POSITIVE_INFINITY;
 		if (step.posX > 0.0D) {
 			ticksX = (Battlefield.fieldWidth - position.posX) / step.posX;
-		} else {
+		} else if (step.posX < 0.0D) {
 			ticksX = position.posX / -step.posX;
 		}
 
 		if (step.posY > 0.0D) {
 			ticksY = (Battlefield.fieldHeight - position.posY) / step.posY;
-		} else {
+		} else if (step.posY < 0.0D) {
 			ticksY = position.posY / -step.posY;
 		}
 
