@@ -25,8 +25,7 @@ public final class Diagnostics {
    private static boolean exceptionThisRound = false;
 
    public static void load(Portia portia) {
-      try {
-         FileInputStream stream = new FileInputStream(portia.getDataFile("statistics.dat"));
+      try (FileInputStream stream = new FileInputStream(portia.getDataFile("statistics.dat"))) {
          ObjectInputStream input = new ObjectInputStream(stream);
          // Exactly nine ints are read, in the same order save writes them. A shorter file lands in
          // the IOException branch and keeps the current counts.
@@ -48,8 +47,7 @@ public final class Diagnostics {
    }
 
    public static void save(Portia portia) {
-      try {
-         RobocodeFileOutputStream stream = new RobocodeFileOutputStream(portia.getDataFile("statistics.dat"));
+      try (RobocodeFileOutputStream stream = new RobocodeFileOutputStream(portia.getDataFile("statistics.dat"))) {
          ObjectOutputStream output = new ObjectOutputStream(stream);
          // The file holds raw ints written through an ObjectOutputStream, not a serialized object,
          // so load must read them the same way.

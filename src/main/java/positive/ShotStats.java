@@ -18,7 +18,7 @@ public final class ShotStats {
    private static long enemyShots;
    private static double enemyEnergySpent;
    private static long enemyHits;
-   private static long damageTaken;
+   private static double damageTaken;
    private static long survived = 0L;
    private static long deaths = 0L;
    private static long rounds = 0L;
@@ -40,7 +40,7 @@ public final class ShotStats {
       enemyShots = 0L;
       enemyEnergySpent = 0.0D;
       enemyHits = 0L;
-      damageTaken = 0L;
+      damageTaken = 0.0D;
       missedOpportunities = 0L;
       totalDamageTaken = 0.0D;
       // rounds only counts up, so the survival percentage covers every round since the class was
@@ -88,7 +88,7 @@ public final class ShotStats {
    public static void onHitByBullet(HitByBulletEvent event) {
       ++enemyHits;
       totalDamageTaken += MathUtil.scaleForPower(event.getBullet().getPower());
-      damageTaken = (long)((double)damageTaken + MathUtil.scaleForPower(event.getBullet().getPower()));
+      damageTaken += MathUtil.scaleForPower(event.getBullet().getPower());
       // Subtracting three times the power takes off the energy the enemy regains when its bullet
       // hits.
       enemyEnergySpent -= event.getBullet().getPower() * 3.0D;
