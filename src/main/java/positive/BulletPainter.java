@@ -32,17 +32,18 @@ public final class BulletPainter {
 		Point2D step = shot.prevPosition = MathUtil.projectPoint(new Point2D(0.0D, 0.0D), shot.velocity, bearing);
 
 		// ticks until the shot leaves the field
-		double ticksX;
+		// a step component of zero never reaches that pair of walls
+		double ticksX = Double.POSITIVE_INFINITY;
 		if (step.posX > 0.0D) {
 			ticksX = (Battlefield.rightLimit - shot.position.posX) / step.posX;
-		} else {
+		} else if (step.posX < 0.0D) {
 			ticksX = (shot.position.posX - Battlefield.leftLimit) / -step.posX;
 		}
 
-		double ticksY;
+		double ticksY = Double.POSITIVE_INFINITY;
 		if (step.posY > 0.0D) {
 			ticksY = (Battlefield.topLimit - shot.position.posY) / step.posY;
-		} else {
+		} else if (step.posY < 0.0D) {
 			ticksY = (shot.position.posY - Battlefield.bottomLimit) / -step.posY;
 		}
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class PaintTest
 {
-    /** A queued shot line is drawn from the bullet's place now to its target, with a target square. */
+    /** Queued shot lines, one straight north, are drawn from the bullet's place now to the target, with a target square. */
     @Test
     void onPaintDrawsTheQueuedShotLines()
     {
@@ -20,6 +20,7 @@ class PaintTest
         Portia portia = FakePeer.portia(fake, 100, 300);
         BulletPainter.bullets = new ArrayList();
         BulletPainter.robot = portia;
+        BulletPainter.queueShot(new Point2D(700, 100), new Point2D(700, 500), 3, Color.white);
         BulletPainter.queueShot(new Point2D(100, 300), new Point2D(500, 300), 3, Color.white);
         fake.values.put("getTime", 10);
 
@@ -31,5 +32,6 @@ class PaintTest
         assertEquals(0, image.getRGB(150, 300) >>> 24, "nothing behind the bullet");
         assertEquals(Color.white.getRGB(), image.getRGB(300, 300), "the line ahead of the bullet");
         assertNotEquals(0, image.getRGB(500 - 8, 300 - 8) >>> 24, "the target square");
+        assertEquals(Color.white.getRGB(), image.getRGB(700, 400), "the line of a shot fired straight north");
     }
 }
