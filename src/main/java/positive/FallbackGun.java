@@ -102,7 +102,7 @@ import java.util.ArrayList;
 			{
 				EnemySnapshot wave = (EnemySnapshot)flying.get(w);
 				double ticks = (MathUtil.distance(wave.position, position) - wave.velocity * (time - wave.time)) / wave.velocity;
-				weights[w] = MathUtil.scaleForPower(wave.heading) / MathUtil.max(1.0D, ticks);
+				weights[w] = MathUtil.bulletDamage(wave.heading) / MathUtil.max(1.0D, ticks);
 			}
 
 			double bestScore = Double.POSITIVE_INFINITY;

@@ -79,8 +79,8 @@ public final class FireTracker
                 double bearingOpposite = MathUtil.bearing(bestPos, robot.roundState.position);
                 double bulletVel = MathUtil.bulletSpeed(enemyGun);
                 Marker marker = new Marker();
-                // The weight is scaleForPower scaled by 3/26. Example: a value of 13 gives 1.5.
-                marker.weight = MathUtil.scaleForPower(enemyGun) / 26.0D * 3.0D;
+                // The weight is bulletDamage scaled by 3/26. Example: a value of 13 gives 1.5.
+                marker.weight = MathUtil.bulletDamage(enemyGun) / 26.0D * 3.0D;
                 marker.color = null;
                 Weight candidate = new Weight(bestPos, tickKey.longValue(), bearingOpposite, bulletVel,
                         1.0D, marker);
@@ -282,7 +282,7 @@ public final class FireTracker
                         Marker marker;
 
 
-                        (marker = new Marker()).weight = MathUtil.scaleForPower(fp);
+                        (marker = new Marker()).weight = MathUtil.bulletDamage(fp);
                         marker.color = Color.RED;
                         EnemyRecord2 refRec = enemy;
 
@@ -359,7 +359,7 @@ public final class FireTracker
                         Marker mirroredMarker = new Marker();
 
 
-                        mirroredMarker.weight = MathUtil.scaleForPower(fp);
+                        mirroredMarker.weight = MathUtil.bulletDamage(fp);
                         mirroredMarker.color = Color.pink;
 
 
@@ -438,6 +438,6 @@ public final class FireTracker
         enemy.marker = new Marker();
         enemy.marker.color = Color.GRAY;
         // This is reached on every active call, not only when a shot was detected.
-        enemy.marker.weight = MathUtil.scaleForPower(enemy.hits.power);
+        enemy.marker.weight = MathUtil.bulletDamage(enemy.hits.power);
     }
 }

@@ -226,7 +226,7 @@ public final class MathUtil {
     /**
      * Bullet damage for a given power.
      */
-    public static double scaleForPower(double power) {
+    public static double bulletDamage(double power) {
         // Power 3 gives 16 and power 1 gives 4.
         if (power > 1) {
             return power * 6 - 2;
@@ -239,7 +239,7 @@ public final class MathUtil {
      * Bullet power needed for a given damage, at least 0.1.
      */
     public static double powerToKill(double damage) {
-        // Inverse of scaleForPower: damage 16 gives 3, damage 4 gives 1. Results below 0.1 are
+        // Inverse of bulletDamage: damage 16 gives 3, damage 4 gives 1. Results below 0.1 are
         // raised to 0.1.
         double power;
         if (damage <= 4) {

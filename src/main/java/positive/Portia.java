@@ -943,7 +943,7 @@ aiming:
             Bullet bullet = eb.getBullet();
             // This assumes bulletDamage gives Robocode's damage for the power. Damage we deal
             // lowers the balance, and damage we take raises it.
-            gunState.balance -= MathUtil.scaleForPower(bullet.getPower());
+            gunState.balance -= MathUtil.bulletDamage(bullet.getPower());
         }
         WaveEntry shot;
         if((shot = bulletTracker.find(eb.getBullet())) != null)
@@ -961,7 +961,7 @@ aiming:
                 long time = eb.getTime();
                 double power = eb.getBullet().getPower();
                 double energy = eb.getEnergy();
-                model.damage -= MathUtil.scaleForPower(power);
+                model.damage -= MathUtil.bulletDamage(power);
                 // If the event's energy matches the model after subtracting damage, the model is
                 // marked as matching at this time.
                 if(energy == model.damage)

@@ -87,8 +87,8 @@ public final class ShotStats {
 
    public static void onHitByBullet(HitByBulletEvent event) {
       ++enemyHits;
-      totalDamageTaken += MathUtil.scaleForPower(event.getBullet().getPower());
-      damageTaken += MathUtil.scaleForPower(event.getBullet().getPower());
+      totalDamageTaken += MathUtil.bulletDamage(event.getBullet().getPower());
+      damageTaken += MathUtil.bulletDamage(event.getBullet().getPower());
       // Subtracting three times the power takes off the energy the enemy regains when its bullet
       // hits.
       enemyEnergySpent -= event.getBullet().getPower() * 3.0D;
@@ -96,7 +96,7 @@ public final class ShotStats {
 
    public static void onBulletHit(BulletHitEvent event) {
       ++hits;
-      damageDealt += MathUtil.scaleForPower(event.getBullet().getPower());
+      damageDealt += MathUtil.bulletDamage(event.getBullet().getPower());
       energySpent += event.getBullet().getPower();
       // Adding the power and then subtracting three times it leaves a net of minus twice the power
       // per hit, because of the energy regained.
