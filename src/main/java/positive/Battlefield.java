@@ -49,8 +49,9 @@ public final class Battlefield {
         gunCoolingRate = Battlefield.robot.getGunCoolingRate();
         fieldCenter = new Point2D(fieldWidth/2,fieldHeight/2);
 
-        // cutoffTick sits 9 ticks before the cooling time for power 3.0.
-        startTick = MathUtil.ticksToTravel(3.0);
+        // startTick is when the starting gun heat of 3.0 has cooled; cutoffTick sits 9 ticks
+        // before it.
+        startTick = MathUtil.ticksToCool(3.0);
         cutoffTick = startTick-(long)Math.ceil(9.0);
         othersCount = Battlefield.robot.getOthers();
         // Bounds span the full field edge to edge, unlike the 18-unit limits.

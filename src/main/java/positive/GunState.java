@@ -97,7 +97,7 @@ public final class GunState {
             threshold-=Battlefield.gunCoolingRate;
         else if (threshold!=0.0)
             threshold=0;
-        cooldownTicks = MathUtil.ticksToTravel(threshold);
+        cooldownTicks = MathUtil.ticksToCool(threshold);
         balance = 0.0;
     }
     

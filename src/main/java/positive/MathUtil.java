@@ -266,17 +266,17 @@ public final class MathUtil {
     /**
      * Calculates the number of ticks needed for the given gun heat to cool.
      */
-    public static long ticksToTravel(double distance) {
+    public static long ticksToCool(double heat) {
         // Rounds up, so any leftover fraction costs a full tick.
-        return (long) Math.ceil(distance / Battlefield.gunCoolingRate);
+        return (long) Math.ceil(heat / Battlefield.gunCoolingRate);
     }
     
     /**
      * Calculates the number of ticks for the gun to cool after firing the given power.
      */
-    public static long ticksForPower(double powerScale) {
+    public static long ticksForPower(double power) {
         // Gun heat after firing is 1 + power/5, so power 3 gives 1.6.
-        return (long) Math.ceil((1 + (powerScale / 5)) / Battlefield.gunCoolingRate);
+        return (long) Math.ceil((1 + (power / 5)) / Battlefield.gunCoolingRate);
     }
     
     /**
