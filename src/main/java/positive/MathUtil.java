@@ -30,18 +30,18 @@ public final class MathUtil {
 				buffer[i] = newValue;
 			tail = 0;
 		} else {
-			int tailAlt = tail;
+			int slot = tail;
 			buffer[tail] = newValue;
 			++tail;
 			if (tail>=buffer.length)
 				tail = 0;
 			//raise older smaller values to the new value
 			for (;;) {
-				--tailAlt;
-				if (tailAlt<0)
-					tailAlt=buffer.length-1; //wrap
-				if (buffer[tailAlt]<newValue) {
-					buffer[tailAlt] = newValue;
+				--slot;
+				if (slot<0)
+					slot=buffer.length-1; //wrap
+				if (buffer[slot]<newValue) {
+					buffer[slot] = newValue;
 				} else {
 					break;
 				}
