@@ -1,5 +1,7 @@
 package positive;
 
+import robocode.Rules;
+
 public final class BattlefieldGeometry {
 
     /**
@@ -212,7 +214,7 @@ public final class BattlefieldGeometry {
      * the ratio.
      */
     public static final double angleForTicks(final double dist, final long ticks) {
-        final double mustDistance = ticks * 8.0;
+        final double mustDistance = ticks * Rules.MAX_VELOCITY;
         if(mustDistance >= dist) {
             return 180;
         }

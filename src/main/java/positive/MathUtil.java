@@ -1,5 +1,7 @@
 package positive;
 
+import robocode.Rules;
+
 /**
  * Math utility class with geometry, trigonometry, and kinematics operations.
  * An instance also keeps the maximum of the most recently pushed values.
@@ -247,8 +249,8 @@ public final class MathUtil {
         } else {
             power = (damage + 2) / 6;
         }
-        if (power < 0.1) {
-            return 0.1;
+        if (power < Rules.MIN_BULLET_POWER) {
+            return Rules.MIN_BULLET_POWER;
         }
         return power;
     }
@@ -284,7 +286,7 @@ public final class MathUtil {
      */
     public static double maxTurnRate(double speed) {
         // Speed 8 gives 4 degrees per tick; speed 0 gives 10.
-        return (10 - (0.75 * Math.abs(speed)));
+        return (Rules.MAX_TURN_RATE - (0.75 * Math.abs(speed)));
     }
     
     /**
@@ -294,8 +296,8 @@ public final class MathUtil {
         // A positive velocity gains 1, capped at 8. Zero or negative gains 2, capped at 1, so -1
         // becomes 1.
         if (velocity > 0) {
-            if ((velocity = velocity + 1) > 8) {
-                return 8;
+            if ((velocity = velocity + 1) > Rules.MAX_VELOCITY) {
+                return Rules.MAX_VELOCITY;
             }
         } else {
             if ((velocity = velocity + 2) > 1) {
@@ -311,8 +313,8 @@ public final class MathUtil {
     public static double decelerate(double velocity) {
         // Mirror of accelerate: -1 per tick down to -8, or 2 per tick of braking down to -1.
         if (velocity < 0) {
-            if ((velocity = velocity - 1) < -8) {
-                return -8;
+            if ((velocity = velocity - 1) < -Rules.MAX_VELOCITY) {
+                return -Rules.MAX_VELOCITY;
             }
         } else {
             if ((velocity = velocity - 2) < -1) {
