@@ -113,10 +113,6 @@ public final class BattlefieldGeometry {
         if(disp >= 18) {
             return 8;
         } else if(disp <= 0) {
-            if(disp != 0) {
-                // The message is built and discarded; nothing is logged.
-                new StringBuilder("disp<0: ").append(disp);
-            }
             return 0;
         } else {
             return escapeTable[(int)Math.floor(disp)];
@@ -132,9 +128,6 @@ public final class BattlefieldGeometry {
         if(disp >= 18) {
             return 8;
         } else if(disp <= 0) {
-            if(disp != 0) {
-                new StringBuilder("disp<0: ").append(disp);
-            }
             return 0;
         } else {
             return safeEscapeTable[(int)Math.floor(disp)];
@@ -229,7 +222,7 @@ public final class BattlefieldGeometry {
         xDistance = position.posX > (Battlefield.fieldWidth/2)
                 ? (Battlefield.fieldWidth - position.posX) : position.posX;
 
-        final double yDistance;;
+        final double yDistance;
         yDistance = position.posY > (Battlefield.fieldHeight/2)
                 ? (Battlefield.fieldHeight - position.posY) : position.posY;
 
