@@ -34,7 +34,7 @@ public final class BattlefieldGeometry {
      * Moves a point that overshot a wall back onto the limit, sliding the other coordinate along
      * the heading line using tan(heading).
      */
-    public static final Point2D reflectOffWalls(final Point2D position, final double heading) {
+    public static final Point2D stopAtWall(final Point2D position, final double heading) {
         double clampedX = position.posX;
         double clampedY = position.posY;
         if(clampedX > Battlefield.rightLimit) {

@@ -48,7 +48,7 @@ public final class Predictor {
          currentHeading = MathUtil.normalizeAngle(currentHeading + appliedTurn);
          if(!BattlefieldGeometry.isInField(currentPosition = MathUtil.projectPoint(currentPosition, currentVelocity, currentHeading))) {
             // Hitting a wall reflects the position and stops the robot, as a wall collision does.
-            currentPosition = BattlefieldGeometry.reflectOffWalls(currentPosition, currentHeading);
+            currentPosition = BattlefieldGeometry.stopAtWall(currentPosition, currentHeading);
             currentVelocity = 0.0D;
          }
 
