@@ -149,33 +149,33 @@ public final class BattlefieldGeometry {
         final double dx = Math.abs(headingRefPoint.posX);
         final double dy = Math.abs(headingRefPoint.posY);
 
-        final double xIntersection;
+        final double xGap;
         if(headingRefPoint.posX < 0) {
-            xIntersection = position.posX - Battlefield.leftLimit;
+            xGap = position.posX - Battlefield.leftLimit;
         } else if(headingRefPoint.posX > 0) {
-            xIntersection = Battlefield.rightLimit - position.posX;
+            xGap = Battlefield.rightLimit - position.posX;
         } else {
             // No travel along X means that wall is never reached.
-            xIntersection = Double.POSITIVE_INFINITY;
+            xGap = Double.POSITIVE_INFINITY;
         }
-        final double yIntersection;
+        final double yGap;
         if(headingRefPoint.posY < 0) {
-            yIntersection = position.posY - Battlefield.bottomLimit;
+            yGap = position.posY - Battlefield.bottomLimit;
         } else if(headingRefPoint.posY > 0) {
-            yIntersection = Battlefield.topLimit - position.posY;
+            yGap = Battlefield.topLimit - position.posY;
         } else {
-            yIntersection = Double.POSITIVE_INFINITY;
+            yGap = Double.POSITIVE_INFINITY;
         }
-        if (xIntersection == Double.POSITIVE_INFINITY) {
-            return yIntersection;
-        } else if (yIntersection == Double.POSITIVE_INFINITY) {
-            return xIntersection;
+        if (xGap == Double.POSITIVE_INFINITY) {
+            return yGap;
+        } else if (yGap == Double.POSITIVE_INFINITY) {
+            return xGap;
         } else {
             // Dividing each gap by the axis share converts it to distance along the heading; the
             // smaller one is the first wall hit.
-            final double a = xIntersection / dx;
-            final double b = yIntersection / dy;
-            final double minReachable = (a < b) ? a : b;
+            final double toXWall = xGap / dx;
+            final double toYWall = yGap / dy;
+            final double minReachable = (toXWall < toYWall) ? toXWall : toYWall;
             // Guards against a negative result from floating error at a limit.
             if(minReachable < 0) {
                 return 0;
@@ -188,10 +188,10 @@ public final class BattlefieldGeometry {
     /**
      * A negative distance is treated as driving backwards: flip the heading and use the magnitude.
      */
-    public static Point2D driftAndClamp(final Point2D p, double h, double distance) {
+    public static Point2D driftAndClamp(final Point2D p, double heading, double distance) {
         if(!(distance >= 0)) {
             distance = -distance;
-            h = MathUtil.oppositeAngle(h);
+            heading = MathUtil.oppositeAngle(heading);
         }
         // distance covered while slowing down by 2 per tick
         double driftedDistance = 0;
@@ -199,7 +199,7 @@ public final class BattlefieldGeometry {
         while(!((distance -= 2) <= 0)) {
             driftedDistance += distance;
         }
-        return BattlefieldGeometry.clampToField(MathUtil.projectPoint(p, driftedDistance, h));
+        return BattlefieldGeometry.clampToField(MathUtil.projectPoint(p, driftedDistance, heading));
     }
 
     /**
@@ -207,11 +207,11 @@ public final class BattlefieldGeometry {
      * the ratio.
      */
     public static final double angleForTicks(final double dist, final long ticks) {
-        final double mustDistance = ticks * Rules.MAX_VELOCITY;
-        if(mustDistance >= dist) {
+        final double reachableDistance = ticks * Rules.MAX_VELOCITY;
+        if(reachableDistance >= dist) {
             return 180;
         }
-        return MathUtil.asin(mustDistance / dist);
+        return MathUtil.asin(reachableDistance / dist);
     }
 
     /**
