@@ -26,16 +26,16 @@ public final class Geom {
 		// The look-ahead point is tested first; either test failing returns null. The new state's
 		// velocity is speed.
 		double prevHeading = from.heading;
-		double futurePHeading = MathUtil.normalizeAngle(prevHeading + angleOffset);
-		Point2D predictedPosition = MathUtil.projectPoint(from.position, distance, futurePHeading);
-		if (!predictedPosition.isInBounds()) {
+		double lookAheadHeading = MathUtil.normalizeAngle(prevHeading + angleOffset);
+		Point2D lookAheadPoint = MathUtil.projectPoint(from.position, distance, lookAheadHeading);
+		if (!lookAheadPoint.isInBounds()) {
 			return null;
 		}
 		double postHeading = MathUtil.normalizeAngle(prevHeading + headingDelta);
-		KinematicState v = new KinematicState(MathUtil.projectPoint(from.position, speed, postHeading), postHeading, speed);
-		if (!v.position.isInBounds())
+		KinematicState next = new KinematicState(MathUtil.projectPoint(from.position, speed, postHeading), postHeading, speed);
+		if (!next.position.isInBounds())
 			return null;
-		return v;
+		return next;
 	}
 
 	public Geom() {}
