@@ -81,86 +81,84 @@ public abstract class NeighborIndex
 
     public final void insert(double[] point, Object value)
     {
-        NeighborIndex plover = this;
+        NeighborIndex node = this;
 
         // Descends to a leaf with a free slot. Every full leaf met on the way is split or enlarged
         // first.
-        while (plover.points == null || plover.size >= plover.points.length)
+        while (node.points == null || node.size >= node.points.length)
         {
-            if (plover.points != null)
+            if (node.points != null)
             {
-                NeighborIndex snapshot = plover;
-                NeighborIndex owner = plover;
-                int i = 0;
+                int widestDim = 0;
 
                 double spread;
                 // A NaN spread, from NaN bounds, counts as 0, so that dimension is never preferred
                 // for splitting.
-                if (Double.isNaN(spread = (owner.maxBounds[0] - owner.minBounds[0])))
+                if (Double.isNaN(spread = (node.maxBounds[0] - node.minBounds[0])))
                 {
                     spread = 0.0D;
                 }
 
-                for (int m = 1; m < owner.dims; ++m)
+                for (int m = 1; m < node.dims; ++m)
                 {
-                    double s1;
-                    if (Double.isNaN(s1 = (owner.maxBounds[m] - owner.minBounds[m])))
+                    double dimSpread;
+                    if (Double.isNaN(dimSpread = (node.maxBounds[m] - node.minBounds[m])))
                     {
-                        s1 = 0.0D;
+                        dimSpread = 0.0D;
                     }
 
                     // The split uses the dimension with the widest spread. On ties the lower index
                     // wins.
-                    if (s1 > spread)
+                    if (dimSpread > spread)
                     {
-                        i = m;
-                        spread = s1;
+                        widestDim = m;
+                        spread = dimSpread;
                     }
                 }
 
-                snapshot.splitDim = i;
+                node.splitDim = widestDim;
                 // Midpoint of the chosen dimension. Infinite results are clamped to finite values
                 // and NaN becomes 0, so the later comparisons still route points.
-                plover.splitValue = (plover.minBounds[plover.splitDim] + plover.maxBounds[plover.splitDim]) * 0.5D;
-                if (plover.splitValue == Double.POSITIVE_INFINITY)
+                node.splitValue = (node.minBounds[node.splitDim] + node.maxBounds[node.splitDim]) * 0.5D;
+                if (node.splitValue == Double.POSITIVE_INFINITY)
                 {
-                    plover.splitValue = Double.MAX_VALUE;
-                } else if (plover.splitValue == Double.NEGATIVE_INFINITY)
+                    node.splitValue = Double.MAX_VALUE;
+                } else if (node.splitValue == Double.NEGATIVE_INFINITY)
                 {
-                    plover.splitValue = -1.7976931348623157E308D;
-                } else if (Double.isNaN(plover.splitValue))
+                    node.splitValue = -1.7976931348623157E308D;
+                } else if (Double.isNaN(node.splitValue))
                 {
-                    plover.splitValue = 0.0D;
+                    node.splitValue = 0.0D;
                 }
 
                 // A widest spread of zero means every point in the leaf is identical. Such a leaf
                 // cannot be divided, so its capacity is doubled and it stays a leaf.
-                if (plover.minBounds[plover.splitDim] == plover.maxBounds[plover.splitDim])
+                if (node.minBounds[node.splitDim] == node.maxBounds[node.splitDim])
                 {
-                    double[][] aCoord;
-                    System.arraycopy(plover.points, 0, aCoord = new double[plover.points.length << 1][], 0, plover.size);
-                    plover.points = aCoord;
-                    Object[] o;
-                    System.arraycopy(plover.values, 0, o = new Object[aCoord.length], 0, plover.size);
-                    plover.values = o;
+                    double[][] grownPoints;
+                    System.arraycopy(node.points, 0, grownPoints = new double[node.points.length << 1][], 0, node.size);
+                    node.points = grownPoints;
+                    Object[] grownValues;
+                    System.arraycopy(node.values, 0, grownValues = new Object[grownPoints.length], 0, node.size);
+                    node.values = grownValues;
                     break;
                 }
 
                 // When the midpoint rounds to the maximum, the minimum is used instead. Points
                 // greater than splitValue go right, so both children get points.
-                if (plover.splitValue == plover.maxBounds[plover.splitDim])
+                if (node.splitValue == node.maxBounds[node.splitDim])
                 {
-                    plover.splitValue = plover.minBounds[plover.splitDim];
+                    node.splitValue = node.minBounds[node.splitDim];
                 }
 
-                NeighborIndex left = new FixedStatistics(plover);
-                NeighborIndex right = new FixedStatistics(plover);
+                NeighborIndex left = new FixedStatistics(node);
+                NeighborIndex right = new FixedStatistics(node);
 
-                for (int x = 0; x < plover.size; ++x)
+                for (int x = 0; x < node.size; ++x)
                 {
-                    double[] xPoint = plover.points[x];
-                    Object xValue = plover.values[x];
-                    if (xPoint[plover.splitDim] > plover.splitValue)
+                    double[] xPoint = node.points[x];
+                    Object xValue = node.values[x];
+                    if (xPoint[node.splitDim] > node.splitValue)
                     {
                         right.points[right.size] = xPoint;
                         right.values[right.size] = xValue;
@@ -175,29 +173,29 @@ public abstract class NeighborIndex
                     }
                 }
 
-                plover.left = left;
-                plover.right = right;
+                node.left = left;
+                node.right = right;
                 // A null points array marks this node as inner from now on.
-                plover.points = null;
-                plover.values = null;
+                node.points = null;
+                node.values = null;
             }
 
             // Inner nodes on the insertion path count and bound the new point before descending.
-            ++plover.size;
-            plover.updateBounds(point);
-            if (point[plover.splitDim] > plover.splitValue)
+            ++node.size;
+            node.updateBounds(point);
+            if (point[node.splitDim] > node.splitValue)
             {
-                plover = plover.right;
+                node = node.right;
             } else
             {
-                plover = plover.left;
+                node = node.left;
             }
         }
 
-        plover.points[plover.size] = point;
-        plover.values[plover.size] = value;
-        ++plover.size;
-        plover.updateBounds(point);
+        node.points[node.size] = point;
+        node.values[node.size] = value;
+        ++node.size;
+        node.updateBounds(point);
         Object head;
         if (this.capacity != null)
         {
@@ -207,11 +205,11 @@ public abstract class NeighborIndex
             if (this.size > this.capacity.intValue())
             {
                 // Drop the oldest point once the capacity is exceeded
-                plover = this;
+                node = this;
                 double[] oldest = (double[]) pending.removeFirst();
 
                 // Follows the split path of the oldest point down to its leaf.
-                for (head = plover; ((NeighborIndex) head).points == null; head =
+                for (head = node; ((NeighborIndex) head).points == null; head =
                         oldest[((NeighborIndex) head).splitDim] > ((NeighborIndex) head).splitValue ?
                                 ((NeighborIndex) head).right :
                                 ((NeighborIndex) head).left)
