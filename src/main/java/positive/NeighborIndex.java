@@ -196,7 +196,7 @@ public abstract class NeighborIndex
         node.values[node.size] = value;
         ++node.size;
         node.updateBounds(point);
-        Object head;
+        NeighborIndex leaf;
         if (this.capacity != null)
         {
             pending.add(point);
@@ -209,10 +209,10 @@ public abstract class NeighborIndex
                 double[] oldest = (double[]) pending.removeFirst();
 
                 // Follows the split path of the oldest point down to its leaf.
-                for (head = node; ((NeighborIndex) head).points == null; head =
-                        oldest[((NeighborIndex) head).splitDim] > ((NeighborIndex) head).splitValue ?
-                                ((NeighborIndex) head).right :
-                                ((NeighborIndex) head).left)
+                for (leaf = node; leaf.points == null; leaf =
+                        oldest[leaf.splitDim] > leaf.splitValue ?
+                                leaf.right :
+                                leaf.left)
                 {
                     ;
                 }
@@ -220,26 +220,26 @@ public abstract class NeighborIndex
                 int e;
                 // Entries are matched by reference, not by coordinates, so the exact array that
                 // was inserted is found.
-                for (e = 0; e < ((NeighborIndex) head).size && ((NeighborIndex) head).points[e] != oldest; ++e)
+                for (e = 0; e < leaf.size && leaf.points[e] != oldest; ++e)
                 {
                     ;
                 }
 
-                if (e < ((NeighborIndex) head).size)
+                if (e < leaf.size)
                 {
                     // Shifts later entries down to keep the leaf packed, then clears the last
                     // slot.
-                    System.arraycopy(((NeighborIndex) head).points, e + 1, ((NeighborIndex) head).points, e,
-                            ((NeighborIndex) head).size - e - 1);
-                    ((NeighborIndex) head).points[((NeighborIndex) head).size - 1] = null;
-                    System.arraycopy(((NeighborIndex) head).values, e + 1, ((NeighborIndex) head).values, e,
-                            ((NeighborIndex) head).size - e - 1);
-                    ((NeighborIndex) head).values[((NeighborIndex) head).size - 1] = null;
+                    System.arraycopy(leaf.points, e + 1, leaf.points, e,
+                            leaf.size - e - 1);
+                    leaf.points[leaf.size - 1] = null;
+                    System.arraycopy(leaf.values, e + 1, leaf.values, e,
+                            leaf.size - e - 1);
+                    leaf.values[leaf.size - 1] = null;
 
                     do
                     {
-                        --((NeighborIndex) head).size;
-                    } while ((head = ((NeighborIndex) head).parent) != null);
+                        --leaf.size;
+                    } while ((leaf = leaf.parent) != null);
                 }
 
             }
