@@ -14,7 +14,7 @@ public abstract class NeighborIndex
     private final NeighborIndex parent;
 
 
-    private final LinkedList pending;
+    private final LinkedList insertionOrder;
     private final Integer capacity;
     private double[][] points;
     private Object[] values;
@@ -36,13 +36,13 @@ public abstract class NeighborIndex
     /** The maximum range in each dimension */
     private double[] maxBounds;
 
-    private boolean bounded;
+    private boolean allPointsEqual;
 
     private VisitState visitState;
 
     /**
      * Root constructor. Leaves start with 32 slots, and a non-null capacity turns on oldest-first
-     * eviction through pending.
+     * eviction through insertionOrder.
      */
     private NeighborIndex(int dims, Integer capacity, byte b)
     {
@@ -50,16 +50,16 @@ public abstract class NeighborIndex
         this.points = new double[32][];
         this.values = new Object[32];
         this.size = 0;
-        this.bounded = true;
+        this.allPointsEqual = true;
         this.parent = null;
         this.capacity = capacity;
 
         if (capacity != null)
         {
-            pending = new LinkedList();
+            insertionOrder = new LinkedList();
         } else
         {
-            pending = null;
+            insertionOrder = null;
         }
     }
 
@@ -73,9 +73,9 @@ public abstract class NeighborIndex
         this.points = new double[Math.max(32, parentNode.size)][];
         this.values = new Object[Math.max(32, parentNode.size)];
         this.size = 0;
-        this.bounded = true;
+        this.allPointsEqual = true;
         this.parent = parentNode;
-        this.pending = null;
+        this.insertionOrder = null;
         this.capacity = null;
     }
 
@@ -199,14 +199,14 @@ public abstract class NeighborIndex
         NeighborIndex leaf;
         if (this.capacity != null)
         {
-            pending.add(point);
-            // this.size already includes the new point. pending holds points in insertion order,
-            // so the first entry is the oldest.
+            insertionOrder.add(point);
+            // this.size already includes the new point. insertionOrder holds points in insertion
+            // order, so the first entry is the oldest.
             if (this.size > this.capacity.intValue())
             {
                 // Drop the oldest point once the capacity is exceeded
                 node = this;
-                double[] oldest = (double[]) pending.removeFirst();
+                double[] oldest = (double[]) insertionOrder.removeFirst();
 
                 // Follows the split path of the oldest point down to its leaf.
                 for (leaf = node; leaf.points == null; leaf =
@@ -266,17 +266,17 @@ public abstract class NeighborIndex
                 if (Double.isNaN(point[i]))
                 {
                     this.maxBounds[i] = this.minBounds[i] = Double.NaN;
-                    // bounded stays true only while the bounds have never widened, that is, while
-                    // every point equals the first one.
-                    this.bounded = false;
+                    // allPointsEqual stays true only while the bounds have never widened, that is,
+                    // while every point equals the first one.
+                    this.allPointsEqual = false;
                 } else if (this.minBounds[i] > point[i])
                 {
                     this.minBounds[i] = point[i];
-                    this.bounded = false;
+                    this.allPointsEqual = false;
                 } else if (this.maxBounds[i] < point[i])
                 {
                     this.maxBounds[i] = point[i];
-                    this.bounded = false;
+                    this.allPointsEqual = false;
                 }
             }
 
@@ -330,9 +330,9 @@ public abstract class NeighborIndex
                     child = null;
                 }
 
-                // The second child is entered only if it is non-empty and either bounded or its
-                // box could hold a point within worstQuality.
-                if (node.visitState != VisitState.ALLVISITED || child.size != 0 && (child.bounded ||
+                // The second child is entered only if it is non-empty and either holds only equal
+                // points or its box could hold a point within worstQuality.
+                if (node.visitState != VisitState.ALLVISITED || child.size != 0 && (child.allPointsEqual ||
                         !(this.distanceToBox(query, child.minBounds, child.maxBounds) > worstQuality)))
                 {
                     node = child;
@@ -342,7 +342,7 @@ public abstract class NeighborIndex
             {
                 if (node.size > 0)
                 {
-                    if (!node.bounded)
+                    if (!node.allPointsEqual)
                     {
                         for (j = 0; j < node.size; ++j)
                         {
