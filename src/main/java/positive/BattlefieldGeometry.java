@@ -41,22 +41,22 @@ public final class BattlefieldGeometry {
             final double dif = clampedX - Battlefield.rightLimit;
             clampedX = Battlefield.rightLimit;
             // The X correction runs first, so its adjusted Y is what the Y check then tests.
-            clampedY = clampedY - (dif / MathUtil.tan(heading));
+            clampedY = clampedY - (dif / MathUtil.tanDeg(heading));
         } else if(clampedX < Battlefield.leftLimit) {
             final double dif = Battlefield.leftLimit - clampedX;
             clampedX = Battlefield.leftLimit;
-            clampedY = clampedY + (dif / MathUtil.tan(heading));
+            clampedY = clampedY + (dif / MathUtil.tanDeg(heading));
         }
         if(clampedY > Battlefield.topLimit) {
             final double dif = clampedY - Battlefield.topLimit;
             clampedY = Battlefield.topLimit;
             // Heading 0 gives tan 0, leaving X unchanged when only a top or bottom wall is
             // crossed.
-            clampedX = clampedX - (dif * MathUtil.tan(heading));
+            clampedX = clampedX - (dif * MathUtil.tanDeg(heading));
         } else if(clampedY < Battlefield.bottomLimit) {
             final double dif = Battlefield.bottomLimit - clampedY;
             clampedY = Battlefield.bottomLimit;
-            clampedX = clampedX + (dif * MathUtil.tan(heading));
+            clampedX = clampedX + (dif * MathUtil.tanDeg(heading));
         }
         return new Point2D(clampedX, clampedY);
     }
@@ -211,7 +211,7 @@ public final class BattlefieldGeometry {
         if(reachableDistance >= dist) {
             return 180;
         }
-        return MathUtil.asin(reachableDistance / dist);
+        return MathUtil.asinDeg(reachableDistance / dist);
     }
 
     /**

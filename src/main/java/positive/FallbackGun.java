@@ -204,7 +204,7 @@ import java.util.ArrayList;
 		 */
 		private static int bin(double[] aim, double angle, double bulletSpeed)
 		{
-			double factor = MathUtil.angleDiff(aim[0], angle) * aim[1] / MathUtil.asin(8.0D / bulletSpeed);
+			double factor = MathUtil.angleDiff(aim[0], angle) * aim[1] / MathUtil.asinDeg(8.0D / bulletSpeed);
 			return (int)Math.round((MathUtil.max(-1.0D, MathUtil.min(1.0D, factor)) + 1.0D) * 15.0D);
 		}
 

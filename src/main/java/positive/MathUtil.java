@@ -180,12 +180,12 @@ public final class MathUtil {
     }
     
     /** Tangent function taking degrees */
-    public static double tan(double degrees) {
+    public static double tanDeg(double degrees) {
         return Math.tan(degrees * 0.01745329251994329577);
     }
     
     /** Arc-sine returning degrees */
-    public static double asin(double value) {
+    public static double asinDeg(double value) {
         return Math.asin(value) * 57.29577951308232;
     }
     

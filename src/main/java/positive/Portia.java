@@ -1019,7 +1019,7 @@ aiming:
                     double distance = MathUtil.distance(atFire.position, origin);
                     // This is the largest angle a robot at full speed 8 can cover against this
                     // bullet speed.
-                    double escapeAngle = MathUtil.asin(8D / match.heading);
+                    double escapeAngle = MathUtil.asinDeg(8D / match.heading);
                     int count = EnemyTracker.enemies.size();
                     for(int i = 0; i < count; i++)
                     {
@@ -1033,7 +1033,7 @@ aiming:
                     double offset = MathUtil.absAngleDiff(MathUtil.bearing(origin, atFire.position), heading);
                     // A shot counts as aimed at us when it lies within a 40-unit half-width at
                     // that distance.
-                    double tolerance = MathUtil.asin(40D / distance);
+                    double tolerance = MathUtil.asinDeg(40D / distance);
                     profile.analyzedHits++;
                     if(offset > tolerance)
                     {

@@ -11,6 +11,6 @@ public final class Tolerance {
 	 * Within 18, every bearing touches the robot, so the angle is 90.
 	 */
 	public static double toleranceFor(double distance) {
-		return MathUtil.asin(Math.min(1.0D, 18.0D / distance));
+		return MathUtil.asinDeg(Math.min(1.0D, 18.0D / distance));
 	}
 }
