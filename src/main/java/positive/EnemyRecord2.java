@@ -80,7 +80,7 @@ public final class EnemyRecord2 {
 		states.clear();
 		stats.reset();
 		// -1000 marks that no reversal has been seen yet
-		oscillation.lastHitTick = -1000L;
+		oscillation.reversalStartTick = -1000L;
 		oscillation.reversalTick = -1000L;
 		predictor = new Predictor();
 		danger = new MathUtil(2);

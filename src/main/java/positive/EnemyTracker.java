@@ -310,7 +310,7 @@ import robocode.ScannedRobotEvent;
 				);
 				Oscillation oscillationData = record.oscillation;
 				KinematicState newDataPoint = state;
-				oscillationData.fireTime = oscillationData.now;
+				oscillationData.priorTime = oscillationData.now;
 				oscillationData.now = currentTime;
 				oscillationData.priorReading = oscillationData.latestReading;
 				oscillationData.latestReading = newDataPoint;
@@ -319,8 +319,8 @@ import robocode.ScannedRobotEvent;
 				// slow drifting is not mistaken for a direction change.
 				if(oscillationData.priorReading != null && currentSpeed >= 6.0D)
 				{
-					if((oscillationData.hit && oscillationData.latestReading.velocity < 0.0D)
-					|| (!oscillationData.hit && oscillationData.latestReading.velocity > 0.0D))
+					if((oscillationData.forward && oscillationData.latestReading.velocity < 0.0D)
+					|| (!oscillationData.forward && oscillationData.latestReading.velocity > 0.0D))
 					{
 						if(oscillationData.reversalTick != -1000L) 
 						{
@@ -336,25 +336,25 @@ import robocode.ScannedRobotEvent;
 							{
 								oscillationData.reversalTick = currentTime;
 							}
-							if(oscillationData.lastHitTick != -1000L)
+							if(oscillationData.reversalStartTick != -1000L)
 							{
-								oscillationData.shotHistory.push((double)
-									(oscillationData.reversalTick - oscillationData.lastHitTick)
+								oscillationData.reversalIntervals.push(
+									(oscillationData.reversalTick - oscillationData.reversalStartTick)
 								);
 							}
-							oscillationData.lastHitTick = oscillationData.lastFireTime;
+							oscillationData.reversalStartTick = oscillationData.lastFullSpeedTick;
 						} else 
 						{
 							oscillationData.reversalTick = currentTime;
 						}
-						oscillationData.hit = oscillationData.latestReading.velocity > 0.0D;
+						oscillationData.forward = oscillationData.latestReading.velocity > 0.0D;
 					}
 					if(currentSpeed >= 7.5D) 
 					{
-						oscillationData.lastFireTime = currentTime + 1L;
+						oscillationData.lastFullSpeedTick = currentTime + 1L;
 					} else 
 					{
-						oscillationData.lastFireTime = currentTime;
+						oscillationData.lastFullSpeedTick = currentTime;
 					}
 				}
 				KinematicState dataPoint = state;

@@ -3,20 +3,20 @@ package positive;
 public final class Oscillation {
 
 	long now;
-	long fireTime;
+	long priorTime;
 	KinematicState latestReading;
 	KinematicState priorReading;
-	private EnemyRecord2 robot;
-	boolean hit;
+	private EnemyRecord2 enemy;
+	boolean forward;
 	long reversalTick;
-	long lastFireTime;
-	long lastHitTick;
+	long lastFullSpeedTick;
+	long reversalStartTick;
 	
-	public Oscillation(EnemyRecord2 enemyState) {
-		this.robot = enemyState;
+	public Oscillation(EnemyRecord2 enemy) {
+		this.enemy = enemy;
 	}
 
-	MathUtil shotHistory = new MathUtil(2);
+	MathUtil reversalIntervals = new MathUtil(2);
 
 	/**
 	 * Simulates the enemy tick by tick from now. From tick flightTime onward, a bullet radius
@@ -25,23 +25,23 @@ public final class Oscillation {
 	 */
 	public final Point2D predictAim(Point2D shooterPos, double bulletSpeed, int flightTime) {
 		if (priorReading!=null) {
-			// Uses the reversal model only within 17 ticks of lastFireTime, and only when the last
-			// hit is within 70 ticks or lastHitTick is -1000.
-			if (now - lastFireTime <= 17
-					&& (lastHitTick == -1000 || now - lastHitTick <= 70)) {
+			// Uses the reversal model only within 17 ticks of lastFullSpeedTick, and only when the last
+			// reversal started within 70 ticks or reversalStartTick is -1000.
+			if (now - lastFullSpeedTick <= 17
+					&& (reversalStartTick == -1000 || now - reversalStartTick <= 70)) {
 				// oscillating movement: reverse after the learned interval or when a wall is ahead
-				double heading = (MathUtil.angleDiff(priorReading.heading, latestReading.heading)/(now-fireTime));
-				long phase = now - lastHitTick;
+				double turnRate = (MathUtil.angleDiff(priorReading.heading, latestReading.heading)/(now-priorTime));
+				long phase = now - reversalStartTick;
 				
 				// Before any push, peek gives negative infinity, which casts to Long.MIN_VALUE.
 				// Either branch then sets 10000, so no timed reversal occurs.
-				long hitIntervalBest = (long)shotHistory.peek();
-				if (phase > hitIntervalBest || hitIntervalBest>160) {
-					hitIntervalBest = 10000;
+				long reversalInterval = (long)reversalIntervals.peek();
+				if (phase > reversalInterval || reversalInterval>160) {
+					reversalInterval = 10000;
 				}
-				double edv = 8;
+				double goalSpeed = 8;
 				if (MathUtil.approxEqual(latestReading.velocity, priorReading.velocity))
-					edv = Math.abs(latestReading.velocity);
+					goalSpeed = Math.abs(latestReading.velocity);
 				boolean moveForward;
 				if (latestReading.velocity>7)
 					moveForward = true;
@@ -51,81 +51,81 @@ public final class Oscillation {
 					moveForward = !(latestReading.velocity<priorReading.velocity);
 
 				// Wall look-ahead distance, ahead or behind depending on direction.
-				double sweepDelta = robot.safeDistance+12.0;
+				double sweepDelta = enemy.safeDistance+12.0;
 				double targetDist = 16.0;
-				double curT = latestReading.heading;
+				double curHeading = latestReading.heading;
 				double curV = latestReading.velocity;
 				Point2D curPos = latestReading.position;
 				long curTime=now;
 				for (;;) {
-					if (++phase>=hitIntervalBest) {
+					if (++phase>=reversalInterval) {
 						phase=0;
 						moveForward=!moveForward;
-						heading=-heading;
+						turnRate=-turnRate;
 					} else {
 						Point2D pos;
 						if (moveForward)
-							pos = MathUtil.projectPoint(curPos, sweepDelta, curT);
+							pos = MathUtil.projectPoint(curPos, sweepDelta, curHeading);
 						else
-							pos = MathUtil.projectPoint(curPos, -sweepDelta, curT);
+							pos = MathUtil.projectPoint(curPos, -sweepDelta, curHeading);
 						if (!Geom.inside(pos, Battlefield.fieldBounds)) {
 							phase=0;
 							moveForward=!moveForward;
-							heading=-heading;
+							turnRate=-turnRate;
 						}
 					}
 					double turnMax = MathUtil.maxTurnRate(curV);
 					double turn;
-					if (heading>0)
-						turn = Math.min(heading, turnMax);
+					if (turnRate>0)
+						turn = Math.min(turnRate, turnMax);
 					else
-						turn = Math.max(heading, -turnMax);
+						turn = Math.max(turnRate, -turnMax);
 
 					if (moveForward)
-						curV = MathUtil.clampRate(curV, edv);
+						curV = MathUtil.clampRate(curV, goalSpeed);
 					else
-						curV = MathUtil.clampRate(curV, -edv);
-					curT = MathUtil.normalizeAngle(curT+turn);
-					curPos = MathUtil.projectPoint(curPos, curV, curT);
+						curV = MathUtil.clampRate(curV, -goalSpeed);
+					curHeading = MathUtil.normalizeAngle(curHeading+turn);
+					curPos = MathUtil.projectPoint(curPos, curV, curHeading);
 					if (curTime>=flightTime) {
 						targetDist +=bulletSpeed;
 						if (MathUtil.distanceSquared(shooterPos, curPos)<targetDist*targetDist) {
-							// Pulled inward by stepSize + 16.
-							return BattlefieldGeometry.clampInset(curPos, robot.safeDistance+18.0-2.0);
+							// Kept safeDistance + 16 from the walls.
+							return BattlefieldGeometry.clampInset(curPos, enemy.safeDistance+18.0-2.0);
 						}
 					}
 					++curTime;
 				}
 			}
 			// otherwise keep turning at the observed rate, reversing when a wall is ahead
-			double edv = latestReading.velocity;
-			edv = Math.abs(edv);
+			double goalVelocity = latestReading.velocity;
+			goalVelocity = Math.abs(goalVelocity);
 			if (latestReading.velocity<0)
-				edv = -edv;
-			double sweepDelta = robot.safeDistance+12.0;
+				goalVelocity = -goalVelocity;
+			double sweepDelta = enemy.safeDistance+12.0;
 			double targetDist = 16.0;
 			double curHeading = latestReading.heading;
-			double curT = ((double)MathUtil.angleDiff(priorReading.heading, latestReading.heading))/((double)(now-fireTime));
-			double curV = edv;
+			double turnRate = MathUtil.angleDiff(priorReading.heading, latestReading.heading)/(now-priorTime);
+			double curV = goalVelocity;
 			Point2D curPos = latestReading.position;
 			long curTime=now;
 			for (;;) {
 				Point2D pos;
-				if (edv>0)
+				if (goalVelocity>0)
 					pos = MathUtil.projectPoint(curPos, sweepDelta, curHeading);
 				else
 					pos = MathUtil.projectPoint(curPos, -sweepDelta, curHeading);
 				if (!Geom.inside(pos, Battlefield.fieldBounds)) {
-					curT=-curT;
-					edv=-edv;
+					turnRate=-turnRate;
+					goalVelocity=-goalVelocity;
 				}
 				double turnMax = MathUtil.maxTurnRate(curV);
 				double turn;
-				if (curT>0)
-					turn = Math.min(curT, turnMax);
+				if (turnRate>0)
+					turn = Math.min(turnRate, turnMax);
 				else
-					turn = Math.max(curT, -turnMax);
-				curV = MathUtil.clampRate(curV, edv);
+					turn = Math.max(turnRate, -turnMax);
+				curV = MathUtil.clampRate(curV, goalVelocity);
 				curHeading = MathUtil.normalizeAngle(curHeading+turn);
 				curPos = MathUtil.projectPoint(curPos, curV, curHeading);
 				if (curTime>=flightTime) {
