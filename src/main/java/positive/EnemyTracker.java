@@ -657,16 +657,16 @@ import robocode.ScannedRobotEvent;
 				return enemy;
 			}
 			enemy = new EnemyRecord2(name);
-			FoeProfile savedData = enemy.profile;
-			savedData.robotState = enemy;
+			FoeProfile profile = enemy.profile;
+			profile.enemy = enemy;
 			try 
 			{
-				savedData.isDead = new java.io.File(FoeProfile.robot.getDataDirectory(), savedData.robotState.name + ".ho").exists();
+				profile.headOn = new java.io.File(FoeProfile.robot.getDataDirectory(), profile.enemy.name + ".ho").exists();
 				// Names with a " (" suffix also try the file for the base name without the suffix.
-				if(!savedData.isDead && savedData.robotState.name.contains(" (")) 
+				if(!profile.headOn && profile.enemy.name.contains(" (")) 
 				{
-					int index = savedData.robotState.name.indexOf(" (");
-					savedData.isDead = new java.io.File(FoeProfile.robot.getDataDirectory(), savedData.robotState.name.substring(0, index) + ".ho").exists();
+					int index = profile.enemy.name.indexOf(" (");
+					profile.headOn = new java.io.File(FoeProfile.robot.getDataDirectory(), profile.enemy.name.substring(0, index) + ".ho").exists();
 				}
 			} catch(Exception e) 
 			{

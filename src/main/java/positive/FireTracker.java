@@ -274,7 +274,7 @@ public final class FireTracker
 
 
                     // Enemy is NOT a mirror bot
-                    if (!enemy.profile.isDead)
+                    if (!enemy.profile.headOn)
                     {
                         bulletVel = MathUtil.bulletSpeed(fp);
 

@@ -7,11 +7,11 @@ import java.util.ArrayList;
  */
 public final class FoeProfile {
 
-    public EnemyRecord2 robotState;
+    public EnemyRecord2 enemy;
     public int hitCount = 0;
     public int analyzedHits = 0;
     public ArrayList history = new ArrayList();
     public static Portia robot;
-    public boolean isDead = false;
+    public boolean headOn = false;
     public int offTargetHits = 0;
 }

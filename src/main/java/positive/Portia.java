@@ -1026,7 +1026,7 @@ aiming:
                         EnemyRecord2 other;
                         Point2D otherPosition;
                         // Another enemy in the line of fire may have been the real target
-                        if((other = (EnemyRecord2)EnemyTracker.enemies.get(i)).tracked && other != profile.robotState && (otherPosition = other.positionAt(match.time)) != null && !(MathUtil.absAngleDiff(MathUtil.bearing(match.position, otherPosition), heading) > escapeAngle) && MathUtil.distance(match.position, otherPosition) - 30D < distance)
+                        if((other = (EnemyRecord2)EnemyTracker.enemies.get(i)).tracked && other != profile.enemy && (otherPosition = other.positionAt(match.time)) != null && !(MathUtil.absAngleDiff(MathUtil.bearing(match.position, otherPosition), heading) > escapeAngle) && MathUtil.distance(match.position, otherPosition) - 30D < distance)
                             return;
                     }
 
@@ -1039,11 +1039,11 @@ aiming:
                     {
                         profile.offTargetHits++;
                         if(profile.offTargetHits > 1)
-                            profile.isDead = Math.ceil(profile.analyzedHits / 15D) > profile.offTargetHits;
+                            profile.headOn = Math.ceil(profile.analyzedHits / 15D) > profile.offTargetHits;
                         return;
                     }
                     if(profile.analyzedHits > 6)
-                        profile.isDead = Math.ceil(profile.analyzedHits / 15D) > profile.offTargetHits;
+                        profile.headOn = Math.ceil(profile.analyzedHits / 15D) > profile.offTargetHits;
                 }
             }
             catch(Exception e) { }
@@ -1157,8 +1157,8 @@ aiming:
             if(x.analyzedHits > 6)
                 try
                 {
-                    String fileName = (new StringBuilder(String.valueOf(x.robotState.name))).append(".ho").toString();
-                    if(x.isDead)
+                    String fileName = (new StringBuilder(String.valueOf(x.enemy.name))).append(".ho").toString();
+                    if(x.headOn)
                         (new DataOutputStream(new RobocodeFileOutputStream(FoeProfile.robot.getDataFile(fileName)))).close();
                     else
                         FoeProfile.robot.getDataFile(fileName).delete();

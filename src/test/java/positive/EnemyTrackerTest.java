@@ -77,8 +77,8 @@ class EnemyTrackerTest
         new File(data, "sample.Walls.ho").createNewFile();
         scan(10, 100, 0, 300, 0, 0);
         EnemyTracker.onScannedRobot(new ScannedRobotEvent("sample.Fire", 100, 1, 300, 0, 0, false));
-        assertTrue(((EnemyRecord2) EnemyTracker.enemiesByName.get("sample.Walls")).profile.isDead);
-        assertFalse(((EnemyRecord2) EnemyTracker.enemiesByName.get("sample.Fire")).profile.isDead);
+        assertTrue(((EnemyRecord2) EnemyTracker.enemiesByName.get("sample.Walls")).profile.headOn);
+        assertFalse(((EnemyRecord2) EnemyTracker.enemiesByName.get("sample.Fire")).profile.headOn);
     }
 
     /** A disabled enemy is flagged, and so is our bullet in flight that will reach it, but not one that misses. */
