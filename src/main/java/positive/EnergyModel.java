@@ -6,7 +6,7 @@ package positive;
 public final class EnergyModel {
     double power;
     public long fireTick;
-    public double damage;
-    public long hitTick;
-    long lastHitTick;
+    public double energy;
+    public long energyTick;
+    long gunReadyTick;
 }

@@ -113,8 +113,8 @@ public final class FireTracker
     }
 
     /**
-     * Infers an enemy shot from the energy change since the last call. hits.damage holds the last
-     * seen energy and hits.hitTick the tick of that reading.
+     * Infers an enemy shot from the energy change since the last call. hits.energy holds the last
+     * seen energy and hits.energyTick the tick of that reading.
      */
     public final void onEnemyShot(EnemyRecord2 enemy, long armingTick, long fireTick)
     {
@@ -129,64 +129,64 @@ public final class FireTracker
 
         double currentEnergy = enemy.energy;
         // With unchanged energy, only the reading tick advances.
-        if (currentEnergy != hits.damage)
+        if (currentEnergy != hits.energy)
         {
             // Energy is compared only when the last reading is at most 30 ticks old and after
             // startTick. Otherwise the stored energy is just resynchronised.
-            if (fireTick - hits.hitTick <= 30 && fireTick > Battlefield.startTick)
+            if (fireTick - hits.energyTick <= 30 && fireTick > Battlefield.startTick)
             {
-                double energyDrop = hits.damage - currentEnergy;
-                hits.damage = currentEnergy;
+                double energyDrop = hits.energy - currentEnergy;
+                hits.energy = currentEnergy;
                 // A drop of exactly 16 and any rise are not treated as shots.
                 if (energyDrop != 16.0D && !(energyDrop < 0.0D))
                 {
                     if (energyDrop <= 3.0D)
                     {
                         hits.power = energyDrop;
-                        // The fire tick is taken as lastHitTick when it lies between the last
+                        // The fire tick is taken as gunReadyTick when it lies between the last
                         // reading and now. Otherwise it is the midpoint of the gap. Example:
                         // readings at 100 and 110 give (100 + 110 - 1) / 2 = 104.
-                        if (fireTick > hits.lastHitTick && hits.lastHitTick >= hits.hitTick)
+                        if (fireTick > hits.gunReadyTick && hits.gunReadyTick >= hits.energyTick)
                         {
-                            hits.fireTick = hits.lastHitTick;
-                            hits.lastHitTick = MathUtil.ticksForPower(energyDrop) + hits.lastHitTick;
+                            hits.fireTick = hits.gunReadyTick;
+                            hits.gunReadyTick = MathUtil.ticksForPower(energyDrop) + hits.gunReadyTick;
                         } else
                         {
-                            hits.fireTick = (hits.hitTick + fireTick - 1L) / 2L;
-                            hits.lastHitTick = MathUtil.ticksForPower(energyDrop) + hits.hitTick;
+                            hits.fireTick = (hits.energyTick + fireTick - 1L) / 2L;
+                            hits.gunReadyTick = MathUtil.ticksForPower(energyDrop) + hits.energyTick;
                         }
 
-                        hits.hitTick = fireTick;
+                        hits.energyTick = fireTick;
                         shotDetected = true;
-                    } else if (fireTick > hits.lastHitTick)
+                    } else if (fireTick > hits.gunReadyTick)
                     {
-                        if (hits.lastHitTick >= hits.hitTick)
+                        if (hits.gunReadyTick >= hits.energyTick)
                         {
-                            hits.fireTick = hits.lastHitTick;
+                            hits.fireTick = hits.gunReadyTick;
                         } else
                         {
-                            hits.fireTick = (hits.hitTick + fireTick - 1L) / 2L;
+                            hits.fireTick = (hits.energyTick + fireTick - 1L) / 2L;
                         }
 
-                        hits.lastHitTick = MathUtil.ticksForPower(hits.power) + hits.hitTick;
-                        hits.hitTick = fireTick;
+                        hits.gunReadyTick = MathUtil.ticksForPower(hits.power) + hits.energyTick;
+                        hits.energyTick = fireTick;
                         shotDetected = true;
                     } else
                     {
-                        hits.hitTick = fireTick;
+                        hits.energyTick = fireTick;
                     }
                 } else
                 {
-                    hits.hitTick = fireTick;
+                    hits.energyTick = fireTick;
                 }
             } else
             {
-                hits.damage = currentEnergy;
-                hits.hitTick = fireTick;
+                hits.energy = currentEnergy;
+                hits.energyTick = fireTick;
             }
         } else
         {
-            hits.hitTick = fireTick;
+            hits.energyTick = fireTick;
         }
 
 

@@ -961,11 +961,11 @@ aiming:
                 long time = eb.getTime();
                 double power = eb.getBullet().getPower();
                 double energy = eb.getEnergy();
-                model.damage -= MathUtil.bulletDamage(power);
+                model.energy -= MathUtil.bulletDamage(power);
                 // If the event's energy matches the model after subtracting damage, the model is
                 // marked as matching at this time.
-                if(energy == model.damage)
-                    model.hitTick = time;
+                if(energy == model.energy)
+                    model.energyTick = time;
             }
             catch(Exception e) { }
         }
@@ -990,7 +990,7 @@ aiming:
                 EnergyModel model = shooter.hits;
                 hbe.getTime();
                 double power = hbe.getPower();
-                model.damage += power * 3D;
+                model.energy += power * 3D;
                 FoeProfile profile = shooter.profile;
                 long time = hbe.getTime();
                 double heading = hbe.getBullet().getHeading();
