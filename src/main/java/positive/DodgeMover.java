@@ -52,7 +52,7 @@ public final class DodgeMover
             EnemyRecord2 enemyRecord2 = (EnemyRecord2) EnemyTracker.activeEnemies.get(index);
             // Hidden enemies farther than 200 are dropped entirely. They count neither toward
             // nearest nor toward the angle voting.
-            if (enemyRecord2.hitWave && enemyRecord2.distance > 200.0)
+            if (enemyRecord2.bulletWillHit && enemyRecord2.distance > 200.0)
             {
                 continue;
             }

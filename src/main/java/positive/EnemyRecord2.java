@@ -19,9 +19,9 @@ public final class EnemyRecord2 {
 	// seen at least once this round
 	public boolean scanned;
 	// the enemy is disabled, energy exactly 0
-	public boolean fired;
+	public boolean disabled;
 	// one of our bullets in flight will reach the disabled enemy
-	public boolean hitWave;
+	public boolean bulletWillHit;
 
 	// tick of the last scan, negative until the first scan of the round
 	public long lastScanTime;
@@ -73,8 +73,8 @@ public final class EnemyRecord2 {
 		active = false;
 		inRange = false;
 		scanned = false;
-		fired = false;
-		hitWave = false;
+		disabled = false;
+		bulletWillHit = false;
 		lastScanTime = -1L;
 		snapshots.clear();
 		states.clear();

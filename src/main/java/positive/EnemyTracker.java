@@ -121,7 +121,7 @@ import robocode.ScannedRobotEvent;
 			// around the projected position.
 			if(enemy.energy == 0.0D) 
 			{
-				enemy.fired = true;
+				enemy.disabled = true;
 				// Checks whether one of the bullets in flight reaches the box around the disabled enemy.
 				WaveManager tracker = robot.bulletTracker;
 				Bounds box = Geom.boundsAround(enemy.projected, 36.0D, 36.0D);
@@ -245,11 +245,11 @@ import robocode.ScannedRobotEvent;
 						break;
 					}
 				}
-				enemy.hitWave = willHit;
+				enemy.bulletWillHit = willHit;
 			} else 
 			{
-				enemy.fired = false;
-				enemy.hitWave = false;
+				enemy.disabled = false;
+				enemy.bulletWillHit = false;
 			}
 			RobotSnapshot snapshot = new RobotSnapshot();
 			snapshot.energy = enemy.energy;
@@ -423,7 +423,7 @@ import robocode.ScannedRobotEvent;
 				if(
 					enemyData.stats.wave == null || 
 					currentTime - prevTime > 25L || 
-					enemyData.fired
+					enemyData.disabled
 				) {
 					enemyData.stats.reset();
 					enemyData.stats.wave = null;

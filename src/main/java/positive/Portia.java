@@ -251,8 +251,8 @@ extends AdvancedRobot
                     enemyState.lateralVelocity = cur.velocity * MathUtil.sinDeg(cur.heading - enemyState.bearing);
                     if(enemyState.lateralVelocity != 0.0D)
                         enemyState.lastLateralVelocity = enemyState.lateralVelocity;
-                    enemyState.engaged = enemyState.target.fired;
-                    enemyState.reachedGoal = enemyState.target.hitWave;
+                    enemyState.engaged = enemyState.target.disabled;
+                    enemyState.reachedGoal = enemyState.target.bulletWillHit;
                     // highEnergy is only ever set to true here and never cleared on this path. One
                     // sighting above 22 energy while able to fire keeps it true.
                     if(enemyState.engaged && cur.energy > 22D)

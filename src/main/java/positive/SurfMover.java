@@ -34,7 +34,7 @@ public final class SurfMover {
 		double closestDistance = 1.0D / 0.0;
 		for (Iterator enemyIterator = EnemyTracker.activeEnemies.iterator(); enemyIterator.hasNext(); ) {
 			EnemyRecord2 enemy = (EnemyRecord2) enemyIterator.next();
-			if (!enemy.hitWave) {
+			if (!enemy.bulletWillHit) {
 
 				if (enemy.stats.currentScan == null) {
 					return false;
@@ -107,9 +107,9 @@ public final class SurfMover {
 		while (enemyIterator.hasNext()) {
 			double d = (currentEnemy = (EnemyRecord2) enemyIterator.next()).distance;
 
-			if (currentEnemy.fired) {
+			if (currentEnemy.disabled) {
 				// skip far wrapped enemies that are stale
-				if (d > 200.0D && currentEnemy.hitWave) {
+				if (d > 200.0D && currentEnemy.bulletWillHit) {
 					continue;
 				}
 
@@ -133,7 +133,7 @@ public final class SurfMover {
 			// Kept just under speed so that next tick's check, power below speed, can hold.
 			double power = MathUtil.min(this.owner.roundState.energy - 0.01001D, 2.999817285216);
 
-			if (!currentEnemy.fired) {
+			if (!currentEnemy.disabled) {
 
 				// lower the power for distant targets
 				if ((this.owner.roundState.time > 80L || enemyCount <= 7) && this.owner.roundState.energy < 133.0D && closeDistance > 170.0D) {
@@ -169,7 +169,7 @@ public final class SurfMover {
 				while (candidateIterator.hasNext()) {
 					EnemyRecord2 enemy;
 
-					if (!(enemy = (EnemyRecord2) candidateIterator.next()).fired) {
+					if (!(enemy = (EnemyRecord2) candidateIterator.next()).disabled) {
 						double distance = enemy.distance;
 
 						candidates.add(new TargetSnapshot(enemy, enemy.stats.currentScan, distance));

@@ -89,10 +89,10 @@ class EnemyTrackerTest
         portia.bulletTracker.shots.add(new WaveEntry(new Bullet(90, 400, 300, 3, "positive.Portia", null, true, 1), new Point2D(400, 300), 5, 3, 90));
         scan(10, 0, 0, 300, 0, 0);
         EnemyRecord2 enemy = (EnemyRecord2) EnemyTracker.enemiesByName.get("sample.Walls");
-        assertTrue(enemy.fired);
-        assertFalse(enemy.hitWave, "a bullet fired east does not reach an enemy to the north");
+        assertTrue(enemy.disabled);
+        assertFalse(enemy.bulletWillHit, "a bullet fired east does not reach an enemy to the north");
         portia.bulletTracker.shots.add(new WaveEntry(new Bullet(0, 400, 300, 3, "positive.Portia", null, true, 2), new Point2D(400, 300), 40, 3, 0));
         scan(41, 0, 0, 300, 0, 0);
-        assertTrue(enemy.hitWave);
+        assertTrue(enemy.bulletWillHit);
     }
 }
