@@ -47,11 +47,11 @@ public final class EnemyRecord2 {
 	public final Oscillation oscillation = new Oscillation(this);
 	public Predictor predictor;
 	// keeps the largest recent wall distance
-	public MathUtil danger;
-	// safeDistance of past rounds
-	public final Ring histogram = new Ring();
+	public MathUtil wallDistance;
+	// minWallDistance of past rounds
+	public final Ring pastRounds = new Ring();
 	// lowest windowed wall distance this round
-	public double minEscape;
+	public double minWallDistance;
 	// how close to the walls the enemy is expected to go, at least 18
 	public double safeDistance;
 	public final EnergyModel hits = new EnergyModel();
@@ -83,8 +83,8 @@ public final class EnemyRecord2 {
 		oscillation.reversalStartTick = -1000L;
 		oscillation.reversalTick = -1000L;
 		predictor = new Predictor();
-		danger = new MathUtil(2);
-		minEscape = Double.POSITIVE_INFINITY;
+		wallDistance = new MathUtil(2);
+		minWallDistance = Double.POSITIVE_INFINITY;
 	}
 
 	/**

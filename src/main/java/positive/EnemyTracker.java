@@ -589,23 +589,23 @@ import robocode.ScannedRobotEvent;
 				}
 				for(long i = prevTime; i <= currentTime; i++) 
 				{
-					// Wall distance is never taken below 18; minEscape only ever decreases.
-					enemyData.danger.push(Math.max(18D, BattlefieldGeometry.distanceToNearestWall(enemyData.position)));
-					enemyData.minEscape = Math.min(enemyData.danger.peek(), enemyData.minEscape);
+					// Wall distance is never taken below 18; minWallDistance only ever decreases.
+					enemyData.wallDistance.push(Math.max(18D, BattlefieldGeometry.distanceToNearestWall(enemyData.position)));
+					enemyData.minWallDistance = Math.min(enemyData.wallDistance.peek(), enemyData.minWallDistance);
 				}
 				// With no other robots left, safeDistance stays at 18 for the first 150 ticks and
-				// then uses minEscape.
+				// then uses minWallDistance.
 				if(RobotHandle.robot.roundState.others == 0L)
 				{
 					if(RobotHandle.robot.roundState.time < 150L)
 						enemyData.safeDistance = 18D;
 					else
-						enemyData.safeDistance = enemyData.minEscape;
+						enemyData.safeDistance = enemyData.minWallDistance;
 				} else 
 				{
-					Ring h1 = enemyData.histogram;
+					Ring h1 = enemyData.pastRounds;
 					double first = h1.values == null ? Double.POSITIVE_INFINITY : h1.values[h1.count];
-					double second = enemyData.minEscape;
+					double second = enemyData.minWallDistance;
 					enemyData.safeDistance = Math.min(first, second);
 				}
 			}

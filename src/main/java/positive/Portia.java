@@ -1112,8 +1112,8 @@ aiming:
         for(int i = 0; i < EnemyTracker.enemies.size(); i++)
         {
             EnemyRecord2 b = (EnemyRecord2)EnemyTracker.enemies.get(i);
-            Ring ring = b.histogram;
-            double val = b.minEscape;
+            Ring ring = b.pastRounds;
+            double val = b.minWallDistance;
             // On the first round, cursor holds the ring size, the array is filled with this
             // round's value, and cursor is then reset to 0.
             if(ring.values == null)
