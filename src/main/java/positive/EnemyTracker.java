@@ -604,7 +604,7 @@ import robocode.ScannedRobotEvent;
 				} else 
 				{
 					Ring h1 = enemyData.pastRounds;
-					double first = h1.values == null ? Double.POSITIVE_INFINITY : h1.values[h1.count];
+					double first = h1.values == null ? Double.POSITIVE_INFINITY : h1.values[h1.cursor];
 					double second = enemyData.minWallDistance;
 					enemyData.safeDistance = Math.min(first, second);
 				}

@@ -1119,18 +1119,18 @@ aiming:
             if(ring.values == null)
             {
                 // First round: fill the whole ring with this value
-                ring.values = new double[ring.count];
-                for(int k = 0; k < ring.count; k++)
+                ring.values = new double[ring.cursor];
+                for(int k = 0; k < ring.cursor; k++)
                     ring.values[k] = val;
 
-                ring.count = 0;
+                ring.cursor = 0;
             } else
             {
-                int idx = ring.count;
-                ring.values[ring.count] = val;
-                ring.count++;
-                if(ring.count >= ring.values.length)
-                    ring.count = 0;
+                int idx = ring.cursor;
+                ring.values[ring.cursor] = val;
+                ring.cursor++;
+                if(ring.cursor >= ring.values.length)
+                    ring.cursor = 0;
                 // Walk backwards lowering earlier entries that exceed the new value
                 while(true)
                 {

@@ -3,7 +3,7 @@ package positive;
 public final class Ring {
    public double[] values;
    /**
-    * The count starts at 2, not 0.
+    * The cursor starts at 2, the ring size, until the first round allocates values.
     */
-   public int count = 2;
+   public int cursor = 2;
 }
