@@ -54,7 +54,7 @@ public final class EnemyRecord2 {
 	public double minWallDistance;
 	// how close to the walls the enemy is expected to go, at least 18
 	public double safeDistance;
-	public final EnergyModel hits = new EnergyModel();
+	public final EnergyModel energyModel = new EnergyModel();
 	// null until the first inferred shot
 	public Marker marker;
 	public final FoeProfile profile = new FoeProfile();

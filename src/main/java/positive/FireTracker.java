@@ -54,7 +54,7 @@ public final class FireTracker
                 if (arec.tracked && arec.snapshots.containsKey(tickKey))
                 {
                     // Enemies whose last inferred fire tick is more than 40 ticks old are skipped.
-                    if (arec.hits.fireTick < robot.roundState.time - 40L)
+                    if (arec.energyModel.fireTick < robot.roundState.time - 40L)
                     {
                         continue;
                     }
@@ -75,7 +75,7 @@ public final class FireTracker
 
             if (bestPos != null)
             {
-                double enemyGun = bestEnemy.hits.power;
+                double enemyGun = bestEnemy.energyModel.power;
                 double bearingOpposite = MathUtil.bearing(bestPos, robot.roundState.position);
                 double bulletVel = MathUtil.bulletSpeed(enemyGun);
                 Marker marker = new Marker();
@@ -97,7 +97,7 @@ public final class FireTracker
                 EnemyRecord2 enemy = (EnemyRecord2) EnemyTracker.enemies.get(j);
                 if (enemy.tracked && !(enemy.distance > 400.0D))
                 {
-                    double firePower = enemy.hits.power;
+                    double firePower = enemy.energyModel.power;
                     double fireDuration = MathUtil.ticksForPower(firePower);
                     double fireWeight = 1.0D / fireDuration * 2.0D;
                     double bulletVelocity = MathUtil.bulletSpeed(firePower);
@@ -122,7 +122,7 @@ public final class FireTracker
         {
             return;
         }
-        EnergyModel hits = enemy.hits;
+        EnergyModel hits = enemy.energyModel;
 
         boolean shotDetected = false;
 
@@ -194,8 +194,8 @@ public final class FireTracker
         {
             try
             {
-                long ir = enemy.hits.fireTick;
-                double fp = enemy.hits.power;
+                long ir = enemy.energyModel.fireTick;
+                double fp = enemy.energyModel.power;
                 Point2D enemyPosition;
                 // Falls back to the current position when no position is recorded for the fire
                 // tick.
@@ -438,6 +438,6 @@ public final class FireTracker
         enemy.marker = new Marker();
         enemy.marker.color = Color.GRAY;
         // This is reached on every active call, not only when a shot was detected.
-        enemy.marker.weight = MathUtil.bulletDamage(enemy.hits.power);
+        enemy.marker.weight = MathUtil.bulletDamage(enemy.energyModel.power);
     }
 }

@@ -315,7 +315,7 @@ extends AdvancedRobot
                             continue;
                         // An enemy counts as harmless when it is below 8 energy, has not fired for
                         // over 30 ticks, and has less energy than we do.
-                        boolean harmless = enemy.energy < 8D && eg.robot.roundState.time - enemy.hits.fireTick > 30L && enemy.energy < eg.robot.roundState.energy;
+                        boolean harmless = enemy.energy < 8D && eg.robot.roundState.time - enemy.energyModel.fireTick > 30L && enemy.energy < eg.robot.roundState.energy;
                         double weight;
                         // Weak enemies are scaled down, and strong ones approach a weight of 1.
                         // For example, energy 8 gives about 0.5, energy 50 gives min(1, 1.4) = 1,
@@ -957,7 +957,7 @@ aiming:
         {
             try
             {
-                EnergyModel model = ((EnemyRecord2)EnemyTracker.enemiesByName.get(eb.getName())).hits;
+                EnergyModel model = ((EnemyRecord2)EnemyTracker.enemiesByName.get(eb.getName())).energyModel;
                 long time = eb.getTime();
                 double power = eb.getBullet().getPower();
                 double energy = eb.getEnergy();
@@ -987,7 +987,7 @@ aiming:
                 // Events come before the tick's capture; the match below needs our snapshot now.
                 roundState.update();
                 EnemyRecord2 shooter = (EnemyRecord2)EnemyTracker.enemiesByName.get(hbe.getName());
-                EnergyModel model = shooter.hits;
+                EnergyModel model = shooter.energyModel;
                 hbe.getTime();
                 double power = hbe.getPower();
                 model.energy += power * 3D;
