@@ -360,16 +360,16 @@ import robocode.ScannedRobotEvent;
 				KinematicState dataPoint = state;
 				Predictor predictorData = record.predictor;
 				boolean reset = false;
-				// turns -1 means the predictor has been disabled, 0 means waiting for the first
+				// stage -1 means the predictor has been disabled, 0 means waiting for the first
 				// sample, and 1 means comparing each new sample against the previous one.
-				if(predictorData.turns == -1) 
+				if(predictorData.stage == -1) 
 				{
 					// Prediction is switched off for this enemy.
 					reset = true;
-				} else if(predictorData.turns == 0) 
+				} else if(predictorData.stage == 0) 
 				{
-					predictorData.turns = 1;
-				} else if(predictorData.turns == 1) 
+					predictorData.stage = 1;
+				} else if(predictorData.stage == 1) 
 				{
 					double ticksDelta = currentTime - predictorData.time;
 					double s = Math.abs(dataPoint.velocity);
@@ -386,23 +386,23 @@ import robocode.ScannedRobotEvent;
 						double worst = 1.0D + (int)Math.ceil(s);
 						if(ticksDelta < worst)
 						{
-							predictorData.maxTicks = 90L;
+							predictorData.validAfter = 90L;
 							predictorData.valid = false;
-							predictorData.turns = -1;
+							predictorData.stage = -1;
 							reset = true;
 						}
 					} else if(nm == s && k < Math.min(predictorData.turnRate, 10.0D - s * 0.75D) - 0.01D)
 					{
-						predictorData.maxTicks = 90L;
+						predictorData.validAfter = 90L;
 						predictorData.valid = false;
-						predictorData.turns = -1;
+						predictorData.stage = -1;
 						reset = true;
 					}
 					if(!reset) 
 					{
-						if(!predictorData.valid && currentTime > predictorData.maxTicks) 
+						if(!predictorData.valid && currentTime > predictorData.validAfter) 
 						{
-							predictorData.maxTicks = 24L;
+							predictorData.validAfter = 24L;
 							predictorData.valid = true;
 						}
 						predictorData.turnDirection = turnRate;

@@ -8,8 +8,8 @@ public final class Predictor {
    double turnRate;
    Point2D position;
    double turnDirection;
-   int turns;
-   long maxTicks = 50L;
+   int stage;
+   long validAfter = 50L;
    boolean valid;
 
    /**
@@ -54,7 +54,7 @@ public final class Predictor {
 
          // Ticks before startTime still move the robot but neither grow the radius nor test for a
          // hit.
-         if(tick >= (long)startTime) {
+         if(tick >= startTime) {
             radius += speed;
             if(MathUtil.distanceSquared(target, currentPosition) < radius * radius) {
                return currentPosition;
