@@ -238,7 +238,7 @@ public final class SurfMover {
 
 			TargetSnapshot scanEntry = (TargetSnapshot) targetHit.get(i1);
 
-			EnemyRecord2 target = scanEntry.tick;
+			EnemyRecord2 target = scanEntry.enemy;
 			int patternCount = 13;
 
 			double[] robotPosition = scanEntry.scan.data;
@@ -312,7 +312,7 @@ public final class SurfMover {
 					if (totalWeight > maxWeight) {
 						maxWeight = totalWeight;
 						bestPoint = hitpoint[i1][k];
-						bestTarget = ((TargetSnapshot) targetHit.get(i1)).tick;
+						bestTarget = ((TargetSnapshot) targetHit.get(i1)).enemy;
 						bestMatch = wave[i1][k];
 					}
 				}
