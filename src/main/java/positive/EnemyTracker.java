@@ -18,8 +18,8 @@ import robocode.ScannedRobotEvent;
 		public static ArrayList enemyOrder = null;
 		public static ArrayList activeEnemies = null;
 		public static HashMap enemiesByName = null;
-		private static long tickCount;
-		public static boolean newWave;
+		private static long seenCount;
+		public static boolean allSeen;
 		
 		/**
 		 * The first call creates the collections. Later calls rebuild enemyOrder in first-seen
@@ -47,8 +47,8 @@ import robocode.ScannedRobotEvent;
 			}
 			for(int i = 0; i < size; i++) 
 				((EnemyRecord2)enemies.get(i)).reset();
-			tickCount = 0;
-			newWave = false;
+			seenCount = 0;
+			allSeen = false;
 		}
 		
 		/**
@@ -107,11 +107,11 @@ import robocode.ScannedRobotEvent;
 			enemy.projected = BattlefieldGeometry.driftAndClamp(enemy.position,
 				enemy.heading,
 				enemy.velocity);
-			// The first scan of each enemy in a round increments tickCount, so newWave turns true
+			// The first scan of each enemy in a round increments seenCount, so allSeen turns true
 			// exactly when the last distinct enemy has been seen once.
 			if(!enemy.scanned) 
 			{
-				newWave = (++tickCount == robot.roundState.others);
+				allSeen = (++seenCount == robot.roundState.others);
 				enemy.scanned = true;
 				enemy.active = true;
 				enemy.inRange = true;

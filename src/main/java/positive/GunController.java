@@ -50,7 +50,7 @@ public final class GunController {
 		}
 
 		EnemyRecord2 enemy;
-		if (this.active && EnemyTracker.newWave) {
+		if (this.active && EnemyTracker.allSeen) {
 
 			int enemyCount = EnemyTracker.enemies.size();
 
@@ -106,8 +106,8 @@ public final class GunController {
 			owner.turnControl.turnTo(Double.NEGATIVE_INFINITY);
 			return;
 		} else if (owner.roundState.others > 2L) {
-			// Starts as 1 when no new wave was seen, so the cooldown is shortened in that case.
-			int needsSweep = EnemyTracker.newWave ? 0 : 1;
+			// Starts as 1 until every enemy has been seen, so the cooldown is shortened in that case.
+			int needsSweep = EnemyTracker.allSeen ? 0 : 1;
 			// Stays at the maximum when no tracked enemy is marked active, which lets the flip check
 			// pass.
 			long oldestSeen = 9223372036854775807L;
