@@ -302,18 +302,16 @@ import robocode.ScannedRobotEvent;
 		 */
 		private static void updateWaves(EnemyRecord2 enemy, long prevTime, long currentTime) 
 		{
-			EnemyRecord2 record = enemy;
 			if(RobotHandle.robot.roundState.others > 1L) 
 			{
 				KinematicState state = new KinematicState(
-					record.position, record.heading, record.velocity
+					enemy.position, enemy.heading, enemy.velocity
 				);
-				Oscillation oscillationData = record.oscillation;
-				KinematicState newDataPoint = state;
+				Oscillation oscillationData = enemy.oscillation;
 				oscillationData.priorTime = oscillationData.now;
 				oscillationData.now = currentTime;
 				oscillationData.priorReading = oscillationData.latestReading;
-				oscillationData.latestReading = newDataPoint;
+				oscillationData.latestReading = state;
 				double currentSpeed = Math.abs(oscillationData.latestReading.velocity);
 				// Reversals are only considered once two samples exist and speed is at least 6, so
 				// slow drifting is not mistaken for a direction change.
@@ -357,8 +355,7 @@ import robocode.ScannedRobotEvent;
 						oscillationData.lastFullSpeedTick = currentTime;
 					}
 				}
-				KinematicState dataPoint = state;
-				Predictor predictorData = record.predictor;
+				Predictor predictorData = enemy.predictor;
 				boolean reset = false;
 				// stage -1 means the predictor has been disabled, 0 means waiting for the first
 				// sample, and 1 means comparing each new sample against the previous one.
@@ -372,26 +369,26 @@ import robocode.ScannedRobotEvent;
 				} else if(predictorData.stage == 1) 
 				{
 					double ticksDelta = currentTime - predictorData.time;
-					double s = Math.abs(dataPoint.velocity);
-					if(s > predictorData.maxSpeed) predictorData.maxSpeed = s;
-					double turnRate = MathUtil.angleDiff(predictorData.heading, dataPoint.heading) / ticksDelta;
-					double k = Math.abs(turnRate);
-					if(k > predictorData.turnRate) predictorData.turnRate = k;
-					double nm = Math.abs(predictorData.velocity);
-					if(nm > s) 
+					double speed = Math.abs(state.velocity);
+					if(speed > predictorData.maxSpeed) predictorData.maxSpeed = speed;
+					double turnRate = MathUtil.angleDiff(predictorData.heading, state.heading) / ticksDelta;
+					double absTurnRate = Math.abs(turnRate);
+					if(absTurnRate > predictorData.turnRate) predictorData.turnRate = absTurnRate;
+					double prevSpeed = Math.abs(predictorData.velocity);
+					if(prevSpeed > speed) 
 					{
 						// If speed fell faster than the time allows, e.g. from 8 to 3 in 3 ticks
 						// when 1+ceil(3)=4 are needed, the data is inconsistent and prediction is
 						// disabled.
-						double worst = 1.0D + (int)Math.ceil(s);
-						if(ticksDelta < worst)
+						double ticksNeeded = 1.0D + (int)Math.ceil(speed);
+						if(ticksDelta < ticksNeeded)
 						{
 							predictorData.validAfter = 90L;
 							predictorData.valid = false;
 							predictorData.stage = -1;
 							reset = true;
 						}
-					} else if(nm == s && k < Math.min(predictorData.turnRate, 10.0D - s * 0.75D) - 0.01D)
+					} else if(prevSpeed == speed && absTurnRate < Math.min(predictorData.turnRate, 10.0D - speed * 0.75D) - 0.01D)
 					{
 						predictorData.validAfter = 90L;
 						predictorData.valid = false;
@@ -410,74 +407,70 @@ import robocode.ScannedRobotEvent;
 				}
 				if(!reset) 
 				{
-					predictorData.heading = dataPoint.heading;
-					predictorData.velocity = dataPoint.velocity;
+					predictorData.heading = state.heading;
+					predictorData.velocity = state.velocity;
 					predictorData.time = currentTime;
-					predictorData.position = dataPoint.position;
+					predictorData.position = state.position;
 				}
-				BattlefieldInfo battlefieldInfo = RobotHandle.robot.energyTracker;
-				EnemyRecord2 enemyData = record;
-				BattlefieldInfo bf = battlefieldInfo;
+				BattlefieldInfo bf = RobotHandle.robot.energyTracker;
 				// Wave chains restart after a first scan, a gap of more than 25 ticks, or a tick
 				// where the enemy was flagged as disabled.
 				if(
-					enemyData.stats.wave == null || 
+					enemy.stats.wave == null || 
 					currentTime - prevTime > 25L || 
-					enemyData.disabled
+					enemy.disabled
 				) {
-					enemyData.stats.reset();
-					enemyData.stats.wave = null;
+					enemy.stats.reset();
+					enemy.stats.wave = null;
 				}
 				for(long i = prevTime; i <= currentTime; i++) 
 				{
-					KinematicState enemy1 = (KinematicState)enemyData.states.get(i);
-					double heading = enemy1.heading;
+					KinematicState tickState = (KinematicState)enemy.states.get(i);
+					double heading = tickState.heading;
 					// The wave heading follows the direction of motion: reversed when moving
 					// backward, or on a final stop that came from forward motion.
-					if(i == currentTime && enemy1.velocity == 0.0D) 
+					if(i == currentTime && tickState.velocity == 0.0D) 
 					{
-						if(enemyData.prevVelocity > 0.0D) 
+						if(enemy.prevVelocity > 0.0D) 
 							heading = MathUtil.oppositeAngle(heading);
-					} else if(enemy1.velocity < 0.0D) 
+					} else if(tickState.velocity < 0.0D) 
 					{
 						heading = MathUtil.oppositeAngle(heading);
 					}
-					Wave w = new Wave(enemy1.position, heading);
-					if(enemyData.stats.wave != null) 
-						enemyData.stats.wave.next = w;
-					enemyData.stats.wave = w;
-					ShotRecord closestShot;
+					Wave w = new Wave(tickState.position, heading);
+					if(enemy.stats.wave != null) 
+						enemy.stats.wave.next = w;
+					enemy.stats.wave = w;
+					ShotRecord shot;
 					// A ShotRecord stored 126 ticks earlier is resolved here, added to the
-					// histogram and then removed so it counts once.
-					if((closestShot = (ShotRecord)enemyData.stats.shots.get(new Long(i))) != null) 
+					// index and then removed so it counts once.
+					if((shot = (ShotRecord)enemy.stats.shots.get(new Long(i))) != null) 
 					{
-						enemyData.stats.index.insert(closestShot.values, closestShot.path);
-						enemyData.stats.shots.remove(new Long(i));
+						enemy.stats.index.insert(shot.values, shot.path);
+						enemy.stats.shots.remove(new Long(i));
 					}
 				}
-				double guessFactors[] = new double[11];
-				KinematicState latest = (KinematicState)enemyData.states.get(currentTime);
+				double features[] = new double[11];
+				KinematicState latest = (KinematicState)enemy.states.get(currentTime);
 				double direction = MathUtil.scale(8D, MathUtil.sign(latest.velocity));
-				double bulletSpeed = enemyData.stats.wave.heading;
-				Point2D origin = enemyData.stats.wave.position;
+				double waveHeading = enemy.stats.wave.heading;
+				Point2D origin = enemy.stats.wave.position;
 				Mirror mirror = new Mirror(latest);
-				KinematicState m = latest;
-				Mirror am = mirror;
-				double mirrorHeading = m.heading;
-				double mirrorVelocity = m.velocity;
-				double mirrorX = m.position.posX;
-				double mirrorY = m.position.posY;
-				if(am.inRightHalf) 
+				double mirrorHeading = latest.heading;
+				double mirrorVelocity = latest.velocity;
+				double mirrorX = latest.position.posX;
+				double mirrorY = latest.position.posY;
+				if(mirror.inRightHalf) 
 				{
 					mirrorX = Battlefield.fieldWidth - mirrorX;
 					mirrorHeading = MathUtil.normalizeAngle(-mirrorHeading);
 				}
-				if(am.inTopHalf) 
+				if(mirror.inTopHalf) 
 				{
 					mirrorY = Battlefield.fieldHeight - mirrorY;
 					mirrorHeading = MathUtil.normalizeAngle(180.0D-mirrorHeading);
 				}
-				if(am.movingLeft) 
+				if(mirror.movingLeft) 
 				{
 					mirrorVelocity = -mirrorVelocity;
 					mirrorHeading = MathUtil.oppositeAngle(mirrorHeading);
@@ -486,45 +479,45 @@ import robocode.ScannedRobotEvent;
 					new Point2D(mirrorX, mirrorY), mirrorHeading, mirrorVelocity
 				);
 				double lateralDirection = direction / 8.0D;
-				KinematicState oldEnemy;
-				if((oldEnemy = (KinematicState)enemyData.states.get(currentTime - 1L)) != null)
+				KinematicState previous;
+				if((previous = (KinematicState)enemy.states.get(currentTime - 1L)) != null)
 				{
 					double velocityChange;
 					if(latest.velocity > 0.0D) 
 					{
-						velocityChange = latest.velocity - oldEnemy.velocity;
+						velocityChange = latest.velocity - previous.velocity;
 					} else 
 					{
-						velocityChange = oldEnemy.velocity - latest.velocity;
+						velocityChange = previous.velocity - latest.velocity;
 					}
 					// Acceleration is mapped into the range 0 to 1; e.g. a change of +1 becomes
 					// (2+2)/4 = 1, while -1 or less becomes 0.
 					velocityChange = (MathUtil.max(MathUtil.scale(2.0D, velocityChange), -2D) + 2.0D) / 4D;
-					KinematicState oldestEnemy;
-					KinematicState veryOldEnemy;
-					KinematicState veryOldEnemy2;
+					KinematicState state27;
+					KinematicState state17;
+					KinematicState state7;
 					// Features need states 7, 17 and 27 ticks back, so no shot record is made
 					// during the first 27 ticks of tracking.
 					if(
-						(veryOldEnemy2 = (KinematicState)enemyData.states.get(currentTime - 7L)) != null &&
-						(veryOldEnemy = (KinematicState)enemyData.states.get(currentTime - 17L)) != null &&
-						(oldestEnemy = (KinematicState)enemyData.states.get(currentTime - 27L)) != null
+						(state7 = (KinematicState)enemy.states.get(currentTime - 7L)) != null &&
+						(state17 = (KinematicState)enemy.states.get(currentTime - 17L)) != null &&
+						(state27 = (KinematicState)enemy.states.get(currentTime - 27L)) != null
 					) {
 						// Each divisor is 8 times the lag, the farthest 8-unit-per-tick travel
 						// over 7, 17 or 27 ticks, so a value of 1 means full speed in a straight
 						// line.
-						double distanceState1ToEnemy = MathUtil.distance(veryOldEnemy2.position, latest.position) / 56D;
-						double distanceState2ToEnemy = MathUtil.distance(veryOldEnemy.position, latest.position) / 136D;
-						double distanceState3ToEnemy = MathUtil.distance(oldestEnemy.position, latest.position) / 216D;
+						double distance7 = MathUtil.distance(state7.position, latest.position) / 56D;
+						double distance17 = MathUtil.distance(state17.position, latest.position) / 136D;
+						double distance27 = MathUtil.distance(state27.position, latest.position) / 216D;
 						double relativeHeading;
-						if(distanceState1ToEnemy != 0.0D) 
+						if(distance7 != 0.0D) 
 						{
-							double absoluteBearingState1ToEnemy = MathUtil.bearing(veryOldEnemy2.position, latest.position);
-							relativeHeading = MathUtil.angleDiff(veryOldEnemy2.heading, absoluteBearingState1ToEnemy);
+							double bearing7 = MathUtil.bearing(state7.position, latest.position);
+							relativeHeading = MathUtil.angleDiff(state7.heading, bearing7);
 							if(Math.abs(relativeHeading) > 90.0D)
-								relativeHeading = MathUtil.angleDiff(MathUtil.oppositeAngle(veryOldEnemy2.heading), absoluteBearingState1ToEnemy);
+								relativeHeading = MathUtil.angleDiff(MathUtil.oppositeAngle(state7.heading), bearing7);
 						} else
-							relativeHeading = MathUtil.angleDiff(veryOldEnemy2.heading, latest.heading);
+							relativeHeading = MathUtil.angleDiff(state7.heading, latest.heading);
 						relativeHeading = (relativeHeading + 90D) / 180D;
 						double xoffset = mirroredState.position.posX / (Battlefield.fieldWidth / 2.0D);
 						double yoffset = mirroredState.position.posY / (Battlefield.fieldHeight / 2.0D);
@@ -548,7 +541,7 @@ import robocode.ScannedRobotEvent;
 						for(int i = 0; i < enemyCount; i++) 
 						{
 							EnemyRecord2 other;
-							if((other = (EnemyRecord2)EnemyTracker.enemies.get(i)) != enemyData)
+							if((other = (EnemyRecord2)EnemyTracker.enemies.get(i)) != enemy)
 							{
 								if(other.inRange) 
 								{
@@ -565,48 +558,47 @@ import robocode.ScannedRobotEvent;
 						// The nearest robot to the wave origin is searched among in-range enemies,
 						// starting with this robot.
 						closestEnemyDistance = Math.sqrt(closestEnemyDistance) / Battlefield.diagonal;
-						double angleOffset = MathUtil.angleDiff(bulletSpeed, MathUtil.bearing(origin, closestEnemyPosition));
+						double angleOffset = MathUtil.angleDiff(waveHeading, MathUtil.bearing(origin, closestEnemyPosition));
 						double bearingFactor = (angleOffset + 180D) / 360D;
 						// The multipliers weight each normalised feature; the nines keep each
 						// product just below the weight itself.
-						guessFactors[0] = lateralDirection * 0.99999999D;
-						guessFactors[1] = velocityChange * 0.7999999999D;
-						guessFactors[2] = xd * 0.3999999999D;
-						guessFactors[3] = distanceState1ToEnemy * 0.39999999999D;
-						guessFactors[4] = relativeHeading * 0.39999999999D;
-						guessFactors[5] = closestEnemyDistance * 0.29999999999D;
-						guessFactors[6] = bearingFactor * 0.24999999999D;
-						guessFactors[7] = headingFactor * 0.19999999999D;
-						guessFactors[8] = distanceState2ToEnemy * 0.249999999999D;
-						guessFactors[9] = distanceState3ToEnemy * 0.249999999999D;
-						guessFactors[10] = yd * 0.09999999999999D;
-						ShotRecord closest = new ShotRecord(guessFactors, enemyData.stats.wave);
+						features[0] = lateralDirection * 0.99999999D;
+						features[1] = velocityChange * 0.7999999999D;
+						features[2] = xd * 0.3999999999D;
+						features[3] = distance7 * 0.39999999999D;
+						features[4] = relativeHeading * 0.39999999999D;
+						features[5] = closestEnemyDistance * 0.29999999999D;
+						features[6] = bearingFactor * 0.24999999999D;
+						features[7] = headingFactor * 0.19999999999D;
+						features[8] = distance17 * 0.249999999999D;
+						features[9] = distance27 * 0.249999999999D;
+						features[10] = yd * 0.09999999999999D;
+						ShotRecord shot = new ShotRecord(features, enemy.stats.wave);
 						// The record is keyed 126 ticks ahead, where the loop above will resolve
 						// it.
-						enemyData.stats.shots.put(new Long(currentTime + 126), closest);
-						enemyData.stats.currentScan = new Interceptor(origin, bulletSpeed, currentTime, guessFactors);
+						enemy.stats.shots.put(new Long(currentTime + 126), shot);
+						enemy.stats.currentScan = new Interceptor(origin, waveHeading, currentTime, features);
 					}
 				}
 				for(long i = prevTime; i <= currentTime; i++) 
 				{
 					// Wall distance is never taken below 18; minWallDistance only ever decreases.
-					enemyData.wallDistance.push(Math.max(18D, BattlefieldGeometry.distanceToNearestWall(enemyData.position)));
-					enemyData.minWallDistance = Math.min(enemyData.wallDistance.peek(), enemyData.minWallDistance);
+					enemy.wallDistance.push(Math.max(18D, BattlefieldGeometry.distanceToNearestWall(enemy.position)));
+					enemy.minWallDistance = Math.min(enemy.wallDistance.peek(), enemy.minWallDistance);
 				}
 				// With no other robots left, safeDistance stays at 18 for the first 150 ticks and
 				// then uses minWallDistance.
 				if(RobotHandle.robot.roundState.others == 0L)
 				{
 					if(RobotHandle.robot.roundState.time < 150L)
-						enemyData.safeDistance = 18D;
+						enemy.safeDistance = 18D;
 					else
-						enemyData.safeDistance = enemyData.minWallDistance;
+						enemy.safeDistance = enemy.minWallDistance;
 				} else 
 				{
-					Ring h1 = enemyData.pastRounds;
-					double first = h1.values == null ? Double.POSITIVE_INFINITY : h1.values[h1.cursor];
-					double second = enemyData.minWallDistance;
-					enemyData.safeDistance = Math.min(first, second);
+					Ring ring = enemy.pastRounds;
+					double pastMin = ring.values == null ? Double.POSITIVE_INFINITY : ring.values[ring.cursor];
+					enemy.safeDistance = Math.min(pastMin, enemy.minWallDistance);
 				}
 			}
 			robot.fireTracker.onEnemyShot(enemy, prevTime, currentTime);
