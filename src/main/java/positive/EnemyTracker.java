@@ -36,7 +36,7 @@ import robocode.ScannedRobotEvent;
 				enemyOrder.clear();
 				for(int i = 0; i < size; i++) 
 				{
-					enemyOrder.add((EnemyRecord2)enemies.get(i));
+					enemyOrder.add(enemies.get(i));
 				}
 			} else 
 			{
@@ -624,11 +624,10 @@ import robocode.ScannedRobotEvent;
 			enemy.tracked = false;
 			enemy.inRange = false;
 			enemy.active = false;
-			enemyOrder.size();
 			int i = 0;
 			while(true) 
 			{
-				if((EnemyRecord2)enemyOrder.get(i) == enemy) 
+				if(enemyOrder.get(i) == enemy) 
 				{
 					enemyOrder.remove(i);
 					return;
