@@ -120,6 +120,6 @@ public final class EnemyRecord2 {
 	 */
 	public final Point2D predictPosition(long time) {
 		return BattlefieldGeometry.clampToField(
-				MathUtil.projectPoint(position, velocity * (double) (time - lastScanTime), heading));
+				MathUtil.projectPoint(position, velocity * (time - lastScanTime), heading));
 	}
 }
