@@ -3,7 +3,8 @@ package positive;
 import java.util.ArrayList;
 
 /**
- * Counters start at zero and history starts empty; robot is shared statically.
+ * How one enemy shoots at us: its recent inferred shots, counts of its hits on us, and whether
+ * it fires head-on.
  */
 public final class FoeProfile {
 

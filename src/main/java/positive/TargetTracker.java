@@ -3,7 +3,8 @@ package positive;
 import java.util.HashMap;
 
 /**
- * Tracks the current target, named targets and an 11-dimensional KdTree.
+ * One enemy's path as a chain of waves, the shot records waiting 126 ticks to be resolved, the
+ * 11-dimensional KdTree they are then added to, and the scan made at the latest tick.
  */
 public final class TargetTracker {
     public Wave wave;
