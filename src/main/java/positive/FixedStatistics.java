@@ -1,11 +1,11 @@
 package positive;
 
 /**
- * Wraps goal. Both distance overrides always throw IllegalStateException.
+ * A child node split off parent. Both distance overrides always throw IllegalStateException.
  */
 final class FixedStatistics extends NeighborIndex {
-	private FixedStatistics(NeighborIndex goal, byte unused) {
-		super(goal);
+	private FixedStatistics(NeighborIndex parent, byte unused) {
+		super(parent);
 	}
 
 	@Override
@@ -19,7 +19,7 @@ final class FixedStatistics extends NeighborIndex {
 		throw new IllegalStateException();
 	}
     
-    FixedStatistics(NeighborIndex goal) {
-        this(goal, (byte) 0);
+    FixedStatistics(NeighborIndex parent) {
+        this(parent, (byte) 0);
     }
 }
