@@ -19,11 +19,11 @@ public final class Oscillation {
 	MathUtil reversalIntervals = new MathUtil(2);
 
 	/**
-	 * Simulates the enemy tick by tick from now. From tick flightTime onward, a bullet radius
+	 * Simulates the enemy tick by tick from now. From tick startTime onward, a bullet radius
 	 * starting at 16 grows by bulletSpeed each tick. It returns the first position inside that
 	 * radius. Neither loop has a cap, so bulletSpeed must be positive.
 	 */
-	public final Point2D predictAim(Point2D shooterPos, double bulletSpeed, int flightTime) {
+	public final Point2D predictAim(Point2D shooterPos, double bulletSpeed, int startTime) {
 		if (priorReading!=null) {
 			// Uses the reversal model only within 17 ticks of lastFullSpeedTick, and only when the last
 			// reversal started within 70 ticks or reversalStartTick is -1000.
@@ -87,7 +87,7 @@ public final class Oscillation {
 						curV = MathUtil.clampRate(curV, -goalSpeed);
 					curHeading = MathUtil.normalizeAngle(curHeading+turn);
 					curPos = MathUtil.projectPoint(curPos, curV, curHeading);
-					if (curTime>=flightTime) {
+					if (curTime>=startTime) {
 						targetDist +=bulletSpeed;
 						if (MathUtil.distanceSquared(shooterPos, curPos)<targetDist*targetDist) {
 							// Kept safeDistance + 16 from the walls.
@@ -128,7 +128,7 @@ public final class Oscillation {
 				curV = MathUtil.clampRate(curV, goalVelocity);
 				curHeading = MathUtil.normalizeAngle(curHeading+turn);
 				curPos = MathUtil.projectPoint(curPos, curV, curHeading);
-				if (curTime>=flightTime) {
+				if (curTime>=startTime) {
 					targetDist +=bulletSpeed;
 					if (MathUtil.distanceSquared(shooterPos, curPos)<targetDist*targetDist) {
 						return curPos;
