@@ -1,13 +1,13 @@
 package positive;
 
 	/**
-	 * Holds one enemy's position, heading and velocity at a given time.
+	 * One enemy bullet: where and when it was fired, its power, and its speed in velocity.
 	 */
 	public final class EnemySnapshot
 	{
 		public Point2D position;
 		public long time;
-		public double heading;
+		public double power;
 		public double velocity;
 		
 		public EnemySnapshot() {

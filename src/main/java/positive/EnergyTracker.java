@@ -41,8 +41,7 @@ public final class EnergyTracker {
 	 * Adds the given enemy bullet's power.
 	 */
 	public static void recordVirtualShot(EnemySnapshot s) {
-		// BulletTracker stores the bullet power in the heading field.
-		addEnergy(s.heading);
+		addEnergy(s.power);
 	}
 	
 	/**

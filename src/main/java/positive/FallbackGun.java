@@ -86,7 +86,7 @@ import java.util.ArrayList;
 				EnemySnapshot assumed = new EnemySnapshot();
 				assumed.position = enemy;
 				assumed.time = time;
-				assumed.heading = lastPower;
+				assumed.power = lastPower;
 				assumed.velocity = MathUtil.bulletSpeed(lastPower);
 				flying = new ArrayList();
 				flying.add(assumed);
@@ -102,7 +102,7 @@ import java.util.ArrayList;
 			{
 				EnemySnapshot wave = (EnemySnapshot)flying.get(w);
 				double ticks = (MathUtil.distance(wave.position, position) - wave.velocity * (time - wave.time)) / wave.velocity;
-				weights[w] = MathUtil.bulletDamage(wave.heading) / MathUtil.max(1.0D, ticks);
+				weights[w] = MathUtil.bulletDamage(wave.power) / MathUtil.max(1.0D, ticks);
 			}
 
 			double bestScore = Double.POSITIVE_INFINITY;
@@ -176,7 +176,7 @@ import java.util.ArrayList;
 		}
 
 		/**
-		 * Keeps an inferred enemy shot (power in heading, bullet speed in velocity) with the
+		 * Keeps an inferred enemy shot (bullet speed in velocity) with the
 		 * bearing from the shooter to us and our direction when it aimed, one tick before it fired.
 		 */
 		public final void onVirtualFire(EnemySnapshot wave)
@@ -195,7 +195,7 @@ import java.util.ArrayList;
 			}
 			waves.add(wave);
 			aims.add(new double[] {bearing, aimDirection});
-			lastPower = wave.heading;
+			lastPower = wave.power;
 		}
 
 		/**

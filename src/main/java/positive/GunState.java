@@ -43,12 +43,12 @@ public final class GunState {
                     // The shot is dated one tick back, from the previously scanned position.
                     v.position = origin;
                     v.time = robot.roundState.time-1;
-                    // heading holds the power, capped at 3, and velocity holds the bullet speed.
-                    v.heading = Math.min(lastEnergy-newEnergy,3.0);
-                    v.velocity = MathUtil.bulletSpeed(v.heading);
+                    // The power is capped at 3, and velocity holds the bullet speed.
+                    v.power = Math.min(lastEnergy-newEnergy,3.0);
+                    v.velocity = MathUtil.bulletSpeed(v.power);
                     bullets.add(v);
                     // Same heat rule as MathUtil.ticksForPower.
-                    threshold = 1.0+((double)v.heading/5.0);
+                    threshold = 1.0+((double)v.power/5.0);
                     EnemySnapshot e = v;
                     // An exception in any callback skips the remaining ones, but lastFiredTime is
                     // still set.
@@ -114,13 +114,13 @@ public final class GunState {
         for (int i=0; i<bullets.size(); ++i) {
             EnemySnapshot bv = (EnemySnapshot)bullets.get(i);
             double advance = bv.velocity*(robot.roundState.time-bv.time);
-            if ((dist=Math.abs(MathUtil.distance(bv.position, bPos)-advance))<minDist&&Math.abs(bv.heading-bPower)<.5) {
+            if ((dist=Math.abs(MathUtil.distance(bv.position, bPos)-advance))<minDist&&Math.abs(bv.power-bPower)<.5) {
                 minDist = dist;
                 matchIdx = i;
                 bul = bv;
             }
         }
-        if (bul!=null&&MathUtil.approxEqual(bul.heading, bPower)) {
+        if (bul!=null&&MathUtil.approxEqual(bul.power, bPower)) {
             bullets.remove(matchIdx);
             double head = b.getHeading();
             robot.fallbackGun.onVirtualHit(bul, head);

@@ -81,8 +81,8 @@ public final class ShotStats {
 
    public static void onEnemyFire(EnemySnapshot snapshot) {
       ++enemyShots;
-      // The snapshot's heading field is added as energy spent.
-      enemyEnergySpent += snapshot.heading;
+      // The snapshot's power is added as energy spent.
+      enemyEnergySpent += snapshot.power;
    }
 
    public static void onHitByBullet(HitByBulletEvent event) {
