@@ -28,7 +28,7 @@ public final class EnergyGrid {
               final double d = MathUtil.distanceSquared(pos, g.point);
               if(d <= rr) {
                   // At d = 0 this adds maxVal; at d = rr it adds minVal.
-                  g.angle += dif*(1-d/rr)+minVal;
+                  g.danger += dif*(1-d/rr)+minVal;
               }
           }
       }

@@ -1,12 +1,12 @@
 package positive;
 
 /**
- * Pairs a point with an angle; angle starts at 0 and is set by callers.
+ * Pairs a point with a danger value; danger starts at 0 and is set by callers.
  */
 public final class GridCell {
 	public Point2D point;
-	public double angle;
-	public GridCell(Point2D a) {
-		this.point = a;
+	public double danger;
+	public GridCell(Point2D point) {
+		this.point = point;
 	}
 }

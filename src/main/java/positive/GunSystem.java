@@ -116,7 +116,7 @@ import java.util.ArrayList;
 						}
 						// Rounding x/cellWidth - 0.5 gives the cell index, e.g. x=75 with width 50
 						// gives round(1.0) = 1.
-						totalScore += grid.grid[(int)Math.round(point2d.posX / grid.cellWidth - 0.5D)][(int)Math.round(point2d.posY / grid.cellHeight - 0.5D)].angle * 0.12D;
+						totalScore += grid.grid[(int)Math.round(point2d.posX / grid.cellWidth - 0.5D)][(int)Math.round(point2d.posY / grid.cellHeight - 0.5D)].danger * 0.12D;
 					}
 
 					if(totalScore < bestScore)

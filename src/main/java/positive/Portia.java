@@ -304,7 +304,7 @@ extends AdvancedRobot
                     {
                         GridCell cells[] = eg.grid[col];
                         for(int row = 0; row < eg.rows; row++)
-                            cells[row].angle = 0.0D;
+                            cells[row].danger = 0.0D;
                     }
 
                     int count = EnemyTracker.enemies.size();
@@ -426,7 +426,7 @@ extends AdvancedRobot
                             double centerRatio = aspectDist / Battlefield.diagonal;
                             // Danger falls from the centre outward, from a full normalWeight at
                             // the centre toward zero at one diagonal away.
-                            currentCell.angle += (1.0D - centerRatio) * normalWeight;
+                            currentCell.danger += (1.0D - centerRatio) * normalWeight;
                         }
 
                     }
