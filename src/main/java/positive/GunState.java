@@ -16,13 +16,13 @@ public final class GunState {
     
     public boolean active = false;
     private ArrayList bullets = new ArrayList();
-    double base;
+    double enemyEnergy;
     Point2D origin;
-    public double threshold;
+    public double enemyGunHeat;
     public long lastFiredTime = 0;
-    double balance;
+    double energyAdjustment;
     public long cooldownTicks;
-    public boolean ahead = true;
+    public boolean noBulletsInFlight = true;
     public EnemySnapshot nearestBullet;
     private double nearestDistance;
     
@@ -35,9 +35,9 @@ public final class GunState {
             active = true;
             if (robot.enemyState.updated) {
                 double newEnergy = robot.enemyState.current.energy;
-                // balance raises the previous energy for this one update only; it is zeroed at
-                // the end of update. Any drop of at least 0.0999 after startTick counts as a shot.
-                double lastEnergy = base+balance;
+                // energyAdjustment raises the previous energy for this one update only; it is
+                // zeroed at the end of update. Any drop of at least 0.0999 after startTick counts as a shot.
+                double lastEnergy = enemyEnergy+energyAdjustment;
                 if (lastEnergy-(newEnergy)>=1.0*.0999&&robot.roundState.time>Battlefield.startTick) {
                     EnemySnapshot v = new EnemySnapshot();
                     // The shot is dated one tick back, from the previously scanned position.
@@ -48,7 +48,7 @@ public final class GunState {
                     v.velocity = MathUtil.bulletSpeed(v.power);
                     bullets.add(v);
                     // Same heat rule as MathUtil.ticksForPower.
-                    threshold = 1.0+((double)v.power/5.0);
+                    enemyGunHeat = 1.0+((double)v.power/5.0);
                     EnemySnapshot e = v;
                     // An exception in any callback skips the remaining ones, but lastFiredTime is
                     // still set.
@@ -60,7 +60,7 @@ public final class GunState {
                     }
                     lastFiredTime = robot.roundState.time;
                 }
-                base = newEnergy;
+                enemyEnergy = newEnergy;
                 origin = robot.enemyState.current.position;
             }
 
@@ -85,20 +85,20 @@ public final class GunState {
                     }
                 }
             }
-            ahead = bulletLen==0;
+            noBulletsInFlight = bulletLen==0;
         }
-        if (ahead) {
+        if (noBulletsInFlight) {
             bullets.size();
         } else {
             bullets.size();
         }
         // Heat cools once per update and never goes below 0.
-        if (threshold>Battlefield.gunCoolingRate)
-            threshold-=Battlefield.gunCoolingRate;
-        else if (threshold!=0.0)
-            threshold=0;
-        cooldownTicks = MathUtil.ticksToCool(threshold);
-        balance = 0.0;
+        if (enemyGunHeat>Battlefield.gunCoolingRate)
+            enemyGunHeat-=Battlefield.gunCoolingRate;
+        else if (enemyGunHeat!=0.0)
+            enemyGunHeat=0;
+        cooldownTicks = MathUtil.ticksToCool(enemyGunHeat);
+        energyAdjustment = 0.0;
     }
     
     final void recordBullet(Bullet b) {

@@ -97,10 +97,10 @@ extends AdvancedRobot
         roundState.update();
         turnControl.portia.setAdjustGunForRobotTurn(true);
         turnControl.portia.setAdjustRadarForGunTurn(true);
-        gunState.balance = 0.0D;
-        gunState.base = 0.0D;
+        gunState.energyAdjustment = 0.0D;
+        gunState.enemyEnergy = 0.0D;
         gunState.origin = new Point2D(0.0D, 0.0D);
-        gunState.threshold = 3D + Battlefield.gunCoolingRate;
+        gunState.enemyGunHeat = 3D + Battlefield.gunCoolingRate;
         if(Battlefield.othersCount > 1L)
         {
             // Split the field into cells of roughly 40 units
@@ -147,9 +147,9 @@ extends AdvancedRobot
         while(true)
         {
             roundState.update();
-            // Once the round is won with gunState.ahead set, or the robot has died, all turning
+            // Once the round is won with gunState.noBulletsInFlight set, or the robot has died, all turning
             // and motion is zeroed and run returns. No further commands are sent this round.
-            if(roundState.flagged && gunState.ahead || roundState.dead)
+            if(roundState.flagged && gunState.noBulletsInFlight || roundState.dead)
             {
                 setTurnRight(0.0D);
                 setTurnGunRight(0.0D);
@@ -568,9 +568,9 @@ extends AdvancedRobot
                 if(roundState.others == 1L && enemyState.continuous)
                 {
                     if(roundState.energy <= 0.1D && enemyState.current.energy <= 0.6D)
-                        retreating = gunState.ahead;
+                        retreating = gunState.noBulletsInFlight;
                     else
-                        retreating = gunState.ahead && enemyState.current.energy < 0.03D || retreating && enemyState.current.energy < 0.6D;
+                        retreating = gunState.noBulletsInFlight && enemyState.current.energy < 0.03D || retreating && enemyState.current.energy < 0.6D;
                 }
                 if(roundState.others > 1L)
                     gunSystem.chooseTarget();
@@ -613,7 +613,7 @@ aiming:
                                 // d11 becomes 0 and nothing is fired.
                                 if(!tracker.robot.enemyState.reachedGoal || !(energy2 > 10D))
                                 {
-                                    if(tracker.robot.gunState.ahead)
+                                    if(tracker.robot.gunState.noBulletsInFlight)
                                     {
                                         if(tracker.robot.roundState.energy > 0.3D)
                                             d11 = 3D;
@@ -794,7 +794,7 @@ aiming:
                                 midPower = MathUtil.min(1.499185217243251D, maxPower);
                                 farPower = MathUtil.min(0.49981275126621D, maxPower);
                             } else
-                            if(surfer.robot.gunState.ahead && maxPower < 0.5D)
+                            if(surfer.robot.gunState.noBulletsInFlight && maxPower < 0.5D)
                             {
                                 if(energy > 20D)
                                     closePower = 2.499873624184512D;
@@ -942,8 +942,8 @@ aiming:
         {
             Bullet bullet = eb.getBullet();
             // This assumes bulletDamage gives Robocode's damage for the power. Damage we deal
-            // lowers the balance, and damage we take raises it.
-            gunState.balance -= MathUtil.bulletDamage(bullet.getPower());
+            // lowers the energyAdjustment, and damage we take raises it.
+            gunState.energyAdjustment -= MathUtil.bulletDamage(bullet.getPower());
         }
         WaveEntry shot;
         if((shot = bulletTracker.find(eb.getBullet())) != null)
@@ -976,7 +976,7 @@ aiming:
         if(gunState.active)
         {
             Bullet bullet = hbe.getBullet();
-            gunState.balance += bullet.getPower() * 3D;
+            gunState.energyAdjustment += bullet.getPower() * 3D;
             gunState.recordBullet(bullet);
         }
         ShotStats.onHitByBullet(hbe);
@@ -1078,7 +1078,7 @@ aiming:
     {
         roundState.update();
         if(gunState.active)
-            gunState.balance -= 0.6D;
+            gunState.energyAdjustment -= 0.6D;
     }
 
     public final void onHitWall(HitWallEvent hwe)
