@@ -39,23 +39,22 @@ public final class GunState {
                 // zeroed at the end of update. Any drop of at least 0.0999 after startTick counts as a shot.
                 double lastEnergy = enemyEnergy+energyAdjustment;
                 if (lastEnergy-(newEnergy)>=1.0*.0999&&robot.roundState.time>Battlefield.startTick) {
-                    EnemySnapshot v = new EnemySnapshot();
+                    EnemySnapshot shot = new EnemySnapshot();
                     // The shot is dated one tick back, from the previously scanned position.
-                    v.position = origin;
-                    v.time = robot.roundState.time-1;
+                    shot.position = origin;
+                    shot.time = robot.roundState.time-1;
                     // The power is capped at 3, and velocity holds the bullet speed.
-                    v.power = Math.min(lastEnergy-newEnergy,3.0);
-                    v.velocity = MathUtil.bulletSpeed(v.power);
-                    bullets.add(v);
+                    shot.power = Math.min(lastEnergy-newEnergy,3.0);
+                    shot.velocity = MathUtil.bulletSpeed(shot.power);
+                    bullets.add(shot);
                     // Same heat rule as MathUtil.ticksForPower.
-                    enemyGunHeat = 1.0+((double)v.power/5.0);
-                    EnemySnapshot e = v;
+                    enemyGunHeat = 1.0+(shot.power/5.0);
                     // An exception in any callback skips the remaining ones, but lastFiredTime is
                     // still set.
                     try {
-                        ShotStats.onEnemyFire(e);
-                        EnergyTracker.recordVirtualShot(e);
-                        robot.fallbackGun.onVirtualFire(e);
+                        ShotStats.onEnemyFire(shot);
+                        EnergyTracker.recordVirtualShot(shot);
+                        robot.fallbackGun.onVirtualFire(shot);
                     } catch (Exception ee) {
                     }
                     lastFiredTime = robot.roundState.time;
@@ -87,11 +86,6 @@ public final class GunState {
             }
             noBulletsInFlight = bulletLen==0;
         }
-        if (noBulletsInFlight) {
-            bullets.size();
-        } else {
-            bullets.size();
-        }
         // Heat cools once per update and never goes below 0.
         if (enemyGunHeat>Battlefield.gunCoolingRate)
             enemyGunHeat-=Battlefield.gunCoolingRate;
@@ -122,8 +116,7 @@ public final class GunState {
         }
         if (bul!=null&&MathUtil.approxEqual(bul.power, bPower)) {
             bullets.remove(matchIdx);
-            double head = b.getHeading();
-            robot.fallbackGun.onVirtualHit(bul, head);
+            robot.fallbackGun.onVirtualHit(bul, b.getHeading());
         }
     }
 }
