@@ -1,61 +1,61 @@
 package positive;
 
 /**
- * Manages scanning state including angle bounds and direction.
- * Supports both forward and reversed scanning modes.
+ * The drive: our velocity and heading as seen in the drive direction, and the velocity and turn
+ * commands given in it. Supports both forward and reversed driving.
  */
 public final class MovementController {
     
     private Portia robot;
-    public double minAngle;
+    public double velocity;
     public double heading;
-    public boolean enabled = false;
+    public boolean reversed = false;
     
     public MovementController(Portia bot) {
         this.robot = bot;
     }
     
     /**
-     * Sets the bounds for reversed scanning.
+     * Sets velocity and heading as seen when driving reversed.
      */
-    public final void move() {
-        // Reversed bounds negate the scan width and shift the heading by 180.
-        minAngle = -robot.roundState.velocity;
+    public final void refreshReversed() {
+        // Reversed driving negates the velocity and shifts the heading by 180.
+        velocity = -robot.roundState.velocity;
         heading = adjustForDirection(robot.roundState.heading);
     }
     
     /**
-     * Sets the bounds for forward scanning.
+     * Sets velocity and heading as seen when driving forward.
      */
-    public final void stop() {
-        minAngle = robot.roundState.velocity;
+    public final void refreshForward() {
+        velocity = robot.roundState.velocity;
         heading = robot.roundState.heading;
     }
     
     /**
-     * Reads the target value for the given angle, mirrored when reversed.
+     * Clamps the given velocity to the reachable range, mirrored when reversed.
      */
-    public final double readAngle(double enemyAngle) {
-        if (enabled) {
-            // Reversed mode mirrors both the lookup angle and the returned value.
-            return -robot.velocityTracker.clamp(-enemyAngle);
+    public final double clampVelocity(double velocity) {
+        if (reversed) {
+            // Reversed mode mirrors both the given velocity and the returned value.
+            return -robot.velocityTracker.clamp(-velocity);
         }
-        return robot.velocityTracker.clamp(enemyAngle);
+        return robot.velocityTracker.clamp(velocity);
     }
     
     /**
-     * Writes the target value for the given angle, mirrored when reversed.
+     * Requests the given velocity, mirrored when reversed.
      */
-    public final void setMaxVelocity(double enemyAngle) {
-        robot.velocityTracker.setVelocity(enabled ? -enemyAngle : enemyAngle);
+    public final void setMaxVelocity(double velocity) {
+        robot.velocityTracker.setVelocity(reversed ? -velocity : velocity);
     }
     
     /**
-     * Adjusts an angle for reversed scanning mode.
+     * Adjusts an angle for reversed driving.
      */
     private double adjustForDirection(double angle) {
         // Not normalized; a result above 360 or below 0 is possible.
-        if (enabled) {
+        if (reversed) {
             if (angle > 180) return angle + 180;
             else return angle - 180;
         }
@@ -65,23 +65,24 @@ public final class MovementController {
     /**
      * Turns toward the given heading, accounting for reversed mode.
      */
-    public final void turnTo(double enemyAngle) {
+    public final void turnTo(double heading) {
         robot.turnControl.setPrimary(MathUtil.angleDiff(
             robot.turnControl.portia.roundState.heading,
-            adjustForDirection(enemyAngle)));
+            adjustForDirection(heading)));
     }
     
     /**
-     * Toggles the scan direction between forward and reversed modes.
+     * Toggles the drive direction between forward and reversed.
      */
     public final void reverse() {
-        // The flag flips before the bounds are set, so move sees enabled = true.
-        if (enabled) {
-            enabled = false;
-            stop();
+        // The flag flips before velocity and heading are set, so refreshReversed sees
+        // reversed = true.
+        if (reversed) {
+            reversed = false;
+            refreshForward();
         } else {
-            enabled = true;
-            move();
+            reversed = true;
+            refreshReversed();
         }
     }
 }

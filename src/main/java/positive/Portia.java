@@ -157,10 +157,10 @@ extends AdvancedRobot
                 setStop(true);
                 return;
             }
-            if(movement.enabled)
-                movement.move();
+            if(movement.reversed)
+                movement.refreshReversed();
             else
-                movement.stop();
+                movement.refreshForward();
             // Reachable velocity range for the next tick
             velocityTracker.velocity = VelocityClamp.robot.getVelocity();
             velocityTracker.readOnly = false;
