@@ -113,7 +113,7 @@ import java.util.ArrayList;
 			// The previous choice competes again only while its segment still starts at our velocity.
 			if(lastChosen != null)
 			{
-				if(robot.roundState.velocity == lastChosen.segment.startTick)
+				if(robot.roundState.velocity == lastChosen.segment.startVelocity)
 				{
 					candidates.add(lastChosen);
 				} else

@@ -33,9 +33,9 @@ import java.util.ArrayList;
 			if(lastChosen != null) 
 			{
 				PathSegment path = lastChosen.segment;
-				// The previous choice competes again only while its segment still starts at the
-				// current segment id.
-				if(robot.roundState.velocity == path.startTick) 
+				// The previous choice competes again only while its segment still starts at our
+				// velocity.
+				if(robot.roundState.velocity == path.startVelocity) 
 				{
 					candidates.add(lastChosen);
 				} else 

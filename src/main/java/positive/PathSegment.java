@@ -10,7 +10,7 @@ public final class PathSegment
      * Velocity the robot has when this step starts (BinTable's bin, PathPlanner's step velocity).
      * GunSystem keeps a chosen path only while it equals our current velocity.
      */
-    public double startTick;
+    public double startVelocity;
 
     /**
      * Velocity to command for this tick.
@@ -32,9 +32,9 @@ public final class PathSegment
      */
     public PathSegment link;
 
-    public PathSegment(double startTick, double velocity, double distance, double turn, PathSegment link)
+    public PathSegment(double startVelocity, double velocity, double distance, double turn, PathSegment link)
     {
-        this.startTick = startTick;
+        this.startVelocity = startVelocity;
         this.velocity = velocity;
         this.distance = distance;
         this.turn = turn;

@@ -15,7 +15,7 @@ class MovementTest
         PathSegment ahead = planner.buildPath(3, 50), behind = planner.buildPath(-3, -50);
         while (ahead != null)
         {
-            assertEquals(-ahead.startTick, behind.startTick, 1e-9);
+            assertEquals(-ahead.startVelocity, behind.startVelocity, 1e-9);
             assertEquals(-ahead.velocity, behind.velocity, 1e-9);
             assertEquals(-ahead.distance, behind.distance, 1e-9);
             ahead = ahead.link;
