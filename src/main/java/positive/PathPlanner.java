@@ -15,26 +15,26 @@ import java.util.ArrayList;
 		 * Builds a chain of PathSegments that slows to a stop. Negative input is mirrored so the
 		 * loop works with a positive value, and the sign is restored when the chain is built.
 		 */
-		final PathSegment buildPath(double startingVelocity, double startingAngularVelocity)
+		final PathSegment buildPath(double startingVelocity, double startingDistance)
 		{
 			double velocity;
-			double angularVelocity;
-			ArrayList offsets = new ArrayList();
+			double remaining;
+			ArrayList velocities = new ArrayList();
 			velocity = startingVelocity;
-			angularVelocity = startingAngularVelocity;
-			if(startingAngularVelocity < 0.0D)
+			remaining = startingDistance;
+			if(startingDistance < 0.0D)
 			{
-				angularVelocity = -angularVelocity;
+				remaining = -remaining;
 				velocity = -velocity;
 			}
-			for(; angularVelocity != 0.0D; angularVelocity -= velocity)
+			for(; remaining != 0.0D; remaining -= velocity)
 			{
-				offsets.add(new Double(velocity));
-				double angle = BattlefieldGeometry.safeEscapeAngle(angularVelocity);
+				velocities.add(new Double(velocity));
+				double safeVelocity = BattlefieldGeometry.safeEscapeAngle(remaining);
 				double v = velocity;
 				// Speed changes by at most 1 per step when speeding up and 2 when slowing down,
 				// stays within -8 to 8, and is clamped to the safe escape value.
-				if(velocity < angle)
+				if(velocity < safeVelocity)
 				{
 					if(v < 0.0D)
 					{
@@ -45,8 +45,8 @@ import java.util.ArrayList;
 						if((v += 1.0D) > 8D)
 							v = 8D;
 					}
-					if(v > angle)
-						v = angle;
+					if(v > safeVelocity)
+						v = safeVelocity;
 				} else
 				{
 					if(v > 0.0D)
@@ -58,30 +58,30 @@ import java.util.ArrayList;
 						if((v -= 1.0D) < -8D)
 							v = -8D;
 					}
-					if(v < angle)
-						v = angle;
+					if(v < safeVelocity)
+						v = safeVelocity;
 				}
 				velocity = v;
-				if(v >= angularVelocity)
+				if(v >= remaining)
 					break;
 			}
 			PathSegment res = new PathSegment(0.0D, 0.0D, 0.0D, 0.0D, null);
-			if(startingAngularVelocity < 0.0D)
+			if(startingDistance < 0.0D)
 			{
-				angularVelocity = -angularVelocity;
+				remaining = -remaining;
 				velocity = -velocity;
 			}
-			res = new PathSegment(velocity, 0.0D, angularVelocity, 0.0D, res);
-			double velocityB = velocity;
-			// Walking the offsets backward prepends segments, so the returned chain starts with
-			// the first offset.
-			for(int i = offsets.size() - 1; i >= 0; i--)
+			res = new PathSegment(velocity, 0.0D, remaining, 0.0D, res);
+			double nextVelocity = velocity;
+			// Walking the velocities backward prepends segments, so the returned chain starts with
+			// the first velocity.
+			for(int i = velocities.size() - 1; i >= 0; i--)
 			{
-				double v = ((Double)offsets.get(i)).doubleValue();
-				if(startingAngularVelocity < 0.0D)
+				double v = ((Double)velocities.get(i)).doubleValue();
+				if(startingDistance < 0.0D)
 					v = -v;
-				res = new PathSegment(v, velocityB, velocityB, 0.0D, res);
-				velocityB = v;
+				res = new PathSegment(v, nextVelocity, nextVelocity, 0.0D, res);
+				nextVelocity = v;
 			}
 			return res;
 		}
