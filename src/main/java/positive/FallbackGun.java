@@ -2,6 +2,8 @@ package positive;
 
 import java.util.ArrayList;
 
+import robocode.Rules;
+
 	/**
 	 * The 1-vs-1 movement. GunState reports each enemy shot it infers from an energy drop
 	 * (onVirtualFire) and each real enemy bullet that hit us or one of our bullets (onVirtualHit).
@@ -204,7 +206,7 @@ import java.util.ArrayList;
 		 */
 		private static int bin(double[] aim, double angle, double bulletSpeed)
 		{
-			double factor = MathUtil.angleDiff(aim[0], angle) * aim[1] / MathUtil.asinDeg(8.0D / bulletSpeed);
+			double factor = MathUtil.angleDiff(aim[0], angle) * aim[1] / MathUtil.asinDeg(Rules.MAX_VELOCITY / bulletSpeed);
 			return (int)Math.round((MathUtil.max(-1.0D, MathUtil.min(1.0D, factor)) + 1.0D) * 15.0D);
 		}
 

@@ -3,6 +3,8 @@ package positive;
 import java.awt.Color;
 import java.util.HashMap;
 
+import robocode.Rules;
+
 /**
  * Adds waves to robot.hitStats. They come from enemy energy drops in onEnemyShot and from guesses
  * made in fire.
@@ -140,7 +142,7 @@ public final class FireTracker
                 // A drop of exactly 16 and any rise are not treated as shots.
                 if (energyDrop != 16.0D && !(energyDrop < 0.0D))
                 {
-                    if (energyDrop <= 3.0D)
+                    if (energyDrop <= Rules.MAX_BULLET_POWER)
                     {
                         hits.power = energyDrop;
                         // The fire tick is taken as gunReadyTick when it lies between the last

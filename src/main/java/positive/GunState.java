@@ -3,6 +3,7 @@ package positive;
 import java.util.ArrayList;
 
 import robocode.Bullet;
+import robocode.Rules;
 
 /**
  * Tracks enemy bullets inferred from drops in the enemy's energy.
@@ -44,7 +45,7 @@ public final class GunState {
                     shot.position = origin;
                     shot.time = robot.roundState.time-1;
                     // The power is capped at 3, and velocity holds the bullet speed.
-                    shot.power = Math.min(lastEnergy-newEnergy,3.0);
+                    shot.power = Math.min(lastEnergy-newEnergy,Rules.MAX_BULLET_POWER);
                     shot.velocity = MathUtil.bulletSpeed(shot.power);
                     bullets.add(shot);
                     // Same heat rule as MathUtil.ticksForPower.

@@ -2,6 +2,8 @@ package positive;
 
 import java.util.ArrayList;
 
+import robocode.Rules;
+
 	public final class PathPlanner
 	{
 		Portia portia;
@@ -38,12 +40,12 @@ import java.util.ArrayList;
 				{
 					if(v < 0.0D)
 					{
-						if((v += 2D) > 0.0D)
+						if((v += Rules.DECELERATION) > 0.0D)
 							v = 0.0D;
 					} else
 					{
-						if((v += 1.0D) > 8D)
-							v = 8D;
+						if((v += Rules.ACCELERATION) > Rules.MAX_VELOCITY)
+							v = Rules.MAX_VELOCITY;
 					}
 					if(v > safeVelocity)
 						v = safeVelocity;
@@ -51,12 +53,12 @@ import java.util.ArrayList;
 				{
 					if(v > 0.0D)
 					{
-						if((v -= 2D) < 0.0D)
+						if((v -= Rules.DECELERATION) < 0.0D)
 							v = 0.0D;
 					} else
 					{
-						if((v -= 1.0D) < -8D)
-							v = -8D;
+						if((v -= Rules.ACCELERATION) < -Rules.MAX_VELOCITY)
+							v = -Rules.MAX_VELOCITY;
 					}
 					if(v < safeVelocity)
 						v = safeVelocity;

@@ -1,5 +1,7 @@
 package positive;
 
+import robocode.Rules;
+
 public final class RetreatMover {
    private Portia portia;
    /**
@@ -66,7 +68,7 @@ public final class RetreatMover {
             } else if(Math.abs(turn) > 10.0D) {
                this.portia.movement.setMaxVelocity(Math.min(speedLimit, 7.0D));
             } else {
-               this.portia.movement.setMaxVelocity(Math.min(speedLimit, 8.0D));
+               this.portia.movement.setMaxVelocity(Math.min(speedLimit, Rules.MAX_VELOCITY));
             }
          }
 
