@@ -7,7 +7,7 @@ import robocode.Rules;
 	/**
 	 * The 1-vs-1 movement. GunState reports each enemy shot it infers from an energy drop
 	 * (onVirtualFire) and each real enemy bullet that hit us or one of our bullets (onVirtualHit).
-	 * Each tick fire drives the candidate path of ShotPlanner that takes us where the bullets in
+	 * Each tick move drives the candidate path of ShotPlanner that takes us where the bullets in
 	 * flight are least likely to be aimed, as learned from the headings of the bullets that hit.
 	 */
 	public final class FallbackGun
@@ -48,7 +48,7 @@ import robocode.Rules;
 		 * bullet in flight reaches it plus enemy and wall closeness along its first 20 points, and
 		 * drives it. Does nothing before the enemy is seen.
 		 */
-		public final void fire()
+		public final void move()
 		{
 			if(!robot.enemyState.enemyKnown)
 			{

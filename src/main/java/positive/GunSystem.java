@@ -18,7 +18,7 @@ import java.util.ArrayList;
 		 * Picks the candidate path with the lowest score, made of bullet weights met along its
 		 * first 20 points plus grid danger. Does nothing early in the round.
 		 */
-		public final void chooseTarget() 
+		public final void move() 
 		{
 			if(robot.roundState.time <= 20L && (robot.gunController.active || robot.roundState.time <= 4L)) 
 			{

@@ -573,12 +573,12 @@ extends AdvancedRobot
                         retreating = gunState.noBulletsInFlight && enemyState.current.energy < 0.03D || retreating && enemyState.current.energy < 0.6D;
                 }
                 if(roundState.others > 1L)
-                    gunSystem.chooseTarget();
+                    gunSystem.move();
                 else
                 if(retreating)
                     retreatMover.move();
                 else
-                    fallbackGun.fire();
+                    fallbackGun.move();
 // The labelled block lets the ghost-wave path skip all remaining aiming for this tick when the
 // snapshots it needs are missing. finishTurn still runs after it.
 aiming:
