@@ -51,21 +51,18 @@ import java.util.ArrayList;
 			for(int i = 0; i < numCandidates; i++)
 			{
 				Candidate candidate = (Candidate)candidates.get(i);
-				ArrayList pointList;
+				ArrayList points;
 				// Only candidates whose trail has at least 20 points are scored.
-				if((pointList = robot.targetHistory.simulate(candidate, 20)).size() >= 20) 
+				if((points = robot.targetHistory.simulate(candidate, 20)).size() >= 20) 
 				{
-					ArrayList pointsOnTrail = pointList;
-					BulletHistory behavior = FireTracker.robot.hitStats;
-					ArrayList pathPoints = pointsOnTrail;
-					BulletHistory bh = behavior;
+					BulletHistory bh = FireTracker.robot.hitStats;
 					double score = 0.0D;
-					int pointCount = pathPoints.size();
+					int pointCount = points.size();
 
 					// Each bullet's weight is counted once per candidate even when several boxes
 					// contain it.
 					ArrayList cleared = new ArrayList();
-					Bounds bounds = Geom.boundsAround(((PositionHolder)pathPoints.get(0)).position, 38.0D, 38.0D);
+					Bounds bounds = Geom.boundsAround(((PositionHolder)points.get(0)).position, 38.0D, 38.0D);
 					ArrayList shots;
 					int shotCount = (shots = bh.getWaveBucket(bh.owner.roundState.time + 1L).getBulletsIn(bounds)).size();
 					for(int j = 0; j < shotCount; j++)
@@ -81,7 +78,7 @@ import java.util.ArrayList;
 							collection = bh.getWaveBucket(bh.owner.roundState.time + j + 1L);
 						}
 						ArrayList section;
-						shotCount = (section = collection.getBulletsIn(Geom.boundsAround(((PositionHolder)pathPoints.get(j)).position, 38.0D, 38.0D))).size();
+						shotCount = (section = collection.getBulletsIn(Geom.boundsAround(((PositionHolder)points.get(j)).position, 38.0D, 38.0D))).size();
 						for(int k = 0; k < shotCount; k++)
 						{
 							Weight weight;
@@ -93,7 +90,7 @@ import java.util.ArrayList;
 						}
 						// Each tick also checks the previous point's box, which catches bullets
 						// passing between samples.
-						shotCount = (section = collection.getBulletsIn(Geom.boundsAround(((PositionHolder)pathPoints.get(j - 1)).position, 38.0D, 38.0D))).size();
+						shotCount = (section = collection.getBulletsIn(Geom.boundsAround(((PositionHolder)points.get(j - 1)).position, 38.0D, 38.0D))).size();
 						for(int k = 0; k < shotCount; k++)
 						{
 							Weight weight;
@@ -111,7 +108,7 @@ import java.util.ArrayList;
 						PositionHolder holder;
 						Point2D point2d;
 						{
-							holder = (PositionHolder)pointsOnTrail.get(j);
+							holder = (PositionHolder)points.get(j);
 							point2d = holder.position;
 						}
 						// Rounding x/cellWidth - 0.5 gives the cell index, e.g. x=75 with width 50
