@@ -77,12 +77,12 @@ public final class FireTracker
 
             if (bestPos != null)
             {
-                double enemyGun = bestEnemy.energyModel.power;
+                double enemyPower = bestEnemy.energyModel.power;
                 double bearingOpposite = MathUtil.bearing(bestPos, robot.roundState.position);
-                double bulletVel = MathUtil.bulletSpeed(enemyGun);
+                double bulletVel = MathUtil.bulletSpeed(enemyPower);
                 Marker marker = new Marker();
                 // The weight is bulletDamage scaled by 3/26. Example: a value of 13 gives 1.5.
-                marker.weight = MathUtil.bulletDamage(enemyGun) / 26.0D * 3.0D;
+                marker.weight = MathUtil.bulletDamage(enemyPower) / 26.0D * 3.0D;
                 marker.color = null;
                 Weight candidate = new Weight(bestPos, tickKey.longValue(), bearingOpposite, bulletVel,
                         1.0D, marker);
@@ -118,7 +118,7 @@ public final class FireTracker
      * Infers an enemy shot from the energy change since the last call. hits.energy holds the last
      * seen energy and hits.energyTick the tick of that reading.
      */
-    public final void onEnemyShot(EnemyRecord2 enemy, long armingTick, long fireTick)
+    public final void onEnemyShot(EnemyRecord2 enemy, long firstTick, long scanTick)
     {
         if (!active)
         {
@@ -135,7 +135,7 @@ public final class FireTracker
         {
             // Energy is compared only when the last reading is at most 30 ticks old and after
             // startTick. Otherwise the stored energy is just resynchronised.
-            if (fireTick - hits.energyTick <= 30 && fireTick > Battlefield.startTick)
+            if (scanTick - hits.energyTick <= 30 && scanTick > Battlefield.startTick)
             {
                 double energyDrop = hits.energy - currentEnergy;
                 hits.energy = currentEnergy;
@@ -148,47 +148,47 @@ public final class FireTracker
                         // The fire tick is taken as gunReadyTick when it lies between the last
                         // reading and now. Otherwise it is the midpoint of the gap. Example:
                         // readings at 100 and 110 give (100 + 110 - 1) / 2 = 104.
-                        if (fireTick > hits.gunReadyTick && hits.gunReadyTick >= hits.energyTick)
+                        if (scanTick > hits.gunReadyTick && hits.gunReadyTick >= hits.energyTick)
                         {
                             hits.fireTick = hits.gunReadyTick;
                             hits.gunReadyTick = MathUtil.ticksForPower(energyDrop) + hits.gunReadyTick;
                         } else
                         {
-                            hits.fireTick = (hits.energyTick + fireTick - 1L) / 2L;
+                            hits.fireTick = (hits.energyTick + scanTick - 1L) / 2L;
                             hits.gunReadyTick = MathUtil.ticksForPower(energyDrop) + hits.energyTick;
                         }
 
-                        hits.energyTick = fireTick;
+                        hits.energyTick = scanTick;
                         shotDetected = true;
-                    } else if (fireTick > hits.gunReadyTick)
+                    } else if (scanTick > hits.gunReadyTick)
                     {
                         if (hits.gunReadyTick >= hits.energyTick)
                         {
                             hits.fireTick = hits.gunReadyTick;
                         } else
                         {
-                            hits.fireTick = (hits.energyTick + fireTick - 1L) / 2L;
+                            hits.fireTick = (hits.energyTick + scanTick - 1L) / 2L;
                         }
 
                         hits.gunReadyTick = MathUtil.ticksForPower(hits.power) + hits.energyTick;
-                        hits.energyTick = fireTick;
+                        hits.energyTick = scanTick;
                         shotDetected = true;
                     } else
                     {
-                        hits.energyTick = fireTick;
+                        hits.energyTick = scanTick;
                     }
                 } else
                 {
-                    hits.energyTick = fireTick;
+                    hits.energyTick = scanTick;
                 }
             } else
             {
                 hits.energy = currentEnergy;
-                hits.energyTick = fireTick;
+                hits.energyTick = scanTick;
             }
         } else
         {
-            hits.energyTick = fireTick;
+            hits.energyTick = scanTick;
         }
 
 
@@ -258,13 +258,13 @@ public final class FireTracker
                 // Mark the ticks of the firing window as handled
                 if (aimedAtUs)
                 {
-                    // Marks armingTick inclusive up to fireTick exclusive, so fire skips guessing
+                    // Marks firstTick inclusive up to scanTick exclusive, so fire skips guessing
                     // for those ticks.
-                    for (long duplicationStart = armingTick;
-                         duplicationStart < fireTick;
-                         ++duplicationStart)
+                    for (long tick = firstTick;
+                         tick < scanTick;
+                         ++tick)
                     {
-                        this.pendingShots.put(new Long(duplicationStart), new Boolean(true));
+                        this.pendingShots.put(new Long(tick), new Boolean(true));
                     }
                 }
 
