@@ -196,17 +196,17 @@ public final class FireTracker
         {
             try
             {
-                long ir = enemy.energyModel.fireTick;
-                double fp = enemy.energyModel.power;
+                long shotTick = enemy.energyModel.fireTick;
+                double shotPower = enemy.energyModel.power;
                 Point2D enemyPosition;
                 // Falls back to the current position when no position is recorded for the fire
                 // tick.
-                if ((enemyPosition = enemy.recordedPositionAt(ir)) == null)
+                if ((enemyPosition = enemy.recordedPositionAt(shotTick)) == null)
                 {
                     enemyPosition = enemy.position;
                 }
                 FoeProfile profile = enemy.profile;
-                Snapshot2 shot = new Snapshot2(ir, fp, enemyPosition);
+                Snapshot2 shot = new Snapshot2(shotTick, shotPower, enemyPosition);
 
                 // Forget shots older than 100 ticks
                 int historySize = profile.history.size();
@@ -224,23 +224,23 @@ public final class FireTracker
                 profile.history.add(shot);
 
 
-                // Ends as the distance from the shooter to the nearest other living enemy at ir -
-                // 1. It starts at 12000.
+                // Ends as the distance from the shooter to the nearest other living enemy at
+                // shotTick - 1. It starts at 12000.
                 double minDist = 12000.0D;
 
 
                 for (int i = 0; i < EnemyTracker.enemies.size(); ++i)
                 {
-                    EnemyRecord2 enemy2;
-                    if ((enemy2 = (EnemyRecord2) EnemyTracker.enemies.get(i)).tracked && enemy2 != enemy)
+                    EnemyRecord2 other;
+                    if ((other = (EnemyRecord2) EnemyTracker.enemies.get(i)).tracked && other != enemy)
                     {
-                        Point2D bestPosition;
-                        if ((bestPosition = enemy2.recordedPositionAt(new Long(ir - 1L).longValue())) == null)
+                        Point2D otherPosition;
+                        if ((otherPosition = other.recordedPositionAt(shotTick - 1L)) == null)
                         {
-                            bestPosition = enemy2.position;
+                            otherPosition = other.position;
                         }
 
-                        double distance = MathUtil.distance(bestPosition, enemyPosition);
+                        double distance = MathUtil.distance(otherPosition, enemyPosition);
                         if (distance < minDist)
                         {
                             minDist = distance;
@@ -251,7 +251,7 @@ public final class FireTracker
 
                 // The shot is assumed aimed at us when no other enemy is clearly closer to the shooter
                 boolean aimedAtUs = MathUtil.distance(enemyPosition,
-                        ((RobotSnapshot) robot.roundState.history.get(new Long(ir - 1L))).position) <
+                        ((RobotSnapshot) robot.roundState.history.get(new Long(shotTick - 1L))).position) <
                         minDist + 90.0D;
 
 
@@ -270,7 +270,7 @@ public final class FireTracker
 
                 if (aimedAtUs)
                 {
-                    Point2D robotPoseFuture;
+                    Point2D shotOrigin;
                     double bulletVel;
                     double shotBearing;
 
@@ -278,35 +278,32 @@ public final class FireTracker
                     // Enemy is NOT a mirror bot
                     if (!enemy.profile.headOn)
                     {
-                        bulletVel = MathUtil.bulletSpeed(fp);
+                        bulletVel = MathUtil.bulletSpeed(shotPower);
 
 
                         Marker marker;
 
 
-                        (marker = new Marker()).weight = MathUtil.bulletDamage(fp);
+                        (marker = new Marker()).weight = MathUtil.bulletDamage(shotPower);
                         marker.color = Color.RED;
-                        EnemyRecord2 refRec = enemy;
-
-                        long fireTickForHit = ir;
 
 
                         RobotSnapshot robotPoseNow = (RobotSnapshot) robot.roundState.history.get(
-                                new Long(fireTickForHit - 1L));
+                                new Long(shotTick - 1L));
                         RobotSnapshot robotPosePast = (RobotSnapshot) robot.roundState.history.get(
-                                new Long(fireTickForHit - 2L));
-                        robotPoseFuture = refRec.positionAtTick(new Long(fireTickForHit));
+                                new Long(shotTick - 2L));
+                        shotOrigin = enemy.positionAtTick(new Long(shotTick));
 
 
                         // The catch radius starts at 18 - bulletVel and grows by bulletVel per
                         // step. Example: speed 11 gives 7, 18, 29 and so on. Because it keeps
                         // growing, the loop ends even when robotSpeed is 0.
-                        double projectileSpeed = 18.0D - bulletVel;
+                        double catchRadius = 18.0D - bulletVel;
 
 
-                        Point2D projectedOrigin = robotPoseNow.position;
+                        Point2D projectedPosition = robotPoseNow.position;
                         double projectedHeading = robotPoseNow.heading;
-                        // Our turn rate from ir - 2 to ir - 1 is held constant for the
+                        // Our turn rate from shotTick - 2 to shotTick - 1 is held constant for the
                         // extrapolation.
                         double headingDelta = MathUtil.angleDiff(robotPosePast.heading, robotPoseNow.heading);
                         double robotSpeed = robotPoseNow.velocity;
@@ -314,77 +311,77 @@ public final class FireTracker
                         while (true)
                         {
                             projectedHeading = MathUtil.normalizeAngle(projectedHeading + headingDelta);
-                            projectedOrigin = MathUtil.projectPoint(projectedOrigin, robotSpeed, projectedHeading);
-                            if (!BattlefieldGeometry.isInsideMargin(projectedOrigin))
+                            projectedPosition = MathUtil.projectPoint(projectedPosition, robotSpeed, projectedHeading);
+                            if (!BattlefieldGeometry.isInsideMargin(projectedPosition))
                             {
-                                projectedOrigin = BattlefieldGeometry.clampToField(projectedOrigin);
+                                projectedPosition = BattlefieldGeometry.clampToField(projectedPosition);
                                 break;
                             }
 
 
                             // Extrapolation continues until the predicted position is inside the bullet striking range.
-                            if (MathUtil.distanceSquared(projectedOrigin, robotPoseFuture) < projectileSpeed *
-                                    projectileSpeed)
+                            if (MathUtil.distanceSquared(projectedPosition, shotOrigin) < catchRadius *
+                                    catchRadius)
                             {
                                 break;
                             }
-                            projectileSpeed += bulletVel;
+                            catchRadius += bulletVel;
                         }
 
-                        if (refRec.distance < 300.0D)
+                        if (enemy.distance < 300.0D)
                         { // At close range keep the aim point away from the walls
-                            projectedOrigin = BattlefieldGeometry.clampInset(projectedOrigin, 35.0D);
+                            projectedPosition = BattlefieldGeometry.clampInset(projectedPosition, 35.0D);
                         }
-                        shotBearing = MathUtil.bearing(robotPoseFuture, projectedOrigin);
-                        // Three waves at ir - 1, ir and ir + 1 with weights 0.5, 1 and 0.5, plus a
-                        // head-on wave at 0.40.
-                        Weight futuresFromPast =
-                                new Weight(robotPoseFuture, fireTickForHit, shotBearing, bulletVel,
+                        shotBearing = MathUtil.bearing(shotOrigin, projectedPosition);
+                        // Three waves at shotTick - 1, shotTick and shotTick + 1 with weights 0.5, 1
+                        // and 0.5, plus a head-on wave at 0.40.
+                        Weight wave =
+                                new Weight(shotOrigin, shotTick, shotBearing, bulletVel,
                                         1.0D, marker);
-                        robot.hitStats.add(futuresFromPast);
-                        Weight futuresFromPastDelayed =
-                                new Weight(robotPoseFuture, fireTickForHit - 1L, shotBearing, bulletVel,
+                        robot.hitStats.add(wave);
+                        Weight earlierWave =
+                                new Weight(shotOrigin, shotTick - 1L, shotBearing, bulletVel,
                                         0.5D, marker);
-                        robot.hitStats.add(futuresFromPastDelayed);
-                        Weight futuresFromPastDelta =
-                                new Weight(robotPoseFuture, fireTickForHit + 1L, shotBearing, bulletVel,
+                        robot.hitStats.add(earlierWave);
+                        Weight laterWave =
+                                new Weight(shotOrigin, shotTick + 1L, shotBearing, bulletVel,
                                         0.5D, marker);
-                        robot.hitStats.add(futuresFromPastDelta);
-                        Weight futuresFromPastInstant =
-                                new Weight(robotPoseFuture, fireTickForHit, MathUtil.bearing(robotPoseFuture,
+                        robot.hitStats.add(laterWave);
+                        Weight headOnWave =
+                                new Weight(shotOrigin, shotTick, MathUtil.bearing(shotOrigin,
                                         robotPoseNow.position), bulletVel, 0.40D, marker);
-                        robot.hitStats.add(futuresFromPastInstant);
+                        robot.hitStats.add(headOnWave);
                     } else
                     {
                         // Mirror-flagged enemy: assume it aims straight at our recorded positions
-                        bulletVel = MathUtil.bulletSpeed(fp);
+                        bulletVel = MathUtil.bulletSpeed(shotPower);
                         Marker mirroredMarker = new Marker();
 
 
-                        mirroredMarker.weight = MathUtil.bulletDamage(fp);
+                        mirroredMarker.weight = MathUtil.bulletDamage(shotPower);
                         mirroredMarker.color = Color.pink;
 
 
                         RobotSnapshot robotInstantNow =
-                                (RobotSnapshot) robot.roundState.history.get(new Long(ir - 1L));
+                                (RobotSnapshot) robot.roundState.history.get(new Long(shotTick - 1L));
                         // Each mirrored wave is added only when the matching history entry exists.
                         if (robotInstantNow != null)
                         {
-                            robotPoseFuture = enemy.positionAtTick(new Long(ir));
+                            shotOrigin = enemy.positionAtTick(new Long(shotTick));
 
 
                             shotBearing =
-                                    MathUtil.bearing(robotPoseFuture, robotInstantNow.position);
+                                    MathUtil.bearing(shotOrigin, robotInstantNow.position);
 
 
                             Weight mirroredFromInstant =
-                                    new Weight(robotPoseFuture, ir, shotBearing, bulletVel, 1.0D,
+                                    new Weight(shotOrigin, shotTick, shotBearing, bulletVel, 1.0D,
                                             mirroredMarker);
                             robot.hitStats.add(mirroredFromInstant);
 
 
                             Weight mirroredFromInstantEarly =
-                                    new Weight(robotPoseFuture, ir - 1L, shotBearing, bulletVel, 1.0D,
+                                    new Weight(shotOrigin, shotTick - 1L, shotBearing, bulletVel, 1.0D,
                                             mirroredMarker);
                             robot.hitStats.add(mirroredFromInstantEarly);
                         }
@@ -394,15 +391,15 @@ public final class FireTracker
 
 
                         if ((robotSnapshotThreeAgo =
-                                (RobotSnapshot) robot.roundState.history.get(new Long(ir - 3L))) != null)
+                                (RobotSnapshot) robot.roundState.history.get(new Long(shotTick - 3L))) != null)
                         {
-                            Point2D deferredPosition = enemy.positionAtTick(new Long(ir - 3L));
+                            Point2D earlierPosition = enemy.positionAtTick(new Long(shotTick - 3L));
                             double originalShotHeading =
-                                    MathUtil.bearing(deferredPosition, robotSnapshotThreeAgo.position);
+                                    MathUtil.bearing(earlierPosition, robotSnapshotThreeAgo.position);
 
 
                             Weight mirroredFromDelayedRadar =
-                                    new Weight(deferredPosition, ir, originalShotHeading, bulletVel, 0.5D,
+                                    new Weight(earlierPosition, shotTick, originalShotHeading, bulletVel, 0.5D,
                                             mirroredMarker);
                             robot.hitStats.add(mirroredFromDelayedRadar);
                         }
@@ -412,13 +409,13 @@ public final class FireTracker
 
 
                         if ((robotSnapshotFuture =
-                                (RobotSnapshot) robot.roundState.history.get(new Long(ir + 3L))) != null)
+                                (RobotSnapshot) robot.roundState.history.get(new Long(shotTick + 3L))) != null)
                         {
-                            Point2D advancedPosition = enemy.positionAtTick(new Long(ir + 3L));
+                            Point2D advancedPosition = enemy.positionAtTick(new Long(shotTick + 3L));
                             double originalShotHeading =
                                     MathUtil.bearing(advancedPosition, robotSnapshotFuture.position);
                             Weight mirroredFromAdvancedHistory =
-                                    new Weight(advancedPosition, ir, originalShotHeading, bulletVel, 0.3D,
+                                    new Weight(advancedPosition, shotTick, originalShotHeading, bulletVel, 0.3D,
                                             mirroredMarker);
                             robot.hitStats.add(mirroredFromAdvancedHistory);
                         }
