@@ -22,8 +22,8 @@ public final class BulletHistory {
 
 	private long maxCachedTick = 0L;
 
-	public BulletHistory(Portia ownerR) {
-		this.owner = ownerR;
+	public BulletHistory(Portia owner) {
+		this.owner = owner;
 	}
 
 	// remove data we no longer need, and the waves whose bullets are on us now

@@ -7,8 +7,8 @@ public final class Candidate
 {
     public PathSegment segment;
 
-    public Candidate(PathSegment battlefield)
+    public Candidate(PathSegment segment)
     {
-        this.segment = battlefield;
+        this.segment = segment;
     }
 }

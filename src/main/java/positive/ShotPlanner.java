@@ -52,7 +52,7 @@ public final class ShotPlanner {
     * position of the next tick in the candidate's path, for up to 20 ticks,
     * stopping when the path leaves the field.
     */
-   public final ArrayList simulate(Candidate candidate, int offset) {
+   public final ArrayList simulate(Candidate candidate, int steps) {
       ArrayList positions = new ArrayList();
       double heading = this.portia.roundState.heading;
       // Starting from a position clamped into the field keeps the first step from leaving the
