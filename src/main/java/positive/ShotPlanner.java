@@ -86,8 +86,7 @@ public final class ShotPlanner {
       // At zero energy the robot cannot move, so the candidate is not advanced, keeping it in step
       // with the robot.
       if(this.portia.roundState.energy != 0.0D) {
-         double velocity = candidate.segment.velocity;
-         this.portia.velocityTracker.setVelocity(velocity);
+         this.portia.velocityTracker.setVelocity(candidate.segment.velocity);
          this.portia.turnControl.setPrimary(candidate.segment.turn);
          candidate.segment = candidate.segment.next();
       }

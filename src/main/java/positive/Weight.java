@@ -28,7 +28,7 @@ public final class Weight {
 
 		// Back-projected to tick 0 so positions are origin plus velocity times tick; fired at tick
 		// 10 from (100,100) with step (5,0), the origin is (50,100).
-		this.origin = new Point2D(position.posX - (double) fireTick * step.posX, position.posY - (double) fireTick * step.posY);
+		this.origin = new Point2D(position.posX - fireTick * step.posX, position.posY - fireTick * step.posY);
 
 		// a step component of zero never reaches that pair of walls
 		double ticksX = Double.POSITIVE_INFINITY, ticksY = Double.POSITIVE_INFINITY;
@@ -50,7 +50,7 @@ public final class Weight {
 
 
 	public final Point2D positionAt(long tick) {
-		return new Point2D(this.origin.posX + this.velocity.posX * (double) tick, this.origin.posY + this.velocity.posY * (double) tick);
+		return new Point2D(this.origin.posX + this.velocity.posX * tick, this.origin.posY + this.velocity.posY * tick);
 	}
 
 	public final double getDamage() {
