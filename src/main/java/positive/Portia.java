@@ -135,7 +135,7 @@ extends AdvancedRobot
         new ArrayList();
         AnalyticsWeights.init();
         EnemyTracker.initialize(this);
-        surfMover.weight = 0.0D;
+        surfMover.firePower = 0.0D;
         // The static flag survives between rounds but not between battles. Diagnostics are
         // therefore loaded and printed once per battle, not once per round.
         if(firstRun)

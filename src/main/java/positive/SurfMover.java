@@ -13,9 +13,9 @@ public final class SurfMover {
 	private double lastBearing = Double.NaN;
 
 	// bullet power chosen last tick
-	public double weight;
+	public double firePower;
 
-	private Point2D destination;
+	private Point2D aimPoint;
 
 	private EnemyRecord2 target;
 
@@ -70,7 +70,7 @@ public final class SurfMover {
 		if ((guntimes = (long) (double) RobotRef.lastUpdate) == 0L) {
 
 			// the gun is ready: check whether last tick's planned shot was fired
-			if (this.weight >= 0.10D && this.weight < this.owner.roundState.energy && this.target != null) {
+			if (this.firePower >= 0.10D && this.firePower < this.owner.roundState.energy && this.target != null) {
 
 				// A gun that did not reach the planned bearing, or a lost target, counts as a
 				// missed chance.
@@ -78,13 +78,13 @@ public final class SurfMover {
 
 					ShotStats.missedOpportunities++;
 
-				} else if (this.owner.bulletTracker.fire(this.weight) != null) {
+				} else if (this.owner.bulletTracker.fire(this.firePower) != null) {
 
 					// After a fired shot, the wait becomes the time the power needs, which moves
 					// fireTime below.
-					guntimes = MathUtil.ticksForPower(this.weight);
-					if (this.destination != null) {
-						BulletPainter.queueShot(this.owner.roundState.position, this.destination, this.weight, Color.GREEN);
+					guntimes = MathUtil.ticksForPower(this.firePower);
+					if (this.aimPoint != null) {
+						BulletPainter.queueShot(this.owner.roundState.position, this.aimPoint, this.firePower, Color.GREEN);
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public final class SurfMover {
 				}
 
 				// Remembered for next tick's check of whether the shot was fired.
-				this.weight = power;
+				this.firePower = power;
 
 				ArrayList candidates = new ArrayList();
 				Iterator candidateIterator = EnemyTracker.activeEnemies.iterator();
@@ -182,7 +182,7 @@ public final class SurfMover {
 
 				// The last argument allows 18 degrees per tick of waiting; 3 ticks gives 54
 				// degrees before aim points weigh less.
-				Snapshot best = SurfMover.findBestShot(candidates, MathUtil.bulletSpeed(this.weight), myCurrentPosition, fireTime, this.owner.roundState.gunHeading, timeToArrive * 18.0D);
+				Snapshot best = SurfMover.findBestShot(candidates, MathUtil.bulletSpeed(this.firePower), myCurrentPosition, fireTime, this.owner.roundState.gunHeading, timeToArrive * 18.0D);
 
 				this.target = best.enemy;
 				if (this.target == null) {
@@ -190,25 +190,25 @@ public final class SurfMover {
 				} else if (best.index <= 0 && !(best.enemy.distance < 200.0D)) {
 					// no other enemy's patterns agree and the target is not close:
 					// cap the power and aim at the best wave with the resulting speed
-					this.weight = MathUtil.max(0.10D, MathUtil.min(this.weight, MathUtil.powerToKill(best.enemy.energy)));
+					this.firePower = MathUtil.max(0.10D, MathUtil.min(this.firePower, MathUtil.powerToKill(best.enemy.energy)));
 
-					double bulletSpeed = MathUtil.bulletSpeed(this.weight);
+					double bulletSpeed = MathUtil.bulletSpeed(this.firePower);
 
-					this.destination = best.enemy.stats.currentScan.findInterceptPoint(best.path, myCurrentPosition, bulletSpeed, fireTime);
+					this.aimPoint = best.enemy.stats.currentScan.findInterceptPoint(best.path, myCurrentPosition, bulletSpeed, fireTime);
 				} else {
-					this.destination = best.position;
+					this.aimPoint = best.position;
 				}
 			} else {
 				this.target = currentEnemy;
-				this.destination = currentEnemy.projected;
+				this.aimPoint = currentEnemy.projected;
 			}
 
-			if (this.destination == null) {
+			if (this.aimPoint == null) {
 				return;
 			} else {
 				// Clamped so the bearing points inside the field.
-				this.destination = BattlefieldGeometry.clampToField(this.destination);
-				this.lastBearing = MathUtil.bearing(myCurrentPosition, this.destination);
+				this.aimPoint = BattlefieldGeometry.clampToField(this.aimPoint);
+				this.lastBearing = MathUtil.bearing(myCurrentPosition, this.aimPoint);
 				this.lastBearing = RobotHandle.smoothWallAngle(myCurrentPosition, this.lastBearing);
 				this.owner.turnControl.update(this.lastBearing);
 			}
