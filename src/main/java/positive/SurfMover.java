@@ -62,12 +62,12 @@ public final class SurfMover {
 			return;
 		}
 
-		long guntimes;
-		long timeToArrive;
-		Point2D myCurrentPosition;
+		long coolingTicks;
+		long ticksToFire;
+		Point2D origin;
 		long fireTime;
 
-		if ((guntimes = (long) (double) RobotRef.lastUpdate) == 0L) {
+		if ((coolingTicks = RobotRef.lastUpdate) == 0L) {
 
 			// the gun is ready: check whether last tick's planned shot was fired
 			if (this.firePower >= 0.10D && this.firePower < this.owner.roundState.energy && this.target != null) {
@@ -82,7 +82,7 @@ public final class SurfMover {
 
 					// After a fired shot, the wait becomes the time the power needs, which moves
 					// fireTime below.
-					guntimes = MathUtil.ticksForPower(this.firePower);
+					coolingTicks = MathUtil.ticksForPower(this.firePower);
 					if (this.aimPoint != null) {
 						BulletPainter.queueShot(this.owner.roundState.position, this.aimPoint, this.firePower, Color.GREEN);
 					}
@@ -90,11 +90,11 @@ public final class SurfMover {
 			}
 		}
 
-		timeToArrive = MathUtil.atLeastOne(guntimes);
+		ticksToFire = MathUtil.atLeastOne(coolingTicks);
 
-		fireTime = this.owner.roundState.time + timeToArrive;
+		fireTime = this.owner.roundState.time + ticksToFire;
 
-		myCurrentPosition = this.owner.roundState.predictPosition();
+		origin = this.owner.roundState.predictPosition();
 
 		int enemyCount = EnemyTracker.activeEnemies.size();
 
@@ -130,7 +130,7 @@ public final class SurfMover {
 
 			closeDistance = currentEnemy.distance;
 
-			// Kept just under speed so that next tick's check, power below speed, can hold.
+			// Kept just under energy so that next tick's check, power below energy, can hold.
 			double power = MathUtil.min(this.owner.roundState.energy - 0.01001D, 2.999817285216);
 
 			if (!currentEnemy.disabled) {
@@ -170,9 +170,7 @@ public final class SurfMover {
 					EnemyRecord2 enemy;
 
 					if (!(enemy = (EnemyRecord2) candidateIterator.next()).disabled) {
-						double distance = enemy.distance;
-
-						candidates.add(new TargetSnapshot(enemy, enemy.stats.currentScan, distance));
+						candidates.add(new TargetSnapshot(enemy, enemy.stats.currentScan, enemy.distance));
 					}
 				}
 
@@ -182,7 +180,7 @@ public final class SurfMover {
 
 				// The last argument allows 18 degrees per tick of waiting; 3 ticks gives 54
 				// degrees before aim points weigh less.
-				Snapshot best = SurfMover.findBestShot(candidates, MathUtil.bulletSpeed(this.firePower), myCurrentPosition, fireTime, this.owner.roundState.gunHeading, timeToArrive * 18.0D);
+				Snapshot best = SurfMover.findBestShot(candidates, MathUtil.bulletSpeed(this.firePower), origin, fireTime, this.owner.roundState.gunHeading, ticksToFire * 18.0D);
 
 				this.target = best.enemy;
 				if (this.target == null) {
@@ -194,7 +192,7 @@ public final class SurfMover {
 
 					double bulletSpeed = MathUtil.bulletSpeed(this.firePower);
 
-					this.aimPoint = best.enemy.stats.currentScan.findInterceptPoint(best.path, myCurrentPosition, bulletSpeed, fireTime);
+					this.aimPoint = best.enemy.stats.currentScan.findInterceptPoint(best.path, origin, bulletSpeed, fireTime);
 				} else {
 					this.aimPoint = best.position;
 				}
@@ -208,8 +206,8 @@ public final class SurfMover {
 			} else {
 				// Clamped so the bearing points inside the field.
 				this.aimPoint = BattlefieldGeometry.clampToField(this.aimPoint);
-				this.lastBearing = MathUtil.bearing(myCurrentPosition, this.aimPoint);
-				this.lastBearing = RobotHandle.smoothWallAngle(myCurrentPosition, this.lastBearing);
+				this.lastBearing = MathUtil.bearing(origin, this.aimPoint);
+				this.lastBearing = RobotHandle.smoothWallAngle(origin, this.lastBearing);
 				this.owner.turnControl.update(this.lastBearing);
 			}
 		}
