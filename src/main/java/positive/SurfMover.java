@@ -216,33 +216,33 @@ public final class SurfMover {
 	/**
 	 * Picks the aim point whose bearing agrees with the most weight of all candidate aim points.
 	 *
-	 * @param targetHit the targets to consider
-	 * @param shotPower speed of the bullet
+	 * @param candidates the targets to consider
+	 * @param bulletSpeed speed of the bullet
 	 */
-	private static Snapshot findBestShot(ArrayList targetHit, double shotPower, Point2D targetCurrentPosition, long fireTick, double gunHeat, double maxSpreadAngle) {
+	private static Snapshot findBestShot(ArrayList candidates, double bulletSpeed, Point2D origin, long fireTick, double gunHeading, double maxSpreadAngle) {
 		int enemyCount;
-		Point2D[][] hitpoint = new Point2D[enemyCount = targetHit.size()][13];
+		Point2D[][] hitpoint = new Point2D[enemyCount = candidates.size()][13];
 		// bearing to each aim point
-		double[][] disatances = new double[enemyCount][13];
+		double[][] bearings = new double[enemyCount][13];
 
 		double[][] weight = new double[enemyCount][13];
 
 		// distance to each aim point
-		double[][] angle = new double[enemyCount][13];
+		double[][] distances = new double[enemyCount][13];
 
 		Wave[][] wave = new Wave[enemyCount][13];
 
 		for (int i1 = 0; i1 < enemyCount; i1++) {
 
-			TargetSnapshot scanEntry = (TargetSnapshot) targetHit.get(i1);
+			TargetSnapshot scanEntry = (TargetSnapshot) candidates.get(i1);
 
 			EnemyRecord2 target = scanEntry.enemy;
 			int patternCount = 13;
 
-			double[] robotPosition = scanEntry.scan.data;
+			double[] features = scanEntry.scan.data;
 
 			// Exactly 13 matches are read, so the model must return at least 13.
-			List candidateMatches = target.stats.index.nearest(robotPosition, (int) patternCount, true);
+			List candidateMatches = target.stats.index.nearest(features, patternCount, true);
 
 			for (int k = 0; k < patternCount; k++) {
 
@@ -250,21 +250,21 @@ public final class SurfMover {
 				Point2D point;
 
 				// skip aim points that are missing or outside the field
-				if ((point = scanEntry.scan.findInterceptPoint(currentWave, targetCurrentPosition, shotPower, fireTick)) != null && !point.isOutOfBounds()) {
+				if ((point = scanEntry.scan.findInterceptPoint(currentWave, origin, bulletSpeed, fireTick)) != null && !point.isOutOfBounds()) {
 					wave[i1][k] = currentWave;
 					hitpoint[i1][k] = point;
 
-					double absoluteBearingD = MathUtil.bearing(targetCurrentPosition, point);
+					double absoluteBearingD = MathUtil.bearing(origin, point);
 
-					disatances[i1][k] = absoluteBearingD;
+					bearings[i1][k] = absoluteBearingD;
 
-					angle[i1][k] = MathUtil.distance(targetCurrentPosition, point);
+					distances[i1][k] = MathUtil.distance(origin, point);
 
 					// closer targets weigh more
 					weight[i1][k] = 1200.0D - scanEntry.distance;
 
 					// points far from the current gun heading weigh less
-					if (MathUtil.absAngleDiff(gunHeat, absoluteBearingD) > maxSpreadAngle) {
+					if (MathUtil.absAngleDiff(gunHeading, absoluteBearingD) > maxSpreadAngle) {
 						weight[i1][k] *= 0.7D;
 					}
 				}
@@ -287,8 +287,8 @@ public final class SurfMover {
 				// zero means there is no usable aim point
 				if (weight[i1][k] != 0.0D) {
 
-					double tolerance = Tolerance.toleranceFor(angle[i1][k]);
-					double absoluteBearing = disatances[i1][k];
+					double tolerance = Tolerance.toleranceFor(distances[i1][k]);
+					double absoluteBearing = bearings[i1][k];
 					double totalWeight = 0.0D;
 
 					// sum the weight of all aim points within the tolerance of this bearing
@@ -296,7 +296,7 @@ public final class SurfMover {
 						for (int l = 0; l < 13; l++) {
 							// Empty slots keep bearing 0 and weight 0, so they add nothing to the
 							// total.
-							if (MathUtil.absAngleDiff(absoluteBearing, disatances[other][l]) <= tolerance) {
+							if (MathUtil.absAngleDiff(absoluteBearing, bearings[other][l]) <= tolerance) {
 								totalWeight += weight[other][l];
 
 								if (other != i1) {
@@ -310,7 +310,7 @@ public final class SurfMover {
 					if (totalWeight > maxWeight) {
 						maxWeight = totalWeight;
 						bestPoint = hitpoint[i1][k];
-						bestTarget = ((TargetSnapshot) targetHit.get(i1)).enemy;
+						bestTarget = ((TargetSnapshot) candidates.get(i1)).enemy;
 						bestMatch = wave[i1][k];
 					}
 				}
