@@ -185,7 +185,7 @@ public final class SurfMover {
 				this.target = best.enemy;
 				if (this.target == null) {
 					return;
-				} else if (best.index <= 0 && !(best.enemy.distance < 200.0D)) {
+				} else if (best.agreements <= 0 && !(best.enemy.distance < 200.0D)) {
 					// no other enemy's patterns agree and the target is not close:
 					// cap the power and aim at the best wave with the resulting speed
 					this.firePower = MathUtil.max(0.10D, MathUtil.min(this.firePower, MathUtil.powerToKill(best.enemy.energy)));
