@@ -6,13 +6,13 @@ public final class Interceptor {
    private final Point2D origin;
    private final double heading;
    private long time;
-   public final double[] data;
+   public final double[] features;
 
-   public Interceptor(Point2D origin, double heading, long time, double[] data) {
+   public Interceptor(Point2D origin, double heading, long time, double[] features) {
       this.origin = origin;
       this.heading = heading;
       this.time = time;
-      this.data = data;
+      this.features = features;
    }
 
    /**

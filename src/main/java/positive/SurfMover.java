@@ -239,7 +239,7 @@ public final class SurfMover {
 			EnemyRecord2 target = scanEntry.enemy;
 			int patternCount = 13;
 
-			double[] features = scanEntry.scan.data;
+			double[] features = scanEntry.scan.features;
 
 			// Exactly 13 matches are read, so the model must return at least 13.
 			List candidateMatches = target.stats.index.nearest(features, patternCount, true);
