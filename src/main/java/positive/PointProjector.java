@@ -1,29 +1,28 @@
 package positive;
 
 public final class PointProjector {
-   private final double rate;
-   private final double offset;
+   private final double originHeading;
+   private final double targetHeading;
    private final Point2D origin;
    private final Point2D target;
 
    /**
-    * Maps points around the bot onto the enemy, keeping distance and shifting bearing by headDelta
-    * relative to angle.
+    * Maps points around origin onto target, keeping distance and shifting bearing by targetHeading
+    * relative to originHeading.
     */
-   public PointProjector(final Point2D bot, final double angle, final Point2D enemyPosition, final double headDelta) {
-       this.rate = angle;
-       this.offset = headDelta;
-       this.origin = bot;
-       this.target = enemyPosition;
+   public PointProjector(final Point2D origin, final double originHeading, final Point2D target, final double targetHeading) {
+       this.originHeading = originHeading;
+       this.targetHeading = targetHeading;
+       this.origin = origin;
+       this.target = target;
    }
 
-   public final Point2D project(final Point2D point2) {
-       // Despite its name, alpha is a distance and distance is a bearing.
-       final double alpha = MathUtil.distance(this.origin, point2);
-       final double distance = MathUtil.bearing(this.origin, point2);
-       final double beta = MathUtil.angleDiff(this.rate, distance);
+   public final Point2D project(final Point2D point) {
+       final double distance = MathUtil.distance(this.origin, point);
+       final double bearing = MathUtil.bearing(this.origin, point);
+       final double relativeBearing = MathUtil.angleDiff(this.originHeading, bearing);
        
-       final double projectionAngle = MathUtil.normalizeAngle(this.offset+beta);
-       return MathUtil.projectPoint(this.target, alpha, projectionAngle);
+       final double projectionAngle = MathUtil.normalizeAngle(this.targetHeading+relativeBearing);
+       return MathUtil.projectPoint(this.target, distance, projectionAngle);
    }
 }
