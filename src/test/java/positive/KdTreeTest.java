@@ -40,8 +40,8 @@ class KdTreeTest
             {
                 ValuePair pair = (ValuePair) found.get(i);
                 assertTrue(kept.contains(pair.tag), "an evicted point came back");
-                assertEquals(squared((double[]) pair.tag, query), pair.value, 1e-12);
-                actual[i] = pair.value;
+                assertEquals(squared((double[]) pair.tag, query), pair.distance, 1e-12);
+                actual[i] = pair.distance;
             }
             Arrays.sort(actual);
             assertArrayEquals(expected, actual, 1e-12);
