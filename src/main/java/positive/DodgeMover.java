@@ -27,24 +27,24 @@ public final class DodgeMover
         }
 
         // Fire the shot prepared on the previous tick once the gun is ready and on target
-        long roundedUp = (long) RobotRef.lastUpdate;
+        long coolingTicks = (long) RobotRef.lastUpdate;
         // A shot needs three things: RobotRef.lastUpdate truncated to zero, a positive stored
         // power, and a gun heading approximately equal to the stored angle.
-        if (roundedUp == 0L && this.firePower > 0.0D && MathUtil.approxEqual(this.aimAngle, robot.roundState.gunHeading))
+        if (coolingTicks == 0L && this.firePower > 0.0D && MathUtil.approxEqual(this.aimAngle, robot.roundState.gunHeading))
         {
             if (robot.bulletTracker.fire(this.firePower) != null && aimPoint != null)
             {
                 Point2D shooterPos = robot.roundState.position;
                 BulletPainter.queueShot(shooterPos, aimPoint, this.firePower, Color.BLUE);
-                // After a shot, roundedUp becomes the tick count for that power, and it feeds
-                // travelTime below. Otherwise travelTime is at least 1.
-                roundedUp = MathUtil.ticksForPower(this.firePower);
+                // After a shot, coolingTicks becomes the tick count for that power, and it feeds
+                // ticksToFire below. Otherwise ticksToFire is at least 1.
+                coolingTicks = MathUtil.ticksForPower(this.firePower);
             }
         }
 
         // Collect the candidate enemies and find the nearest distance
         double nearest = Double.POSITIVE_INFINITY;
-        ArrayList localList = new ArrayList();
+        ArrayList candidates = new ArrayList();
 
         int index;
         for (index = 0; index < EnemyTracker.activeEnemies.size(); ++index)
@@ -61,7 +61,7 @@ public final class DodgeMover
                 //Select the absolute nearest
                 nearest = enemyRecord2.distance;
             }
-            localList.add(enemyRecord2);
+            candidates.add(enemyRecord2);
         }
 
         // Base fire power, lowered with distance
@@ -92,22 +92,22 @@ public final class DodgeMover
         this.firePower = MathUtil.min(firePower, robot.roundState.energy - 0.01001D);
 
 
-        long travelTime = MathUtil.atLeastOne(roundedUp);
+        long ticksToFire = MathUtil.atLeastOne(coolingTicks);
 
 
-        long impactTick = robot.roundState.time + travelTime;
+        long fireTick = robot.roundState.time + ticksToFire;
 
 
         Point2D origin = robot.roundState.predictPosition();
 
 
-        double grazeExpansion = 18.0D;
+        double forgivenessPerTick = 18.0D;
 
 
         double bulletSpeed = MathUtil.bulletSpeed(this.firePower);
 
 
-        int count = localList.size();
+        int count = candidates.size();
 
         // With no candidates, only the power is updated. The previous aimPoint and aimAngle stay
         // in place.
@@ -115,8 +115,8 @@ public final class DodgeMover
         {
             return;
         }
-        // The tolerance grows with travelTime: 18 for one tick, 54 for three.
-        double forgivenessAngle = grazeExpansion * travelTime;
+        // The tolerance grows with ticksToFire: 18 for one tick, 54 for three.
+        double forgivenessAngle = forgivenessPerTick * ticksToFire;
         double[] sourceAngle = new double[count];
         double[] weightArray = new double[count];
         double[] agreementArray = new double[count];
@@ -131,7 +131,7 @@ public final class DodgeMover
         for (int i = 0; i < count; ++i)
         {
             // Fetch the next enemy
-            enemy = (EnemyRecord2)localList.get(i);
+            enemy = (EnemyRecord2)candidates.get(i);
 
             // Closer enemies get a higher weight
             distFalloff = 1200.0 - enemy.distance;
@@ -142,13 +142,13 @@ public final class DodgeMover
             Point2D predictedPosition;
             if (enemy.predictor.valid)
             {
-                predictedPosition = enemy.predictor.predict(origin, bulletSpeed, (int)impactTick);
+                predictedPosition = enemy.predictor.predict(origin, bulletSpeed, (int)fireTick);
                 // Circular predictions get a fixed bonus over linear ones
                 distFalloff += 80.0D;
             }
             else
             {
-                predictedPosition = enemy.oscillation.predictAim(origin, bulletSpeed, (int)impactTick);
+                predictedPosition = enemy.oscillation.predictAim(origin, bulletSpeed, (int)fireTick);
             }
 
             bearing = MathUtil.bearing(origin, predictedPosition);
@@ -167,15 +167,15 @@ public final class DodgeMover
         // Each target adds votes to the other targets at nearby angles
         double trustWidth = 20.0D;
 
-        int outberIndex;
-        for (outberIndex = 0; outberIndex < count; ++outberIndex)
+        int outerIndex;
+        for (outerIndex = 0; outerIndex < count; ++outerIndex)
         {
-            double targetAngle = sourceAngle[outberIndex];
-            double weight = weightArray[outberIndex];
+            double targetAngle = sourceAngle[outerIndex];
+            double weight = weightArray[outerIndex];
 
             for (int innerIndex = 0; innerIndex < count; ++innerIndex)
             {
-                if (innerIndex != outberIndex)
+                if (innerIndex != outerIndex)
                 {
                     double angleSeparation = MathUtil.absAngleDiff(targetAngle, sourceAngle[innerIndex]);
                     if (angleSeparation > trustWidth)
@@ -189,24 +189,23 @@ public final class DodgeMover
             }
         }
         double highestScore = 0.0D;
-        double bestPower = 0.0D;
+        double bestBearing = 0.0D;
         Point2D bestPredictedPoint = null;
 
-        for (outberIndex = 0; outberIndex < count; ++outberIndex)
+        for (outerIndex = 0; outerIndex < count; ++outerIndex)
         {
             // Only scores above 0 are taken. If none qualifies, aimPoint becomes null and aimAngle
             // becomes 0.0.
-            double score = weightArray[outberIndex] + agreementArray[outberIndex];
+            double score = weightArray[outerIndex] + agreementArray[outerIndex];
             if (score > highestScore)
             {
                 highestScore = score;
-                // bestPower holds the chosen bearing, not a power.
-                bestPower = sourceAngle[outberIndex];
-                bestPredictedPoint = predictedPoint[outberIndex];
+                bestBearing = sourceAngle[outerIndex];
+                bestPredictedPoint = predictedPoint[outerIndex];
             }
         }
         aimPoint = bestPredictedPoint;
-        aimAngle = bestPower;
+        aimAngle = bestBearing;
 
         // Re-adjust the aim-angle if needed
         aimAngle = RobotHandle.smoothWallAngle(origin, aimAngle);
