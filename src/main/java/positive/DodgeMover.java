@@ -27,15 +27,14 @@ public final class DodgeMover
         }
 
         // Fire the shot prepared on the previous tick once the gun is ready and on target
-        long coolingTicks = (long) RobotRef.lastUpdate;
-        // A shot needs three things: RobotRef.lastUpdate truncated to zero, a positive stored
+        long coolingTicks = RobotRef.lastUpdate;
+        // A shot needs three things: RobotRef.lastUpdate at zero, a positive stored
         // power, and a gun heading approximately equal to the stored angle.
         if (coolingTicks == 0L && this.firePower > 0.0D && MathUtil.approxEqual(this.aimAngle, robot.roundState.gunHeading))
         {
             if (robot.bulletTracker.fire(this.firePower) != null && aimPoint != null)
             {
-                Point2D shooterPos = robot.roundState.position;
-                BulletPainter.queueShot(shooterPos, aimPoint, this.firePower, Color.BLUE);
+                BulletPainter.queueShot(robot.roundState.position, aimPoint, this.firePower, Color.BLUE);
                 // After a shot, coolingTicks becomes the tick count for that power, and it feeds
                 // ticksToFire below. Otherwise ticksToFire is at least 1.
                 coolingTicks = MathUtil.ticksForPower(this.firePower);
