@@ -46,7 +46,7 @@ public final class GunController {
 			// heading at the start of the sweep
 			this.referenceBearing = owner.roundState.radarHeading;
 
-			this.lastOffset = (double) 0.0;
+			this.lastOffset = 0.0;
 		}
 
 		EnemyRecord2 enemy;
@@ -192,7 +192,7 @@ public final class GunController {
 				// Within 36 of the left wall, the turn stops just past heading 180.
 				if (owner.roundState.position.posX < 18.0 * 2.0D) {
 					wallTurn = MathUtil.counterClockwiseDistance(owner.roundState.radarHeading, 180.05);
-				} else if (owner.roundState.position.posX > (double) Battlefield.fieldWidth - 18.0 * 2.0D) {
+				} else if (owner.roundState.position.posX > Battlefield.fieldWidth - 18.0 * 2.0D) {
 					wallTurn = MathUtil.counterClockwiseDistance(owner.roundState.radarHeading, 0.05);
 				} else {
 					// 1000 exceeds any real turn, so it means no wall limit.
@@ -201,7 +201,7 @@ public final class GunController {
 
 				if (owner.roundState.position.posY < 18.0 * 2.0D) {
 					wallTurn = Math.min(wallTurn, MathUtil.counterClockwiseDistance(owner.roundState.radarHeading, 90.05));
-				} else if (owner.roundState.position.posY > (double) Battlefield.fieldHeight - 18.0 * 2.0D) {
+				} else if (owner.roundState.position.posY > Battlefield.fieldHeight - 18.0 * 2.0D) {
 					wallTurn = Math.min(wallTurn, MathUtil.counterClockwiseDistance(owner.roundState.radarHeading, 270.05));
 				}
 
@@ -218,7 +218,7 @@ public final class GunController {
 
 			if (owner.roundState.position.posX < 18.0 * 2.0D) {
 				wallTurn = MathUtil.clockwiseDistance(owner.roundState.radarHeading, 359.95D);
-			} else if (owner.roundState.position.posX > (double) Battlefield.fieldWidth - 18.0 * 2.0D) {
+			} else if (owner.roundState.position.posX > Battlefield.fieldWidth - 18.0 * 2.0D) {
 				wallTurn = MathUtil.clockwiseDistance(owner.roundState.radarHeading, 179.95D);
 			} else {
 				wallTurn = 1000.0D;
@@ -226,7 +226,7 @@ public final class GunController {
 
 			if (owner.roundState.position.posY < 18.0 * 2.0D) {
 				wallTurn = Math.min(wallTurn, MathUtil.clockwiseDistance(owner.roundState.radarHeading, 269.95D));
-			} else if (owner.roundState.position.posY > (double) Battlefield.fieldHeight - 18.0 * 2.0D) {
+			} else if (owner.roundState.position.posY > Battlefield.fieldHeight - 18.0 * 2.0D) {
 				wallTurn = Math.min(wallTurn, MathUtil.clockwiseDistance(owner.roundState.radarHeading, 89.95D));
 			}
 
