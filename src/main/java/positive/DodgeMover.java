@@ -3,6 +3,8 @@ package positive;
 import java.awt.Color;
 import java.util.ArrayList;
 
+import robocode.Rules;
+
 /**
  * Picks one target per call and turns the gun toward it. The shot prepared on an earlier call is
  * fired only once the gun heading has caught up with the stored aimAngle.
@@ -83,7 +85,7 @@ public final class DodgeMover
             }
             if (nearest > 700.0D)
             {
-                firePower = 0.1D;
+                firePower = Rules.MIN_BULLET_POWER;
             }
         }
 

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import robocode.Rules;
+
 public final class SurfMover {
 
 	private Portia owner;
@@ -70,7 +72,7 @@ public final class SurfMover {
 		if ((coolingTicks = RobotRef.lastUpdate) == 0L) {
 
 			// the gun is ready: check whether last tick's planned shot was fired
-			if (this.firePower >= 0.10D && this.firePower < this.owner.roundState.energy && this.target != null) {
+			if (this.firePower >= Rules.MIN_BULLET_POWER && this.firePower < this.owner.roundState.energy && this.target != null) {
 
 				// A gun that did not reach the planned bearing, or a lost target, counts as a
 				// missed chance.
@@ -150,7 +152,7 @@ public final class SurfMover {
 							if (closeDistance < 620.0D) {
 								power = MathUtil.min(power, 0.9999999978435129);
 							} else {
-								power = MathUtil.min(power, 0.1);
+								power = MathUtil.min(power, Rules.MIN_BULLET_POWER);
 							}
 						}
 
@@ -188,7 +190,7 @@ public final class SurfMover {
 				} else if (best.agreements <= 0 && !(best.enemy.distance < 200.0D)) {
 					// no other enemy's patterns agree and the target is not close:
 					// cap the power and aim at the best wave with the resulting speed
-					this.firePower = MathUtil.max(0.10D, MathUtil.min(this.firePower, MathUtil.powerToKill(best.enemy.energy)));
+					this.firePower = MathUtil.max(Rules.MIN_BULLET_POWER, MathUtil.min(this.firePower, MathUtil.powerToKill(best.enemy.energy)));
 
 					double bulletSpeed = MathUtil.bulletSpeed(this.firePower);
 
