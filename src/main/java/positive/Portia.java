@@ -1005,7 +1005,7 @@ aiming:
                     RobotSnapshot self;
                     // A wave matches when its speed gives this bullet's power (power = (20 -
                     // speed) / 3) and its radius is within 60 of where we were when hit.
-                    if(MathUtil.approxEqual((20D - wave.heading) / 3D, bulletPower) && (self = (RobotSnapshot)FoeProfile.robot.roundState.history.get(new Long(time))) != null && !(Math.abs(wave.heading * (time - wave.time) - MathUtil.distance(wave.position, self.position)) > 60D))
+                    if(MathUtil.approxEqual((20D - wave.speed) / 3D, bulletPower) && (self = (RobotSnapshot)FoeProfile.robot.roundState.history.get(new Long(time))) != null && !(Math.abs(wave.speed * (time - wave.time) - MathUtil.distance(wave.position, self.position)) > 60D))
                     {
                         match = wave;
                         break;
@@ -1019,7 +1019,7 @@ aiming:
                     double distance = MathUtil.distance(atFire.position, origin);
                     // This is the largest angle a robot at full speed 8 can cover against this
                     // bullet speed.
-                    double escapeAngle = MathUtil.asinDeg(8D / match.heading);
+                    double escapeAngle = MathUtil.asinDeg(8D / match.speed);
                     int count = EnemyTracker.enemies.size();
                     for(int i = 0; i < count; i++)
                     {

@@ -15,17 +15,16 @@ public final class Snapshot2 {
 
 	public long time;
 
-	public double heading;
+	public double speed;
 
 	public Point2D position;
 
 	/**
-	 * The first argument is stored as time, and the bullet speed for the given power is stored as
-	 * heading.
+	 * Stores the fire time and the bullet speed for the given power.
 	 */
-	public Snapshot2(long nextHeading, double power, Point2D position) {
-		this.time = nextHeading;
-		this.heading = MathUtil.bulletSpeed(power);
+	public Snapshot2(long fireTime, double power, Point2D position) {
+		this.time = fireTime;
+		this.speed = MathUtil.bulletSpeed(power);
 		this.position = position;
 	}
 
