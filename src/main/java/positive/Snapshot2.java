@@ -2,7 +2,6 @@ package positive;
 
 public final class Snapshot2 {
 
-	//TODO: move out of class?
 	public static Point2D mirrorPosition(Point2D point) {
 		// Mirrors across the horizontal midline: x is kept and y becomes fieldHeight minus y.
 		return new Point2D(point.posX, Battlefield.fieldHeight - point.posY);
