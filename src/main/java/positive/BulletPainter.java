@@ -20,31 +20,30 @@ public final class BulletPainter {
 
 		ShotLine shot;
 		(shot = new ShotLine()).time = robot.roundState.time;
-		shot.position = from;
-		shot.lastPosition = to;
-		shot.velocity = MathUtil.bulletSpeed(power);
+		shot.origin = from;
+		shot.target = to;
+		shot.speed = MathUtil.bulletSpeed(power);
 		shot.color = color;
 		// Tick the shot reaches the target point, rounded up; 100 units at speed 11 gives 10
 		// ticks.
-		shot.prevTime = (long) Math.ceil(MathUtil.distance(shot.position, shot.lastPosition) / shot.velocity) + shot.time;
-		double bearing = MathUtil.bearing(shot.position, shot.lastPosition);
-		// prevPosition holds the per-tick step vector, not a position.
-		Point2D step = shot.prevPosition = MathUtil.projectPoint(new Point2D(0.0D, 0.0D), shot.velocity, bearing);
+		shot.arrivalTime = (long) Math.ceil(MathUtil.distance(shot.origin, shot.target) / shot.speed) + shot.time;
+		double bearing = MathUtil.bearing(shot.origin, shot.target);
+		Point2D step = shot.step = MathUtil.projectPoint(new Point2D(0.0D, 0.0D), shot.speed, bearing);
 
 		// ticks until the shot leaves the field
 		// a step component of zero never reaches that pair of walls
 		double ticksX = Double.POSITIVE_INFINITY;
 		if (step.posX > 0.0D) {
-			ticksX = (Battlefield.rightLimit - shot.position.posX) / step.posX;
+			ticksX = (Battlefield.rightLimit - shot.origin.posX) / step.posX;
 		} else if (step.posX < 0.0D) {
-			ticksX = (shot.position.posX - Battlefield.leftLimit) / -step.posX;
+			ticksX = (shot.origin.posX - Battlefield.leftLimit) / -step.posX;
 		}
 
 		double ticksY = Double.POSITIVE_INFINITY;
 		if (step.posY > 0.0D) {
-			ticksY = (Battlefield.topLimit - shot.position.posY) / step.posY;
+			ticksY = (Battlefield.topLimit - shot.origin.posY) / step.posY;
 		} else if (step.posY < 0.0D) {
-			ticksY = (shot.position.posY - Battlefield.bottomLimit) / -step.posY;
+			ticksY = (shot.origin.posY - Battlefield.bottomLimit) / -step.posY;
 		}
 
 		double ticksToWall;
@@ -55,7 +54,7 @@ public final class BulletPainter {
 			ticksToWall = ticksY;
 		}
 
-		shot.lastTime = shot.time + (int) Math.ceil(ticksToWall);
+		shot.exitTime = shot.time + (int) Math.ceil(ticksToWall);
 		bullets.add(shot);
 	}
 }

@@ -1193,7 +1193,7 @@ aiming:
         {
             ShotLine first = (ShotLine)BulletPainter.bullets.get(0);
             // Only the oldest line is checked, and at most one expired line is removed per paint.
-            if(BulletPainter.robot.getTime() > first.lastTime)
+            if(BulletPainter.robot.getTime() > first.exitTime)
                 BulletPainter.bullets.remove(0);
             int now = (int)BulletPainter.robot.getTime();
             for(int i = 0; i < BulletPainter.bullets.size(); i++)
@@ -1201,11 +1201,11 @@ aiming:
                 ShotLine line = (ShotLine)BulletPainter.bullets.get(i);
                 g.setColor(line.color);
                 long elapsed = BulletPainter.robot.getTime() - line.time;
-                int remaining = (int)(line.prevTime - now);
-                double x = line.position.posX + elapsed * line.prevPosition.posX;
-                double y = line.position.posY + elapsed * line.prevPosition.posY;
+                int remaining = (int)(line.arrivalTime - now);
+                double x = line.origin.posX + elapsed * line.step.posX;
+                double y = line.origin.posY + elapsed * line.step.posY;
                 if(remaining > 0)
-                    g.drawLine((int)x, (int)y, (int)line.lastPosition.posX, (int)line.lastPosition.posY);
+                    g.drawLine((int)x, (int)y, (int)line.target.posX, (int)line.target.posY);
                 // Target marker fades with the ticks left until arrival
                 int alphaIndex = remaining;
                 int alphas[] = {160, 144, 96, 85, 80, 70, 68, 66, 53};
@@ -1216,7 +1216,7 @@ aiming:
                 if(alphaIndex >= alphas.length)
                     alphaIndex = alphas.length - 1;
                 g.setColor(new Color(line.color.getRed(), line.color.getGreen(), line.color.getBlue(), alphas[alphaIndex]));
-                g.fillRect((int)line.lastPosition.posX - 10, (int)line.lastPosition.posY - 10, 20, 20);
+                g.fillRect((int)line.target.posX - 10, (int)line.target.posY - 10, 20, 20);
             }
 
         }

@@ -3,15 +3,16 @@ package positive;
 import java.awt.Color;
 
 /**
- * Holds the three most recent sightings, with the matching time of each.
+ * A painted shot: where it starts and the point it aims at, its per-tick step, the tick it starts,
+ * the tick it reaches the point and the tick it leaves the field, and its speed.
  */
 public final class ShotLine {
-   public Point2D position;
-   public Point2D prevPosition;
-   public Point2D lastPosition;
+   public Point2D origin;
+   public Point2D step;
+   public Point2D target;
    public long time;
-   public long prevTime;
-   public long lastTime;
-   double velocity;
+   public long arrivalTime;
+   public long exitTime;
+   double speed;
    public Color color;
 }
