@@ -470,7 +470,7 @@ import robocode.ScannedRobotEvent;
 					mirrorY = Battlefield.fieldHeight - mirrorY;
 					mirrorHeading = MathUtil.normalizeAngle(180.0D-mirrorHeading);
 				}
-				if(mirror.movingLeft) 
+				if(mirror.movingBackward) 
 				{
 					mirrorVelocity = -mirrorVelocity;
 					mirrorHeading = MathUtil.oppositeAngle(mirrorHeading);

@@ -2,12 +2,12 @@ package positive;
 
 // which half of the field a robot is in, and whether its velocity is negative
 public final class Mirror {
-	public final boolean movingLeft;
+	public final boolean movingBackward;
 	public final boolean inTopHalf;
 	public final boolean inRightHalf;
 
 	public Mirror(KinematicState state) {
-		this.movingLeft = state.velocity < 0.0D;
+		this.movingBackward = state.velocity < 0.0D;
 
 		Point2D position;
 
