@@ -43,7 +43,7 @@ public final class BinTable {
                speed = (double)(bin + 2 - offset);
             }
 
-            PathSegment segment = new PathSegment(bin, speed, speed, turn, (PathSegment)null);
+            PathSegment segment = new PathSegment(bin, speed, speed, turn, null);
             segments[i] = segment;
             if(listed) {
                bins[bin + 8].items.add(segment);

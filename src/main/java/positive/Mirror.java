@@ -12,8 +12,8 @@ public final class Mirror {
 		Point2D position;
 
 		// Strict comparisons: a robot exactly on a midline counts as neither top nor right half.
-		this.inTopHalf = (position = state.position).posY > (double) Battlefield.fieldHeight / 2.0D;
+		this.inTopHalf = (position = state.position).posY > Battlefield.fieldHeight / 2.0D;
 
-		this.inRightHalf = position.posX > (double) Battlefield.fieldWidth / 2.0D;
+		this.inRightHalf = position.posX > Battlefield.fieldWidth / 2.0D;
 	}
 }
