@@ -1060,7 +1060,7 @@ aiming:
             bulletTracker.refresh();
             bulletTracker.shots.remove(shot);
         }
-        ShotStats.onFired();
+        ShotStats.onBulletHitBullet();
     }
 
     public final void onBulletMissed(BulletMissedEvent me)

@@ -104,7 +104,7 @@ public final class ShotStats {
       ++resolved;
    }
 
-   public static void onFired() {
+   public static void onBulletHitBullet() {
       // This counts as resolved but adds no energy spent, and it does not change hits or misses.
       ++collisions;
       ++resolved;
