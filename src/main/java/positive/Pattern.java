@@ -7,12 +7,12 @@ public final class Pattern
 {
     public final double[] values;
     public final KinematicState source;
-    public final double weight;
+    public final double headingDelta;
 
-    public Pattern(double[] values, KinematicState source, double weight)
+    public Pattern(double[] values, KinematicState source, double headingDelta)
     {
         this.values = values;
         this.source = source;
-        this.weight = weight;
+        this.headingDelta = headingDelta;
     }
 }

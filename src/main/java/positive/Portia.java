@@ -461,7 +461,7 @@ extends AdvancedRobot
                                 angle = 0.0D;
                             else
                                 angle = MathUtil.angleDiff(old.source.heading, MathUtil.bearing(old.source.position, reached));
-                            ex.tree.insert(old.values, new Geom(old.source.velocity, old.weight, distance, angle));
+                            ex.tree.insert(old.values, new Geom(old.source.velocity, old.headingDelta, distance, angle));
                             ex.pending.remove(0);
                         }
                         RobotSnapshot snap9;
