@@ -16,35 +16,35 @@ public final class FeatureExtractor {
         this.robot = bot;
     }
 
-    // Six scaled features describing the enemy's movement relative to the bot.
+    // Six scaled features describing the enemy's recent movement.
     public static double[] computeFeatures(final KinematicState enemyState, final KinematicState prevEnemyState, 
-            final KinematicState botState, final Point2D lastEnemyPosition) {
+            final KinematicState olderEnemyState, final Point2D botPosition) {
         final double velocity = enemyState.velocity;
-        final double heading = MathUtil.angleDiff(prevEnemyState.heading, enemyState.heading);
+        final double turn = MathUtil.angleDiff(prevEnemyState.heading, enemyState.heading);
         final double accel = enemyState.velocity-prevEnemyState.velocity;
 
-        final double bearing;
-        final double lvx;
-        // When both positions coincide, the absolute bearing is undefined, so the enemy's own
+        final double travelled;
+        final double travelAngle;
+        // When both positions coincide, the bearing between them is undefined, so the enemy's own
         // heading stands in.
-        if(enemyState.position.posX == botState.position.posX && enemyState.position.posY == botState.position.posY) {
-            bearing = 0;
-            lvx = MathUtil.angleDiff(botState.heading, enemyState.heading);
+        if(enemyState.position.posX == olderEnemyState.position.posX && enemyState.position.posY == olderEnemyState.position.posY) {
+            travelled = 0;
+            travelAngle = MathUtil.angleDiff(olderEnemyState.heading, enemyState.heading);
         } else {
-            bearing = MathUtil.distance(enemyState.position, botState.position);
-            lvx = MathUtil.angleDiff(botState.heading, MathUtil.bearing(botState.position, enemyState.position));
+            travelled = MathUtil.distance(enemyState.position, olderEnemyState.position);
+            travelAngle = MathUtil.angleDiff(olderEnemyState.heading, MathUtil.bearing(olderEnemyState.position, enemyState.position));
         }
 
         // Throws if the enemy position lies outside the field limits.
-        final double disp = BattlefieldGeometry.distanceToWall(enemyState.position, enemyState.heading);
+        final double wallDistance = BattlefieldGeometry.distanceToWall(enemyState.position, enemyState.heading);
         final double[] result = new double[6];
         result[0] = (velocity/8)*3;
-        result[1] = (heading/20+0.5)*0.3; 
+        result[1] = (turn/20+0.5)*0.3; 
         result[2] = accel/16+0.5;
-        result[3] = (lvx/160+0.5)*0.5;
-        result[4] = (bearing/128.d+0.5)*0.5;
+        result[3] = (travelAngle/160+0.5)*0.5;
+        result[4] = (travelled/128.d+0.5)*0.5;
         // Wall distance saturates at 400, so result[5] never exceeds 0.2.
-        result[5] = MathUtil.min(1, disp/400)*0.2;
+        result[5] = MathUtil.min(1, wallDistance/400)*0.2;
         return result;
     }
 }
