@@ -28,19 +28,19 @@ public final class GhostWaveTracker {
 	}
 
 	/**
-	 * @param attacker snapshot whose heading difference to the target's is taken as the turn per tick
+	 * @param previous earlier snapshot of the target; its heading change to target is the turn per tick
 	 * @param target   latest snapshot of the target
 	 * @param origin   position the bullet is fired from
 	 * @param power    power of the bullet
 	 * @return bearing from origin to the predicted hit point
 	 */
-	public final double aim(RobotSnapshot attacker, RobotSnapshot target, Point2D origin, double power) {
+	public final double aim(RobotSnapshot previous, RobotSnapshot target, Point2D origin, double power) {
 		double bulletSpeed = MathUtil.bulletSpeed(power);
 
 		double heading = target.heading;
 
 		// turn per tick, assumed to stay the same
-		double turnRate = MathUtil.angleDiff(attacker.heading, target.heading);
+		double turnRate = MathUtil.angleDiff(previous.heading, target.heading);
 
 		double velocity = target.velocity;
 
