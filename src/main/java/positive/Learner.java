@@ -83,7 +83,7 @@ public final class Learner {
 
 		// The recorded paths are laid onto the current node in the frame they were stored in, so
 		// with a mirrored node our position goes in mirrored and each aim point comes out mirrored.
-		Point2D target = this.mirrored ? Snapshot2.mirrorPosition(origin) : origin;
+		Point2D firePosition = this.mirrored ? Snapshot2.mirrorPosition(origin) : origin;
 		Interceptor replay = new Interceptor(now.position, now.heading, self.time, this.features);
 
 		List matches = model.nearest(this.features, NEIGHBOURS, true);
@@ -92,7 +92,7 @@ public final class Learner {
 		double[] bearings = new double[count];
 
 		for (int k = 0; k < count; k++) {
-			Point2D point = replay.findInterceptPoint((Wave) ((ValuePair) matches.get(k)).tag, target, bulletSpeed, fireTime);
+			Point2D point = replay.findInterceptPoint((Wave) ((ValuePair) matches.get(k)).tag, firePosition, bulletSpeed, fireTime);
 
 			if (point != null && this.mirrored) {
 				point = Snapshot2.mirrorPosition(point);
