@@ -42,11 +42,11 @@ public final class Kinematics {
      * Order matters: X flip negates the heading, Y flip maps it to 180 - h, then reversal turns it
      * round.
      */
-    public final KinematicState relative(final KinematicState botState) {
-        double mirroredH = botState.heading;
-        double mirroredV = botState.velocity;
-        double mirroredPositionX = botState.position.posX;
-        double mirroredPositionY = botState.position.posY;
+    public final KinematicState relative(final KinematicState state) {
+        double mirroredH = state.heading;
+        double mirroredV = state.velocity;
+        double mirroredPositionX = state.position.posX;
+        double mirroredPositionY = state.position.posY;
         
         if(this.flippedX) {
             mirroredPositionX = Battlefield.fieldWidth - mirroredPositionX;
