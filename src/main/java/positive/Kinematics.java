@@ -12,8 +12,6 @@ public final class Kinematics {
     public Kinematics(final Point2D botPosition, final KinematicState enemyState, final boolean initReverse)
     {
         boolean reverse = initReverse;
-        double mirroredPosX = botPosition.posX;
-        double mirroredPosY = botPosition.posY;
 
         // Zero velocity also counts as reversed.
         if(enemyState.velocity <= 0) {
@@ -22,7 +20,6 @@ public final class Kinematics {
             this.reversed = false;
         }
         if(enemyState.position.posY > Battlefield.fieldHeight/2) {
-            mirroredPosY = Battlefield.fieldHeight - mirroredPosY;
             this.flippedY = true;
             reverse = !reverse;
         } else {
@@ -30,12 +27,9 @@ public final class Kinematics {
         }
         if(!reverse) {
             this.flippedX = true;
-            mirroredPosX = Battlefield.fieldWidth - mirroredPosX;
         } else {
             this.flippedX = false;
         }
-        // The mirrored point is built and discarded.
-        new Point2D(mirroredPosX, mirroredPosY);
     }
     
     /**
