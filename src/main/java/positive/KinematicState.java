@@ -26,15 +26,15 @@ public final class KinematicState {
      */
     public static double wallAdjustedAngle(Point2D pos, double angle, double velocity, boolean clockwise) {
         // Mirrors the field so the nearer walls become the right and bottom walls, clips the angle
-        // there, then mirrors back. rWall and uWall are distances to those walls.
+        // there, then mirrors back. rightWall and bottomWall are distances to those walls.
         double shiftedAngle = angle;
-        double rWall = Battlefield.rightLimit - pos.posX;
-        double uWall = pos.posY - Battlefield.bottomLimit;
+        double rightWall = Battlefield.rightLimit - pos.posX;
+        double bottomWall = pos.posY - Battlefield.bottomLimit;
         boolean mirroredClockwise = clockwise;
         boolean shiftRight;
         // mirror so the nearer walls are handled as the right and bottom walls
-        if (rWall>Battlefield.fieldWidth/2.0) {
-            rWall = pos.posX - Battlefield.bottomLimit;
+        if (rightWall>Battlefield.fieldWidth/2.0) {
+            rightWall = pos.posX - Battlefield.bottomLimit;
             shiftRight = true;
             // 360 - a mirrors left/right; 180 - a, used below, mirrors top/bottom.
             shiftedAngle=360.0-angle;
@@ -43,8 +43,8 @@ public final class KinematicState {
             shiftRight=false;
         }
         boolean shiftDown;
-        if (uWall>Battlefield.fieldHeight/2.0) {
-            uWall = Battlefield.topLimit - pos.posY;
+        if (bottomWall>Battlefield.fieldHeight/2.0) {
+            bottomWall = Battlefield.topLimit - pos.posY;
             shiftDown=true;
             shiftedAngle = 180.0-shiftedAngle;
             mirroredClockwise = !mirroredClockwise;
@@ -56,58 +56,60 @@ public final class KinematicState {
         // is.
         if (shiftedAngle<270&&shiftedAngle!=0) {
             if (shiftedAngle<=90) {
-                // Clips so the eastward component, velocity * sin(angle), does not exceed rWall.
-                // Example: rWall 4, velocity 8 gives acos(0.5) = 60, so the limit is 30 or 150.
-                if (velocity>(rWall)) {
+                // Clips so the eastward component, velocity * sin(angle), does not exceed
+                // rightWall. Example: rightWall 4, velocity 8 gives acos(0.5) = 60, so the limit is
+                // 30 or 150.
+                if (velocity>(rightWall)) {
                     //clip the angle so the move stays within the distance to the wall
                     if (mirroredClockwise) {
-                        double limit = 90+((Math.acos(rWall/velocity) * 57.29577951308232));
+                        double limit = 90+((Math.acos(rightWall/velocity) * 57.29577951308232));
                         if (shiftedAngle<limit) {
                             shiftedAngle=limit;
                         }
                     } else {
-                        double limit = 90-((Math.acos(rWall/velocity) * 57.29577951308232));
+                        double limit = 90-((Math.acos(rightWall/velocity) * 57.29577951308232));
                         if (shiftedAngle>limit)
                             shiftedAngle=limit;
                     }
                 }
             } else if (shiftedAngle>=180) {
-                // Same for the bottom wall. uWall 4 with velocity 8 gives a limit of 120 or 240.
-                if (velocity>(uWall)) {
+                // Same for the bottom wall. bottomWall 4 with velocity 8 gives a limit of 120 or
+                // 240.
+                if (velocity>(bottomWall)) {
                     if (mirroredClockwise) {
-                        double limit = 180+((Math.acos(uWall/velocity) * 57.29577951308232));
+                        double limit = 180+((Math.acos(bottomWall/velocity) * 57.29577951308232));
                         if (shiftedAngle<limit)
                             shiftedAngle=limit;
                     } else {
-                        double limit = 180-((Math.acos(uWall/velocity) * 57.29577951308232));
+                        double limit = 180-((Math.acos(bottomWall/velocity) * 57.29577951308232));
                         if (shiftedAngle>limit)
                             shiftedAngle=limit;
                     }
                 }
             } else {
                 // Between 90 and 180 both walls are approached, so the reach is widened by 16.
-                double futureX = velocity+16.0;
-                if (futureX>rWall&&!(futureX>uWall)) {
+                double reach = velocity+16.0;
+                if (reach>rightWall&&!(reach>bottomWall)) {
                     if (mirroredClockwise) {
-                        double limit = 90+((Math.acos(rWall/futureX) * 57.29577951308232));
+                        double limit = 90+((Math.acos(rightWall/reach) * 57.29577951308232));
                         if (shiftedAngle<limit)
                             shiftedAngle=limit;
                     } else {
-                        double limit = 90-((Math.acos(rWall/futureX) * 57.29577951308232));
+                        double limit = 90-((Math.acos(rightWall/reach) * 57.29577951308232));
                         if (shiftedAngle>limit)
                             shiftedAngle=limit;
                     }
-                } else if (futureX>uWall&&!(futureX>rWall)) {
+                } else if (reach>bottomWall&&!(reach>rightWall)) {
                     if (mirroredClockwise) {
-                        double limit = 180+((Math.acos(uWall/futureX) * 57.29577951308232));
+                        double limit = 180+((Math.acos(bottomWall/reach) * 57.29577951308232));
                         if (shiftedAngle<limit)
                             shiftedAngle=limit;
                     } else {
-                        double limit = 180-((Math.acos(uWall/futureX) * 57.29577951308232));
+                        double limit = 180-((Math.acos(bottomWall/reach) * 57.29577951308232));
                         if (shiftedAngle>limit)
                             shiftedAngle=limit;
                     }
-                } else if (futureX>uWall&&futureX>rWall) {
+                } else if (reach>bottomWall&&reach>rightWall) {
                     // close to the corner
                     if (mirroredClockwise) {
                         shiftedAngle = 270.0;
