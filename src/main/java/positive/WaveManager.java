@@ -25,9 +25,8 @@ public final class WaveManager {
 			// Stores the gun cooling ticks for this power.
 			RobotRef.lastUpdate = MathUtil.ticksForPower(power);
 		}
-		Bullet bn = b;
 		if (b!=null) {
-            WaveEntry w = new WaveEntry(bn, robot.roundState.position, robot.roundState.time, power, robot.roundState.gunHeading);
+            WaveEntry w = new WaveEntry(b, robot.roundState.position, robot.roundState.time, power, robot.roundState.gunHeading);
             shots.add(w);
             EnergyTracker.recordShot(w);
             Learner l;
