@@ -2,6 +2,8 @@ package positive;
 
 import java.util.ArrayList;
 
+import robocode.Rules;
+
 public final class FeatureExtractor {
     public final KdTree tree = new KdTree(6, 297);
     public final Portia robot;
@@ -38,7 +40,7 @@ public final class FeatureExtractor {
         // Throws if the enemy position lies outside the field limits.
         final double wallDistance = BattlefieldGeometry.distanceToWall(enemyState.position, enemyState.heading);
         final double[] result = new double[6];
-        result[0] = (velocity/8)*3;
+        result[0] = (velocity/Rules.MAX_VELOCITY)*3;
         result[1] = (turn/20+0.5)*0.3; 
         result[2] = accel/16+0.5;
         result[3] = (travelAngle/160+0.5)*0.5;

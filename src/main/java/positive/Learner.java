@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.util.HashMap;
 import java.util.List;
 
+import robocode.Rules;
+
 /**
  * The 1-vs-1 path-matching gun. Portia.run fills the path chains, the records and the features
  * every tick; tryFire replays the recorded paths nearest to the current features from the enemy's
@@ -65,7 +67,7 @@ public final class Learner {
 		RoundState self = this.robot.roundState;
 
 		// As for the displacement gun, a power under the 0.1 minimum fires nothing.
-		if (RobotRef.lastUpdate == 0L && this.aimPoint != null && this.power >= 0.1D && MathUtil.approxEqual(self.gunHeading, this.aimAngle)) {
+		if (RobotRef.lastUpdate == 0L && this.aimPoint != null && this.power >= Rules.MIN_BULLET_POWER && MathUtil.approxEqual(self.gunHeading, this.aimAngle)) {
 			if (this.robot.bulletTracker.fire(this.power) != null) {
 				BulletPainter.queueShot(self.position, this.aimPoint, this.power, Color.cyan);
 			}

@@ -3,6 +3,7 @@ package positive;
 import java.util.ArrayList;
 
 import robocode.Bullet;
+import robocode.Rules;
 
 public final class WaveManager {
 	
@@ -17,7 +18,7 @@ public final class WaveManager {
 	public final WaveEntry fire(double power) {
 		Bullet b;
 		// Powers below 0.1, or a null from setFireBullet, return null without recording a wave.
-		if (power<0.1)
+		if (power<Rules.MIN_BULLET_POWER)
 			b = null;
 		else if ((b = RobotRef.portia.setFireBullet(power))==null)
 			b = null;
