@@ -81,7 +81,7 @@ public final class ShotStats {
 
    public static void onEnemyFire(EnemySnapshot snapshot) {
       ++enemyShots;
-      // The snapshot's power is added as energy spent.
+      // The snapshot's power holds the power of the shot.
       enemyEnergySpent += snapshot.power;
    }
 

@@ -3,7 +3,7 @@ package positive;
 import java.util.ArrayList;
 
 /**
- * Wraps one public, untyped ArrayList that callers fill directly.
+ * The predicted enemy path of the last shot fired, as Trace points for onPaint.
  */
 public final class VisitedPoints {
 
