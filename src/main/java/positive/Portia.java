@@ -131,8 +131,6 @@ extends AdvancedRobot
         Cleanup.prepare(this);
         BulletPainter.bullets = new ArrayList();
         BulletPainter.robot = this;
-        new ArrayList();
-        new ArrayList();
         AnalyticsWeights.init();
         EnemyTracker.initialize(this);
         surfMover.firePower = 0.0D;
@@ -218,7 +216,6 @@ extends AdvancedRobot
                     enemyState.distance = enemyState.target.distance;
                     enemyState.bearing = enemyState.target.bearing;
                     enemyState.position = enemyState.target.position;
-                    enemyState.robot.getOthers();
                     RobotSnapshot cur = new RobotSnapshot();
                     cur.energy = enemyState.target.energy;
                     cur.heading = enemyState.target.heading;
@@ -236,7 +233,6 @@ extends AdvancedRobot
                     // never written under the current time key.
                     if(enemyState.robot.roundState.time == cur.time)
                     {
-                        enemyState.snapshots.size();
                         enemyState.snapshots.put(new Long(enemyState.robot.roundState.time), cur);
                     }
                     enemyState.bounds = new Bounds();
@@ -988,7 +984,6 @@ aiming:
                 roundState.update();
                 EnemyRecord2 shooter = (EnemyRecord2)EnemyTracker.enemiesByName.get(hbe.getName());
                 EnergyModel model = shooter.energyModel;
-                hbe.getTime();
                 double power = hbe.getPower();
                 model.energy += power * 3D;
                 FoeProfile profile = shooter.profile;
