@@ -29,8 +29,8 @@ public final class DodgeMover
         }
 
         // Fire the shot prepared on the previous tick once the gun is ready and on target
-        long coolingTicks = RobotRef.lastUpdate;
-        // A shot needs three things: RobotRef.lastUpdate at zero, a positive stored
+        long coolingTicks = RobotRef.ticksUntilGunCool;
+        // A shot needs three things: RobotRef.ticksUntilGunCool at zero, a positive stored
         // power, and a gun heading approximately equal to the stored angle.
         if (coolingTicks == 0L && this.firePower > 0.0D && MathUtil.approxEqual(this.aimAngle, robot.roundState.gunHeading))
         {

@@ -67,14 +67,14 @@ public final class Learner {
 		RoundState self = this.robot.roundState;
 
 		// As for the displacement gun, a power under the 0.1 minimum fires nothing.
-		if (RobotRef.lastUpdate == 0L && this.aimPoint != null && this.power >= Rules.MIN_BULLET_POWER && MathUtil.approxEqual(self.gunHeading, this.aimAngle)) {
+		if (RobotRef.ticksUntilGunCool == 0L && this.aimPoint != null && this.power >= Rules.MIN_BULLET_POWER && MathUtil.approxEqual(self.gunHeading, this.aimAngle)) {
 			if (this.robot.bulletTracker.fire(this.power) != null) {
 				BulletPainter.queueShot(self.position, this.aimPoint, this.power, Color.cyan);
 			}
 		}
 
 		// A shot fired above has set the cooling ticks, so the next shot is planned after them.
-		long fireTime = self.time + MathUtil.atLeastOne(RobotRef.lastUpdate);
+		long fireTime = self.time + MathUtil.atLeastOne(RobotRef.ticksUntilGunCool);
 
 		// Capped by our energy less a margin, just under 3, and the power that kills the enemy.
 		this.power = MathUtil.min(self.energy - 0.01001D, MathUtil.min(2.9999888756412325D, MathUtil.powerToKill(this.robot.enemyState.current.energy - 0.009999999999994D)));

@@ -196,7 +196,7 @@ extends AdvancedRobot
             // This is the number of whole ticks until the gun can fire again. For example, a heat
             // of 0.5 with a cooling rate of 0.1 gives 5 ticks, and a value of 0 means the gun can
             // fire this tick.
-            RobotRef.lastUpdate = (long)Math.ceil(RobotRef.portia.getGunHeat() / Battlefield.gunCoolingRate);
+            RobotRef.ticksUntilGunCool = (long)Math.ceil(RobotRef.portia.getGunHeat() / Battlefield.gunCoolingRate);
             try
             {
                 EnergyTracker.tick();
@@ -596,7 +596,7 @@ aiming:
                         Point2D enemyNext = BattlefieldGeometry.driftAndClamp(tracker.robot.enemyState.current.position, tracker.robot.enemyState.current.heading, tracker.robot.enemyState.current.velocity);
                         // This fires only when the gun is cool, and only if the enemy is either
                         // not flagged highEnergy or is moving at about 0.17 or slower.
-                        if(RobotRef.lastUpdate == 0L && (!tracker.robot.enemyState.highEnergy || !(MathUtil.magnitude(tracker.robot.enemyState.current.velocity) > 0.174311926605504D)))
+                        if(RobotRef.ticksUntilGunCool == 0L && (!tracker.robot.enemyState.highEnergy || !(MathUtil.magnitude(tracker.robot.enemyState.current.velocity) > 0.174311926605504D)))
                         {
                             double bearingToEnemy = MathUtil.bearing(gunOrigin, enemyNext);
                             // This fires only when the gun already points at the enemy's next
@@ -677,7 +677,7 @@ aiming:
                             // The gun fires when it is cool, the planned power is at least the 0.1
                             // minimum, and the gun is already on the aim angle from the previous
                             // tick.
-                            if((ticks = RobotRef.lastUpdate) == 0.0D && surfer.power >= 0.1D && MathUtil.approxEqual(surfer.robot.roundState.gunHeading, surfer.aimAngle))
+                            if((ticks = RobotRef.ticksUntilGunCool) == 0.0D && surfer.power >= 0.1D && MathUtil.approxEqual(surfer.robot.roundState.gunHeading, surfer.aimAngle))
                             {
                                 if(surfer.robot.bulletTracker.fire(surfer.power) != null)
                                 {
@@ -837,7 +837,7 @@ aiming:
                                 ghost.aimAngle = -1D;
                                 // A new aim and power are computed only within 4 ticks of the gun
                                 // cooling.
-                                if(RobotRef.lastUpdate <= 4D)
+                                if(RobotRef.ticksUntilGunCool <= 4D)
                                 {
                                     ghost.trace = new ArrayList();
                                     long time = ghost.robot.roundState.time;

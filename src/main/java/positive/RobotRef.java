@@ -6,7 +6,7 @@ package positive;
 	public final class RobotRef
 	{
 		static Portia portia;
-		public static long lastUpdate;
+		public static long ticksUntilGunCool;
 		
 		RobotRef(Portia basicSurfer) {
 			portia = basicSurfer;

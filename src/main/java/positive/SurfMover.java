@@ -69,7 +69,7 @@ public final class SurfMover {
 		Point2D origin;
 		long fireTime;
 
-		if ((coolingTicks = RobotRef.lastUpdate) == 0L) {
+		if ((coolingTicks = RobotRef.ticksUntilGunCool) == 0L) {
 
 			// the gun is ready: check whether last tick's planned shot was fired
 			if (this.firePower >= Rules.MIN_BULLET_POWER && this.firePower < this.owner.roundState.energy && this.target != null) {

@@ -24,7 +24,7 @@ public final class WaveManager {
 			b = null;
 		else {
 			// Stores the gun cooling ticks for this power.
-			RobotRef.lastUpdate = MathUtil.ticksForPower(power);
+			RobotRef.ticksUntilGunCool = MathUtil.ticksForPower(power);
 		}
 		if (b!=null) {
             WaveEntry w = new WaveEntry(b, robot.roundState.position, robot.roundState.time, power, robot.roundState.gunHeading);
