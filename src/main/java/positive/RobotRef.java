@@ -8,7 +8,7 @@ package positive;
 		static Portia portia;
 		public static long ticksUntilGunCool;
 		
-		RobotRef(Portia basicSurfer) {
-			portia = basicSurfer;
+		RobotRef(Portia bot) {
+			portia = bot;
 		}
 	}
