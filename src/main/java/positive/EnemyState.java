@@ -13,8 +13,8 @@ public final class EnemyState {
    public boolean updated = false;
    public double distance;
    public double bearing;
-   public boolean engaged = false;
-   public boolean reachedGoal = false;
+   public boolean disabled = false;
+   public boolean bulletWillHit = false;
    public boolean highEnergy = false;
    public Bounds bounds;
    public double lateralVelocity = 0.0D;

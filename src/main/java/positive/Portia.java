@@ -247,11 +247,11 @@ extends AdvancedRobot
                     enemyState.lateralVelocity = cur.velocity * MathUtil.sinDeg(cur.heading - enemyState.bearing);
                     if(enemyState.lateralVelocity != 0.0D)
                         enemyState.lastLateralVelocity = enemyState.lateralVelocity;
-                    enemyState.engaged = enemyState.target.disabled;
-                    enemyState.reachedGoal = enemyState.target.bulletWillHit;
+                    enemyState.disabled = enemyState.target.disabled;
+                    enemyState.bulletWillHit = enemyState.target.bulletWillHit;
                     // highEnergy is only ever set to true here and never cleared on this path. One
-                    // sighting above 22 energy while able to fire keeps it true.
-                    if(enemyState.engaged && cur.energy > 22D)
+                    // sighting above 22 energy while disabled keeps it true.
+                    if(enemyState.disabled && cur.energy > 22D)
                         enemyState.highEnergy = true;
                     // On the first scan the scan history is started from scratch, with no previous
                     // snapshot.
@@ -480,9 +480,9 @@ extends AdvancedRobot
                 if(learner.robot.enemyState.target != null)
                 {
                     // Learning runs only after 10 unbroken scans, before the round ends, and while
-                    // the enemy is not in its canFire state. Otherwise all path and record state
+                    // the enemy is not disabled. Otherwise all path and record state
                     // is cleared, so a gap in scans never links two separate path segments.
-                    if(learner.robot.enemyState.consecutiveScans >= 10L && !learner.robot.roundState.ended && !learner.robot.enemyState.engaged)
+                    if(learner.robot.enemyState.consecutiveScans >= 10L && !learner.robot.roundState.ended && !learner.robot.enemyState.disabled)
                     {
                         double heading = learner.robot.enemyState.current.heading;
                         // When the enemy is reversing, its heading is flipped so the path follows
@@ -589,7 +589,7 @@ aiming:
                     if(roundState.ended)
                         turnControl.turnBodyTo(0.0D);
                     else
-                    if(enemyState.engaged)
+                    if(enemyState.disabled)
                     {
                         WallSmoother tracker = wallSmoother;
                         Point2D gunOrigin = tracker.robot.roundState.predictPosition();
@@ -605,9 +605,9 @@ aiming:
                             {
                                 double energy2 = tracker.robot.roundState.energy;
                                 double d11;
-                                // If the enemy reached its goal while we hold more than 10 energy,
-                                // d11 becomes 0 and nothing is fired.
-                                if(!tracker.robot.enemyState.reachedGoal || !(energy2 > 10D))
+                                // If one of our bullets will already hit the disabled enemy while
+                                // we hold more than 10 energy, d11 becomes 0 and nothing is fired.
+                                if(!tracker.robot.enemyState.bulletWillHit || !(energy2 > 10D))
                                 {
                                     if(tracker.robot.gunState.noBulletsInFlight)
                                     {

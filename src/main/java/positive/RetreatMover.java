@@ -39,7 +39,7 @@ public final class RetreatMover {
                target = BattlefieldGeometry.driftAndClamp(this.portia.enemyState.current.position, this.portia.enemyState.current.heading, this.portia.enemyState.current.velocity);
             }
 
-            if(!this.portia.gunState.noBulletsInFlight || !this.portia.enemyState.engaged) {
+            if(!this.portia.gunState.noBulletsInFlight || !this.portia.enemyState.disabled) {
                if(this.portia.enemyState.distance > 100.0D) {
                   // The inset is the distance minus 84, at least 35.999 and at most half the
                   // shorter field side. For example, distance 300 on an 800 by 600 field gives an
