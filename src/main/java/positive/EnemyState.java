@@ -20,7 +20,8 @@ public final class EnemyState {
    public double lateralVelocity = 0.0D;
    public Point2D position = null;
    /**
-    * These are small thresholds for floating-point comparisons. Their use is outside these fields.
+    * The target's last non-zero velocity and lateral velocity. They start at tiny positive values,
+    * so their sign reads as positive before the first non-zero scan.
     */
    public double lastVelocity = 1.0E-13D;
    public double lastLateralVelocity = 1.0E-16D;
