@@ -93,7 +93,7 @@ extends AdvancedRobot
         FoeProfile.robot = this;
         roundState.history = new HashMap();
         roundState.valid = false;
-        roundState.lastSeen = roundState.robot.getRoundNum();
+        roundState.roundNum = roundState.robot.getRoundNum();
         roundState.update();
         turnControl.portia.setAdjustGunForRobotTurn(true);
         turnControl.portia.setAdjustRadarForGunTurn(true);
@@ -147,7 +147,7 @@ extends AdvancedRobot
             roundState.update();
             // Once the round is won with gunState.noBulletsInFlight set, or the robot has died, all turning
             // and motion is zeroed and run returns. No further commands are sent this round.
-            if(roundState.flagged && gunState.noBulletsInFlight || roundState.dead)
+            if(roundState.won && gunState.noBulletsInFlight || roundState.dead)
             {
                 setTurnRight(0.0D);
                 setTurnGunRight(0.0D);
@@ -911,7 +911,7 @@ aiming:
                 VelocityClamp.robot.setAhead(Double.NEGATIVE_INFINITY);
                 VelocityClamp.robot.setMaxVelocity(-prediction);
             }
-            // inRound is cleared just before execute ends the tick.
+            // valid is cleared just before execute ends the tick.
             roundState.valid = false;
             execute();
         }
@@ -1084,7 +1084,7 @@ aiming:
     {
         if(roundState.ended)
             return;
-        roundState.flagged = true;
+        roundState.won = true;
         ShotStats.onSurvived();
         endRound();
     }

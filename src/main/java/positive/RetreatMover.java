@@ -20,7 +20,7 @@ public final class RetreatMover {
     * turn and the room ahead.
     */
    public final void move() {
-      if(this.portia.roundState.isThreat) {
+      if(this.portia.roundState.noEnemiesLeft) {
          this.portia.movement.setMaxVelocity(0.0D);
       } else {
          if(this.portia.enemyState.enemyKnown) {

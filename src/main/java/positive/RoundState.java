@@ -15,12 +15,12 @@ public final class RoundState
     public long others;
     boolean valid = false;
     public boolean alone = false;
-    public boolean isThreat = false;
+    public boolean noEnemiesLeft = false;
     private Point2D cachedPosition = null;
-    public boolean flagged = false;
+    public boolean won = false;
     public boolean dead = false;
     public boolean ended = false;
-    public long lastSeen = 0L;
+    public long roundNum = 0L;
     private RobotSnapshot snapshot;
     public HashMap history;
 
@@ -49,7 +49,7 @@ public final class RoundState
         radarHeading = robot.getRadarHeading();
         velocity = robot.getVelocity();
         alone = others == 0L;
-        isThreat = flagged || alone;
+        noEnemiesLeft = won || alone;
         snapshot = new RobotSnapshot();
         snapshot.energy = energy;
         snapshot.heading = heading;
@@ -63,8 +63,8 @@ public final class RoundState
     }
 
     /**
-     * A last capture when the round ends, so isThreat takes in the win that onWin has just set
-     * in flagged.
+     * A last capture when the round ends, so noEnemiesLeft takes in the win that onWin has just
+     * set in won.
      */
     public final void endRound()
     {
