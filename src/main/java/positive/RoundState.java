@@ -79,11 +79,10 @@ public final class RoundState
         }
         double theta = this.heading;
         AngleBands turn = this.robot.turnControl;
-        AngleBands turnAlias = turn;
-        // This writes to the shared turnControl, copying upperBand into lowerBand, so the call
+        // This writes to the shared turnControl, copying primaryMax into primaryMin, so the call
         // changes that object as well as reading it.
-        turnAlias.primaryMin = turnAlias.primaryMax;
-        theta += turnAlias.primaryMin;
+        turn.primaryMin = turn.primaryMax;
+        theta += turn.primaryMin;
         double speed;
         // A negative speed is turned into its magnitude with the heading flipped, so the
         // projection moves backwards.
@@ -94,9 +93,9 @@ public final class RoundState
         }
         double distance = BattlefieldGeometry.distanceToWall(this.position, theta);
         // The step is limited by the wall distance. The result is cached until the next capture.
-        double min = Math.min(distance, speed);
+        double step = Math.min(distance, speed);
         cachedPosition = MathUtil.projectPoint(
-                new Point2D(robot.getX(), robot.getY()), min, theta);
+                new Point2D(robot.getX(), robot.getY()), step, theta);
         return cachedPosition;
     }
 
