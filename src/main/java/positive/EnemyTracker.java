@@ -602,7 +602,7 @@ import robocode.ScannedRobotEvent;
 				}
 			}
 			robot.fireTracker.onEnemyShot(enemy, prevTime, currentTime);
-			robot.hitStats.clearWavesHitBy(enemy);			
+			robot.enemyWaves.clearWavesHitBy(enemy);			
 		}
 		
 		/**

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import robocode.Rules;
 
 /**
- * Adds waves to robot.hitStats. They come from enemy energy drops in onEnemyShot and from guesses
+ * Adds waves to robot.enemyWaves. They come from enemy energy drops in onEnemyShot and from guesses
  * made in fire.
  */
 public final class FireTracker
@@ -86,7 +86,7 @@ public final class FireTracker
                 marker.color = null;
                 Weight candidate = new Weight(bestPos, tickKey.longValue(), bearingOpposite, bulletVel,
                         1.0D, marker);
-                robot.hitStats.add(candidate);
+                robot.enemyWaves.add(candidate);
             }
         }
 
@@ -107,7 +107,7 @@ public final class FireTracker
                     double bearingOpposite = MathUtil.oppositeAngle(enemy.bearing);
                     Weight aim = new Weight(pos, robot.roundState.time, bearingOpposite, bulletVelocity,
                             fireWeight, enemy.marker);
-                    robot.hitStats.add(aim);
+                    robot.enemyWaves.add(aim);
                 }
             }
 
@@ -338,19 +338,19 @@ public final class FireTracker
                         Weight wave =
                                 new Weight(shotOrigin, shotTick, shotBearing, bulletVel,
                                         1.0D, marker);
-                        robot.hitStats.add(wave);
+                        robot.enemyWaves.add(wave);
                         Weight earlierWave =
                                 new Weight(shotOrigin, shotTick - 1L, shotBearing, bulletVel,
                                         0.5D, marker);
-                        robot.hitStats.add(earlierWave);
+                        robot.enemyWaves.add(earlierWave);
                         Weight laterWave =
                                 new Weight(shotOrigin, shotTick + 1L, shotBearing, bulletVel,
                                         0.5D, marker);
-                        robot.hitStats.add(laterWave);
+                        robot.enemyWaves.add(laterWave);
                         Weight headOnWave =
                                 new Weight(shotOrigin, shotTick, MathUtil.bearing(shotOrigin,
                                         robotPoseNow.position), bulletVel, 0.40D, marker);
-                        robot.hitStats.add(headOnWave);
+                        robot.enemyWaves.add(headOnWave);
                     } else
                     {
                         // Mirror-flagged enemy: assume it aims straight at our recorded positions
@@ -377,13 +377,13 @@ public final class FireTracker
                             Weight mirroredFromInstant =
                                     new Weight(shotOrigin, shotTick, shotBearing, bulletVel, 1.0D,
                                             mirroredMarker);
-                            robot.hitStats.add(mirroredFromInstant);
+                            robot.enemyWaves.add(mirroredFromInstant);
 
 
                             Weight mirroredFromInstantEarly =
                                     new Weight(shotOrigin, shotTick - 1L, shotBearing, bulletVel, 1.0D,
                                             mirroredMarker);
-                            robot.hitStats.add(mirroredFromInstantEarly);
+                            robot.enemyWaves.add(mirroredFromInstantEarly);
                         }
 
 
@@ -401,7 +401,7 @@ public final class FireTracker
                             Weight mirroredFromDelayedRadar =
                                     new Weight(earlierPosition, shotTick, originalShotHeading, bulletVel, 0.5D,
                                             mirroredMarker);
-                            robot.hitStats.add(mirroredFromDelayedRadar);
+                            robot.enemyWaves.add(mirroredFromDelayedRadar);
                         }
 
 
@@ -417,7 +417,7 @@ public final class FireTracker
                             Weight mirroredFromAdvancedHistory =
                                     new Weight(advancedPosition, shotTick, originalShotHeading, bulletVel, 0.3D,
                                             mirroredMarker);
-                            robot.hitStats.add(mirroredFromAdvancedHistory);
+                            robot.enemyWaves.add(mirroredFromAdvancedHistory);
                         }
                     }
                 }

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 				// Only candidates whose trail has at least 20 points are scored.
 				if((points = robot.targetHistory.simulate(candidate, 20)).size() >= 20) 
 				{
-					BulletHistory bh = FireTracker.robot.hitStats;
+					BulletHistory bh = FireTracker.robot.enemyWaves;
 					double score = 0.0D;
 					int pointCount = points.size();
 

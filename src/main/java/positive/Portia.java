@@ -42,7 +42,7 @@ extends AdvancedRobot
     public ShotPlanner targetHistory;
     public FallbackGun fallbackGun;
     public FireTracker fireTracker;
-    public BulletHistory hitStats;
+    public BulletHistory enemyWaves;
     public BattlefieldInfo energyTracker;
     private GhostWaveTracker ghostWaves;
     private FeatureExtractor waveSurfer;
@@ -74,7 +74,7 @@ extends AdvancedRobot
         new RobotHandle(this);
         fallbackGun = new FallbackGun(this);
         fireTracker = new FireTracker(this);
-        hitStats = new BulletHistory(this);
+        enemyWaves = new BulletHistory(this);
         energyTracker = new BattlefieldInfo(this);
         ghostWaves = new GhostWaveTracker(this);
         waveSurfer = new FeatureExtractor(this);
@@ -286,7 +286,7 @@ extends AdvancedRobot
                         enemyState.current = cur;
                     }
                 }
-                hitStats.prune();
+                enemyWaves.prune();
                 gunController.update();
                 // The danger grid exists only in melee, because the constructor path in run builds
                 // it only when othersCount is above 1.
@@ -1215,7 +1215,7 @@ aiming:
             }
 
         }
-        hitStats.paintWaves(g);
+        enemyWaves.paintWaves(g);
         if(gunSystem.grid != null && gunSystem.robot.roundState.others > 1L)
         {
             EnergyGrid eg = gunSystem.grid;
