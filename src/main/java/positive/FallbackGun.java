@@ -110,7 +110,7 @@ import robocode.Rules;
 			double bestScore = Double.POSITIVE_INFINITY;
 			Candidate best = null;
 
-			ArrayList candidates = robot.targetHistory.buildCandidates();
+			ArrayList candidates = robot.movePlanner.buildCandidates();
 
 			// The previous choice competes again only while its segment still starts at our velocity.
 			if(lastChosen != null)
@@ -130,7 +130,7 @@ import robocode.Rules;
 				Candidate candidate = (Candidate)candidates.get(i);
 				ArrayList points;
 				// Only candidates that stay in the field for 20 points are scored.
-				if((points = robot.targetHistory.simulate(candidate, 20)).size() < 20)
+				if((points = robot.movePlanner.simulate(candidate, 20)).size() < 20)
 				{
 					continue;
 				}
@@ -169,7 +169,7 @@ import robocode.Rules;
 			if(best != null)
 			{
 				lastChosen = best;
-				robot.targetHistory.advance(lastChosen);
+				robot.movePlanner.advance(lastChosen);
 			} else
 			{
 				// Without an eligible candidate, velocity 0 is requested.

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 			double bestScore = Double.POSITIVE_INFINITY;
 			Candidate best = null;
 
-			ArrayList candidates = robot.targetHistory.buildCandidates();
+			ArrayList candidates = robot.movePlanner.buildCandidates();
 
 			if(lastChosen != null) 
 			{
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 				Candidate candidate = (Candidate)candidates.get(i);
 				ArrayList points;
 				// Only candidates whose trail has at least 20 points are scored.
-				if((points = robot.targetHistory.simulate(candidate, 20)).size() >= 20) 
+				if((points = robot.movePlanner.simulate(candidate, 20)).size() >= 20) 
 				{
 					BulletHistory bh = FireTracker.robot.enemyWaves;
 					double score = 0.0D;
@@ -127,7 +127,7 @@ import java.util.ArrayList;
 			if(best != null)
 			{
 				lastChosen = best;
-				robot.targetHistory.advance(lastChosen);
+				robot.movePlanner.advance(lastChosen);
 			} else
 			{
 				// Without an eligible candidate, velocity 0 is recorded.

@@ -39,7 +39,7 @@ extends AdvancedRobot
     private SurfMover surfMover;
     private DodgeMover dodgeMover;
     public EnemyState enemyState;
-    public ShotPlanner targetHistory;
+    public ShotPlanner movePlanner;
     public FallbackGun fallbackGun;
     public FireTracker fireTracker;
     public BulletHistory enemyWaves;
@@ -70,7 +70,7 @@ extends AdvancedRobot
         surfMover = new SurfMover(this);
         dodgeMover = new DodgeMover(this);
         enemyState = new EnemyState(this);
-        targetHistory = new ShotPlanner(this);
+        movePlanner = new ShotPlanner(this);
         new RobotHandle(this);
         fallbackGun = new FallbackGun(this);
         fireTracker = new FireTracker(this);
