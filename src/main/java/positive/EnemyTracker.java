@@ -412,7 +412,7 @@ import robocode.ScannedRobotEvent;
 					predictorData.time = currentTime;
 					predictorData.position = state.position;
 				}
-				BattlefieldInfo bf = RobotHandle.robot.energyTracker;
+				BattlefieldInfo bf = RobotHandle.robot.battlefieldInfo;
 				// Wave chains restart after a first scan, a gap of more than 25 ticks, or a tick
 				// where the enemy was flagged as disabled.
 				if(

@@ -43,7 +43,7 @@ extends AdvancedRobot
     public FallbackGun fallbackGun;
     public FireTracker fireTracker;
     public BulletHistory enemyWaves;
-    public BattlefieldInfo energyTracker;
+    public BattlefieldInfo battlefieldInfo;
     private GhostWaveTracker ghostWaves;
     private FeatureExtractor waveSurfer;
     public VisitedPoints visitedPoints;
@@ -75,7 +75,7 @@ extends AdvancedRobot
         fallbackGun = new FallbackGun(this);
         fireTracker = new FireTracker(this);
         enemyWaves = new BulletHistory(this);
-        energyTracker = new BattlefieldInfo(this);
+        battlefieldInfo = new BattlefieldInfo(this);
         ghostWaves = new GhostWaveTracker(this);
         waveSurfer = new FeatureExtractor(this);
         visitedPoints = new VisitedPoints();
