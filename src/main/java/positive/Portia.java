@@ -45,7 +45,7 @@ extends AdvancedRobot
     public BulletHistory enemyWaves;
     public BattlefieldInfo battlefieldInfo;
     private GhostWaveTracker ghostWaves;
-    private FeatureExtractor waveSurfer;
+    private FeatureExtractor patternGun;
     public VisitedPoints visitedPoints;
     public Learner learner;
     private boolean retreating;
@@ -77,7 +77,7 @@ extends AdvancedRobot
         enemyWaves = new BulletHistory(this);
         battlefieldInfo = new BattlefieldInfo(this);
         ghostWaves = new GhostWaveTracker(this);
-        waveSurfer = new FeatureExtractor(this);
+        patternGun = new FeatureExtractor(this);
         visitedPoints = new VisitedPoints();
         learner = new Learner(this);
         retreating = false;
@@ -430,7 +430,7 @@ extends AdvancedRobot
                 }
                 fireTracker.fire();
                 gunState.update();
-                FeatureExtractor ex = waveSurfer;
+                FeatureExtractor ex = patternGun;
                 if(ex.robot.enemyState.continuous)
                 {
                     long currentTick = ex.robot.roundState.time;
@@ -664,41 +664,41 @@ aiming:
                     {
                         // The pattern gun is used once the tree holds at least 5 samples. Before
                         // that, aiming falls back to the ghost-wave gun.
-                        if(waveSurfer.tree.size >= 5)
+                        if(patternGun.tree.size >= 5)
                         {
-                            FeatureExtractor surfer = waveSurfer;
-                            double energy = surfer.robot.roundState.energy;
+                            FeatureExtractor gun = patternGun;
+                            double energy = gun.robot.roundState.energy;
                             // Power is limited by three things: our energy minus a small margin so
                             // firing never brings it to zero, a cap just under 3, and the power
                             // needed to kill the enemy.
-                            double maxPower = MathUtil.min(energy - 0.01001D, MathUtil.min(2.9999888756412325D, MathUtil.powerToKill(surfer.robot.enemyState.current.energy - 0.009999999999994D)));
-                            double enemyDistance = surfer.robot.enemyState.distance;
+                            double maxPower = MathUtil.min(energy - 0.01001D, MathUtil.min(2.9999888756412325D, MathUtil.powerToKill(gun.robot.enemyState.current.energy - 0.009999999999994D)));
+                            double enemyDistance = gun.robot.enemyState.distance;
                             double ticks;
                             // The gun fires when it is cool, the planned power is at least the 0.1
                             // minimum, and the gun is already on the aim angle from the previous
                             // tick.
-                            if((ticks = RobotRef.ticksUntilGunCool) == 0.0D && surfer.power >= 0.1D && MathUtil.approxEqual(surfer.robot.roundState.gunHeading, surfer.aimAngle))
+                            if((ticks = RobotRef.ticksUntilGunCool) == 0.0D && gun.power >= 0.1D && MathUtil.approxEqual(gun.robot.roundState.gunHeading, gun.aimAngle))
                             {
-                                if(surfer.robot.bulletTracker.fire(surfer.power) != null)
+                                if(gun.robot.bulletTracker.fire(gun.power) != null)
                                 {
-                                    surfer.robot.visitedPoints.points = surfer.trace;
+                                    gun.robot.visitedPoints.points = gun.trace;
                                     Color white = Color.white;
-                                    BulletPainter.queueShot(surfer.robot.roundState.position, surfer.predicted, surfer.power, white);
+                                    BulletPainter.queueShot(gun.robot.roundState.position, gun.predicted, gun.power, white);
                                 }
                             } else
                             if(ticks <= 4D)
                             {
                                 // Replay the nearest recorded displacements until the bullet would reach the enemy
-                                Point2D origin = surfer.robot.roundState.predictPosition();
-                                double bulletSpeed = MathUtil.bulletSpeed(surfer.power);
+                                Point2D origin = gun.robot.roundState.predictPosition();
+                                double bulletSpeed = MathUtil.bulletSpeed(gun.power);
                                 ArrayList trace = new ArrayList();
-                                long time = surfer.robot.roundState.time;
+                                long time = gun.robot.roundState.time;
                                 RobotSnapshot snap0;
                                 double angle;
-                                if((snap0 = (RobotSnapshot)surfer.robot.enemyState.snapshots.get(time)) != null)
+                                if((snap0 = (RobotSnapshot)gun.robot.enemyState.snapshots.get(time)) != null)
                                 {
                                     KinematicState s0 = snap0.toState();
-                                    Mirror2 mirror = new Mirror2(new KinematicState(s0.position, s0.heading, surfer.robot.enemyState.lastVelocity));
+                                    Mirror2 mirror = new Mirror2(new KinematicState(s0.position, s0.heading, gun.robot.enemyState.lastVelocity));
                                     KinematicState state = mirror.toLocal(s0);
                                     trace.add(state);
                                     int back = 1;
@@ -713,7 +713,7 @@ aiming:
                                             // loop stops once the bullet can reach the edge of the
                                             // enemy rather than its centre.
                                             double traveled = 18D;
-                                            surfer.trace = new ArrayList();
+                                            gun.trace = new ArrayList();
                                             do
                                             {
                                                 Mirror2 m2 = new Mirror2(state);
@@ -722,9 +722,9 @@ aiming:
                                                 // The closest match is tried first. If its
                                                 // displacement cannot be applied, the 12 nearest are
                                                 // tried in order until one fits.
-                                                if((newLocal = ((Geom)((ValuePair)surfer.tree.nearest(features, 1, false).get(0)).tag).projectNext(m2.toLocal(state))) == null)
+                                                if((newLocal = ((Geom)((ValuePair)gun.tree.nearest(features, 1, false).get(0)).tag).projectNext(m2.toLocal(state))) == null)
                                                 {
-                                                    List match = surfer.tree.nearest(features, 12, true);
+                                                    List match = gun.tree.nearest(features, 12, true);
                                                     int size = match.size();
                                                     for(int k = 0; k < size; k++)
                                                         if(newLocal == null)
@@ -740,7 +740,7 @@ aiming:
                                                     break;
                                                 }
                                                 state = newLocal;
-                                                surfer.trace.add(new Trace(state.position));
+                                                gun.trace.add(new Trace(state.position));
                                                 // The trace is kept as a fixed-length window with
                                                 // the newest state first, so indices 1 and 8 stay
                                                 // the 1-tick and 8-tick look-backs.
@@ -748,12 +748,12 @@ aiming:
                                                 trace.remove(trace.size() - 1);
                                                 traveled += bulletSpeed;
                                             } while(!(MathUtil.distanceSquared(origin, state.position) < traveled * traveled));
-                                            surfer.predicted = state.position;
+                                            gun.predicted = state.position;
                                             angle = MathUtil.bearing(origin, state.position);
                                             break;
                                         }
                                         RobotSnapshot older;
-                                        if((older = (RobotSnapshot)surfer.robot.enemyState.snapshots.get(time - back)) == null)
+                                        if((older = (RobotSnapshot)gun.robot.enemyState.snapshots.get(time - back)) == null)
                                         {
                                             angle = -1D;
                                             break;
@@ -765,14 +765,14 @@ aiming:
                                 {
                                     angle = -1D;
                                 }
-                                surfer.aimAngle = angle;
+                                gun.aimAngle = angle;
                             } else
                             {
-                                surfer.aimAngle = surfer.robot.enemyState.bearing;
+                                gun.aimAngle = gun.robot.enemyState.bearing;
                             }
                             // -1 means no valid aim, and in that case the gun is left where it is.
-                            if(surfer.aimAngle != -1D)
-                                surfer.robot.turnControl.update(surfer.aimAngle);
+                            if(gun.aimAngle != -1D)
+                                gun.robot.turnControl.update(gun.aimAngle);
                             double closePower;
                             double midPower;
                             double farPower;
@@ -790,7 +790,7 @@ aiming:
                                 midPower = MathUtil.min(1.499185217243251D, maxPower);
                                 farPower = MathUtil.min(0.49981275126621D, maxPower);
                             } else
-                            if(surfer.robot.gunState.noBulletsInFlight && maxPower < 0.5D)
+                            if(gun.robot.gunState.noBulletsInFlight && maxPower < 0.5D)
                             {
                                 if(energy > 20D)
                                     closePower = 2.499873624184512D;
@@ -817,12 +817,12 @@ aiming:
                                 farPower = MathUtil.min(0.49981275126621D, maxPower);
                             }
                             if(enemyDistance < 180D)
-                                surfer.power = closePower;
+                                gun.power = closePower;
                             else
                             if(enemyDistance < 600D)
-                                surfer.power = midPower;
+                                gun.power = midPower;
                             else
-                                surfer.power = farPower;
+                                gun.power = farPower;
                         } else
                         {
                             GhostWaveTracker ghost = ghostWaves;
