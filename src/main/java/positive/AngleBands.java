@@ -112,7 +112,7 @@ public final class AngleBands {
     * Sets the secondary band to the turn from the current gun heading to the
     * given angle.
     */
-   public final void update(double angle) {
+   public final void turnGunTo(double angle) {
       this.setSecondary(MathUtil.angleDiff(this.portia.roundState.gunHeading, angle));
    }
 

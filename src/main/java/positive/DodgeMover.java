@@ -211,6 +211,6 @@ public final class DodgeMover
         // Re-adjust the aim-angle if needed
         aimAngle = RobotHandle.smoothWallAngle(origin, aimAngle);
         // The shot itself happens on a later call, once gunHeading matches this angle.
-        robot.turnControl.update(aimAngle);
+        robot.turnControl.turnGunTo(aimAngle);
     }
 }

@@ -131,11 +131,11 @@ public final class Learner {
 		if (best < 0) {
 			// no path reaches the bullet: nothing to fire at, the gun follows the enemy
 			this.aimPoint = null;
-			this.robot.turnControl.update(this.robot.enemyState.bearing);
+			this.robot.turnControl.turnGunTo(this.robot.enemyState.bearing);
 		} else {
 			this.aimPoint = points[best];
 			this.aimAngle = bearings[best];
-			this.robot.turnControl.update(this.aimAngle);
+			this.robot.turnControl.turnGunTo(this.aimAngle);
 		}
 		return true;
 	}

@@ -658,7 +658,7 @@ aiming:
                         // The gun is always turned toward the projected point, whether or not a
                         // shot was fired.
                         double preferredAngle = MathUtil.bearing(gunOrigin, enemyNext);
-                        tracker.robot.turnControl.update(preferredAngle);
+                        tracker.robot.turnControl.turnGunTo(preferredAngle);
                     } else
                     if(!learner.tryFire())
                     {
@@ -772,7 +772,7 @@ aiming:
                             }
                             // -1 means no valid aim, and in that case the gun is left where it is.
                             if(gun.aimAngle != -1D)
-                                gun.robot.turnControl.update(gun.aimAngle);
+                                gun.robot.turnControl.turnGunTo(gun.aimAngle);
                             double closePower;
                             double midPower;
                             double farPower;
@@ -870,9 +870,9 @@ aiming:
                                 // When there is no valid aim, the gun just tracks the enemy's
                                 // bearing.
                                 if(ghost.aimAngle == -1D)
-                                    ghost.robot.turnControl.update(ghost.robot.enemyState.bearing);
+                                    ghost.robot.turnControl.turnGunTo(ghost.robot.enemyState.bearing);
                                 else
-                                    ghost.robot.turnControl.update(ghost.aimAngle);
+                                    ghost.robot.turnControl.turnGunTo(ghost.aimAngle);
                             }
                         }
                     }

@@ -210,7 +210,7 @@ public final class SurfMover {
 				this.aimPoint = BattlefieldGeometry.clampToField(this.aimPoint);
 				this.lastBearing = MathUtil.bearing(origin, this.aimPoint);
 				this.lastBearing = RobotHandle.smoothWallAngle(origin, this.lastBearing);
-				this.owner.turnControl.update(this.lastBearing);
+				this.owner.turnControl.turnGunTo(this.lastBearing);
 			}
 		}
 	}
