@@ -86,7 +86,7 @@ public final class AngleBands {
     * narrows the secondary band to within 45 of it and the primary band to
     * within 20 of the secondary band.
     */
-   public final void turnTo(double value) {
+   public final void setTertiary(double value) {
       double clamped;
       if(value > this.tertiaryMax) {
          clamped = this.tertiaryMax;

@@ -99,11 +99,11 @@ public final class GunController {
 
 			if (this.clockwise) {
 				// An unbounded turn keeps rotating in the sweep direction until the sweep ends.
-				owner.turnControl.turnTo(Double.POSITIVE_INFINITY);
+				owner.turnControl.setTertiary(Double.POSITIVE_INFINITY);
 				return;
 			}
 
-			owner.turnControl.turnTo(Double.NEGATIVE_INFINITY);
+			owner.turnControl.setTertiary(Double.NEGATIVE_INFINITY);
 			return;
 		} else if (owner.roundState.others > 2L) {
 			// Starts as 1 until every enemy has been seen, so the cooldown is shortened in that case.
@@ -207,12 +207,12 @@ public final class GunController {
 
 				// With no turn left before the wall heading, the direction reverses instead.
 				if (wallTurn > 0.0) {
-					owner.turnControl.turnTo(wallTurn);
+					owner.turnControl.setTertiary(wallTurn);
 					return;
 				}
 
 				this.clockwise = false;
-				owner.turnControl.turnTo(Double.NEGATIVE_INFINITY);
+				owner.turnControl.setTertiary(Double.NEGATIVE_INFINITY);
 				return;
 			}
 
@@ -231,14 +231,14 @@ public final class GunController {
 			}
 
 			if (wallTurn > 0.0) {
-				owner.turnControl.turnTo(-wallTurn);
+				owner.turnControl.setTertiary(-wallTurn);
 				return;
 			}
 
 			this.clockwise = true;
 			// The negation of negative infinity is positive infinity, so this turns in the
 			// direction just set.
-			owner.turnControl.turnTo(-Double.NEGATIVE_INFINITY);
+			owner.turnControl.setTertiary(-Double.NEGATIVE_INFINITY);
 			return;
 		} else if (owner.roundState.others != 2L) {
 
@@ -258,20 +258,20 @@ public final class GunController {
 					}
 
 					this.clockwise = turn > 0.0D;
-					owner.turnControl.turnTo(turn);
+					owner.turnControl.setTertiary(turn);
 					return;
 				}
 
 				if (this.clockwise) {
-					owner.turnControl.turnTo(1.0D / 0.0);
+					owner.turnControl.setTertiary(1.0D / 0.0);
 					return;
 				}
 
-				owner.turnControl.turnTo(Double.NEGATIVE_INFINITY);
+				owner.turnControl.setTertiary(Double.NEGATIVE_INFINITY);
 				return;
 			} else {
 				// With no other robot counted, there is no turn.
-				owner.turnControl.turnTo(0.0D);
+				owner.turnControl.setTertiary(0.0D);
 			}
 		} else {
 			// The loop relies on at most two enemies being marked active.
@@ -290,9 +290,9 @@ public final class GunController {
 			if (pickedCount < 2) {
 				if (pickedCount == 0) {
 					if (this.clockwise) {
-						owner.turnControl.turnTo(Double.POSITIVE_INFINITY);
+						owner.turnControl.setTertiary(Double.POSITIVE_INFINITY);
 					} else {
-						owner.turnControl.turnTo(Double.NEGATIVE_INFINITY);
+						owner.turnControl.setTertiary(Double.NEGATIVE_INFINITY);
 					}
 
 					// Nothing to aim at, so the next full sweep is pushed far out.
@@ -315,7 +315,7 @@ public final class GunController {
 				}
 
 				this.clockwise = turn > 0.0D;
-				owner.turnControl.turnTo(turn);
+				owner.turnControl.setTertiary(turn);
 
 				// One known enemy: a full sweep is allowed within 50 ticks unless one is already
 				// due sooner.
@@ -379,7 +379,7 @@ public final class GunController {
 						turn = smaller;
 					}
 
-					owner.turnControl.turnTo(turn);
+					owner.turnControl.setTertiary(turn);
 					return;
 				}
 
@@ -400,16 +400,16 @@ public final class GunController {
 					turn = smaller;
 				}
 
-				owner.turnControl.turnTo(-turn);
+				owner.turnControl.setTertiary(-turn);
 				return;
 			}
 
 			if (this.clockwise) {
-				owner.turnControl.turnTo(Double.POSITIVE_INFINITY);
+				owner.turnControl.setTertiary(Double.POSITIVE_INFINITY);
 				return;
 			}
 
-			owner.turnControl.turnTo(Double.NEGATIVE_INFINITY);
+			owner.turnControl.setTertiary(Double.NEGATIVE_INFINITY);
 			return;
 		}
 
