@@ -40,18 +40,17 @@ public final class AngleBands {
       }
 
       value = clamped;
-      AngleBands bands = this;
       this.primaryMax = value;
-      bands.primaryMin = value;
+      this.primaryMin = value;
       // Secondary is narrowed before tertiary because the tertiary limits are taken from the new
       // secondary limits. For example, primary 30 gives secondary at most 50 and tertiary at most
       // 95.
-      bands.secondaryMax = smaller(bands.secondaryMax, value + 20.0D);
-      bands.secondaryMin = larger(bands.secondaryMin, value - 20.0D);
+      this.secondaryMax = smaller(this.secondaryMax, value + 20.0D);
+      this.secondaryMin = larger(this.secondaryMin, value - 20.0D);
       // A band is only ever narrowed, never widened, so calling the setters in any order keeps
       // every earlier limit.
-      bands.tertiaryMax = smaller(bands.tertiaryMax, bands.secondaryMax + 45.0D);
-      bands.tertiaryMin = larger(bands.tertiaryMin, bands.secondaryMin - 45.0D);
+      this.tertiaryMax = smaller(this.tertiaryMax, this.secondaryMax + 45.0D);
+      this.tertiaryMin = larger(this.tertiaryMin, this.secondaryMin - 45.0D);
    }
 
    /**
@@ -70,15 +69,14 @@ public final class AngleBands {
       }
 
       value = clamped;
-      AngleBands bands = this;
       // Secondary sits between the other two bands, so both neighbours are narrowed straight from
       // the fixed value.
       this.primaryMax = smaller(this.primaryMax, value + 20.0D);
-      bands.primaryMin = larger(bands.primaryMin, value - 20.0D);
-      bands.secondaryMax = value;
-      bands.secondaryMin = value;
-      bands.tertiaryMax = smaller(bands.tertiaryMax, value + 45.0D);
-      bands.tertiaryMin = larger(bands.tertiaryMin, value - 45.0D);
+      this.primaryMin = larger(this.primaryMin, value - 20.0D);
+      this.secondaryMax = value;
+      this.secondaryMin = value;
+      this.tertiaryMax = smaller(this.tertiaryMax, value + 45.0D);
+      this.tertiaryMin = larger(this.tertiaryMin, value - 45.0D);
    }
 
    /**
@@ -97,15 +95,14 @@ public final class AngleBands {
       }
 
       value = clamped;
-      AngleBands bands = this;
       this.tertiaryMax = value;
-      bands.tertiaryMin = value;
+      this.tertiaryMin = value;
       // This is the mirror of setPrimary. Secondary must be narrowed first because primary is
       // bounded by the new secondary limits.
-      bands.secondaryMax = smaller(bands.secondaryMax, value + 45.0D);
-      bands.secondaryMin = larger(bands.secondaryMin, value - 45.0D);
-      bands.primaryMax = smaller(bands.primaryMax, bands.secondaryMax + 20.0D);
-      bands.primaryMin = larger(bands.primaryMin, bands.secondaryMin - 20.0D);
+      this.secondaryMax = smaller(this.secondaryMax, value + 45.0D);
+      this.secondaryMin = larger(this.secondaryMin, value - 45.0D);
+      this.primaryMax = smaller(this.primaryMax, this.secondaryMax + 20.0D);
+      this.primaryMin = larger(this.primaryMin, this.secondaryMin - 20.0D);
    }
 
    /**
