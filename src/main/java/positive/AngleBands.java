@@ -7,8 +7,8 @@ package positive;
  */
 public final class AngleBands {
    /**
-    * The band fields are only set by the setters below, so each range stays as a starting bound
-    * until a setter narrows it.
+    * Portia.run opens the bands to the full turn range at the start of each tick; the setters
+    * below only narrow them from there.
     */
    public Portia portia;
    double primaryMax;
