@@ -603,56 +603,56 @@ aiming:
                             // projected position.
                             if(MathUtil.approxEqual(tracker.robot.roundState.gunHeading, bearingToEnemy))
                             {
-                                double energy2 = tracker.robot.roundState.energy;
-                                double d11;
+                                double energy = tracker.robot.roundState.energy;
+                                double power;
                                 // If one of our bullets will already hit the disabled enemy while
-                                // we hold more than 10 energy, d11 becomes 0 and nothing is fired.
-                                if(!tracker.robot.enemyState.bulletWillHit || !(energy2 > 10D))
+                                // we hold more than 10 energy, power becomes 0 and nothing is fired.
+                                if(!tracker.robot.enemyState.bulletWillHit || !(energy > 10D))
                                 {
                                     if(tracker.robot.gunState.noBulletsInFlight)
                                     {
                                         if(tracker.robot.roundState.energy > 0.3D)
-                                            d11 = 3D;
+                                            power = 3D;
                                         else
-                                            d11 = 0.0D;
+                                            power = 0.0D;
                                     } else
                                     {
                                         double enemyDistance = tracker.robot.enemyState.distance;
-                                        if(energy2 > 90D)
-                                            d11 = 3D;
+                                        if(energy > 90D)
+                                            power = 3D;
                                         else
-                                        if(energy2 > 52D)
+                                        if(energy > 52D)
                                         {
                                             if(enemyDistance < 160D)
-                                                d11 = 3D;
+                                                power = 3D;
                                             else
                                             if(enemyDistance < 300D)
-                                                d11 = 0.9999988877745D;
+                                                power = 0.9999988877745D;
                                             else
-                                                d11 = 0.0D;
+                                                power = 0.0D;
                                         } else
-                                        if(energy2 > 30D)
+                                        if(energy > 30D)
                                         {
                                             if(enemyDistance < 160D)
-                                                d11 = 3D;
+                                                power = 3D;
                                             else
                                             if(enemyDistance < 481.322541D)
-                                                d11 = 0.9999988877745D;
+                                                power = 0.9999988877745D;
                                             else
-                                                d11 = 0.0D;
+                                                power = 0.0D;
                                         } else
-                                        if(energy2 > 0.110000123334D)
-                                            d11 = 0.100000123334D;
+                                        if(energy > 0.110000123334D)
+                                            power = 0.100000123334D;
                                         else
-                                            d11 = 0.0D;
+                                            power = 0.0D;
                                     }
                                 } else
                                 {
-                                    d11 = 0.0D;
+                                    power = 0.0D;
                                 }
                                 // A power of 0 means this tick is skipped.
-                                if(d11 > 0.0D)
-                                    tracker.robot.bulletTracker.fire(d11);
+                                if(power > 0.0D)
+                                    tracker.robot.bulletTracker.fire(power);
                             }
                         }
                         // The gun is always turned toward the projected point, whether or not a
