@@ -510,44 +510,43 @@ extends AdvancedRobot
                             learner.records.remove(Long.valueOf(learner.robot.roundState.time));
                         }
                         KinematicState currentState = learner.robot.enemyState.current.toState();
-                        Point2D mirrorPoint = learner.robot.roundState.position;
-                        learner.frame = new Kinematics(mirrorPoint, currentState, learner.robot.enemyState.lastLateralVelocity > 0.0D);
+                        learner.frame = new Kinematics(learner.robot.roundState.position, currentState, learner.robot.enemyState.lastLateralVelocity > 0.0D);
                         learner.state = learner.frame.relative(currentState);
                         learner.selfPosition = learner.frame.relative(((RobotSnapshot)learner.robot.roundState.history.get(learner.robot.roundState.time)).toState()).position;
-                        double lateralVel = learner.robot.enemyState.distance;
-                        double advanceTowardExpected = MathUtil.bearing(learner.selfPosition, learner.state.position);
-                        double expectedEnergy = learner.state.velocity;
-                        double headingToExpectedPoint = MathUtil.sinDeg(learner.state.heading - advanceTowardExpected);
-                        double absBearingToExpected = MathUtil.cosDeg(learner.state.heading - advanceTowardExpected);
-                        double distToExpected = BattlefieldGeometry.distanceToWall(learner.state.position, learner.state.heading);
+                        double enemyDistance = learner.robot.enemyState.distance;
+                        double bearingToEnemy = MathUtil.bearing(learner.selfPosition, learner.state.position);
+                        double velocity = learner.state.velocity;
+                        double lateralComponent = MathUtil.sinDeg(learner.state.heading - bearingToEnemy);
+                        double radialComponent = MathUtil.cosDeg(learner.state.heading - bearingToEnemy);
+                        double wallDistance = BattlefieldGeometry.distanceToWall(learner.state.position, learner.state.heading);
                         // This relies on the snapshots from 1 and 9 ticks ago being present. The
                         // 10-scan requirement above ensures continuous history covers them.
-                        double prevExpectedE = learner.frame.relative(((RobotSnapshot)learner.robot.enemyState.snapshots.get(learner.robot.roundState.time - 1L)).toState()).velocity;
-                        double energyDelta = learner.state.velocity - prevExpectedE;
+                        double previousVelocity = learner.frame.relative(((RobotSnapshot)learner.robot.enemyState.snapshots.get(learner.robot.roundState.time - 1L)).toState()).velocity;
+                        double velocityChange = learner.state.velocity - previousVelocity;
                         KinematicState sM9 = learner.frame.relative(((RobotSnapshot)learner.robot.enemyState.snapshots.get(Long.valueOf(learner.robot.roundState.time - 9L))).toState());
-                        double headingVsExpected = MathUtil.absAngleDiff(sM9.heading, learner.state.heading);
-                        double headingVsSelf = MathUtil.distance(sM9.position, learner.state.position);
+                        double headingChange = MathUtil.absAngleDiff(sM9.heading, learner.state.heading);
+                        double displacement = MathUtil.distance(sM9.position, learner.state.position);
                         learner.features = new double[8];
-                        learner.features[0] = headingToExpectedPoint;
-                        learner.features[1] = absBearingToExpected * 0.2D;
+                        learner.features[0] = lateralComponent;
+                        learner.features[1] = radialComponent * 0.2D;
                         // Each feature is scaled to about [0, 1]. Wall distance is capped at 1
                         // beyond 220, and enemy distance is capped at 0.5 beyond 700. The velocity
                         // change is clamped to [-2, 1] and then mapped to [0, 1].
-                        learner.features[2] = MathUtil.min(1.0D, distToExpected / 220D);
-                        learner.features[3] = MathUtil.min(lateralVel / 700D, 1.0D) * 0.5D;
-                        learner.features[4] = expectedEnergy / 8D;
-                        learner.features[5] = headingVsExpected / 180D;
-                        learner.features[6] = headingVsSelf / 72D;
-                        learner.features[7] = (MathUtil.max(-2D, MathUtil.min(1.0D, energyDelta)) + 1.0D) / 3D;
+                        learner.features[2] = MathUtil.min(1.0D, wallDistance / 220D);
+                        learner.features[3] = MathUtil.min(enemyDistance / 700D, 1.0D) * 0.5D;
+                        learner.features[4] = velocity / 8D;
+                        learner.features[5] = headingChange / 180D;
+                        learner.features[6] = displacement / 72D;
+                        learner.features[7] = (MathUtil.max(-2D, MathUtil.min(1.0D, velocityChange)) + 1.0D) / 3D;
                         // Records are stored in the frame of the enemy's last lateral direction,
                         // so clockwise and anticlockwise movement share one model.
                         learner.mirrored = learner.robot.enemyState.lastLateralVelocity < 0.0D;
-                        Wave dir;
+                        Wave recordPath;
                         if(learner.mirrored)
-                            dir = learner.mirroredPath;
+                            recordPath = learner.mirroredPath;
                         else
-                            dir = learner.path;
-                        learner.currentRecord = new ShotRecord(learner.features, dir);
+                            recordPath = learner.path;
+                        learner.currentRecord = new ShotRecord(learner.features, recordPath);
                     } else
                     {
                         learner.previousRecord = null;
