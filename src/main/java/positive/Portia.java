@@ -681,8 +681,7 @@ aiming:
                                 if(gun.robot.bulletTracker.fire(gun.power) != null)
                                 {
                                     gun.robot.visitedPoints.points = gun.trace;
-                                    Color white = Color.white;
-                                    BulletPainter.queueShot(gun.robot.roundState.position, gun.predicted, gun.power, white);
+                                    BulletPainter.queueShot(gun.robot.roundState.position, gun.predicted, gun.power, Color.white);
                                 }
                             } else
                             if(ticks <= 4D)
