@@ -1104,9 +1104,9 @@ aiming:
         roundState.endRound();
         for(int i = 0; i < EnemyTracker.enemies.size(); i++)
         {
-            EnemyRecord2 b = (EnemyRecord2)EnemyTracker.enemies.get(i);
-            Ring ring = b.pastRounds;
-            double val = b.minWallDistance;
+            EnemyRecord2 enemy = (EnemyRecord2)EnemyTracker.enemies.get(i);
+            Ring ring = enemy.pastRounds;
+            double val = enemy.minWallDistance;
             // On the first round, cursor holds the ring size, the array is filled with this
             // round's value, and cursor is then reset to 0.
             if(ring.values == null)
@@ -1144,14 +1144,14 @@ aiming:
         Diagnostics.save(this);
         for(int i = 0; i < EnemyTracker.enemies.size(); i++)
         {
-            FoeProfile x = ((EnemyRecord2)EnemyTracker.enemies.get(i)).profile;
+            FoeProfile profile = ((EnemyRecord2)EnemyTracker.enemies.get(i)).profile;
             // Only profiles with more than 6 analysed hits are saved. An empty marker file records
             // headOn, and deleting the file clears it.
-            if(x.analyzedHits > 6)
+            if(profile.analyzedHits > 6)
                 try
                 {
-                    String fileName = (new StringBuilder(String.valueOf(x.enemy.name))).append(".ho").toString();
-                    if(x.headOn)
+                    String fileName = (new StringBuilder(String.valueOf(profile.enemy.name))).append(".ho").toString();
+                    if(profile.headOn)
                         (new DataOutputStream(new RobocodeFileOutputStream(FoeProfile.robot.getDataFile(fileName)))).close();
                     else
                         FoeProfile.robot.getDataFile(fileName).delete();
