@@ -19,6 +19,7 @@ import robocode.HitRobotEvent;
 import robocode.HitWallEvent;
 import robocode.RobocodeFileOutputStream;
 import robocode.RobotDeathEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.SkippedTurnEvent;
 import robocode.WinEvent;
@@ -168,18 +169,18 @@ extends AdvancedRobot
             // cross zero by braking to at most -1 in one tick.
             if(velocityTracker.velocity > 0.0D)
             {
-                velocityTracker.maxAhead = velocityTracker.velocity + 1.0D;
-                if(velocityTracker.maxAhead > 8D)
-                    velocityTracker.maxAhead = 8D;
-                velocityTracker.maxBack = velocityTracker.velocity - 2D;
+                velocityTracker.maxAhead = velocityTracker.velocity + Rules.ACCELERATION;
+                if(velocityTracker.maxAhead > Rules.MAX_VELOCITY)
+                    velocityTracker.maxAhead = Rules.MAX_VELOCITY;
+                velocityTracker.maxBack = velocityTracker.velocity - Rules.DECELERATION;
                 if(velocityTracker.maxBack < -1D)
                     velocityTracker.maxBack = -1D;
             } else
             {
-                velocityTracker.maxBack = velocityTracker.velocity - 1.0D;
-                if(velocityTracker.maxBack < -8D)
-                    velocityTracker.maxBack = -8D;
-                velocityTracker.maxAhead = velocityTracker.velocity + 2D;
+                velocityTracker.maxBack = velocityTracker.velocity - Rules.ACCELERATION;
+                if(velocityTracker.maxBack < -Rules.MAX_VELOCITY)
+                    velocityTracker.maxBack = -Rules.MAX_VELOCITY;
+                velocityTracker.maxAhead = velocityTracker.velocity + Rules.DECELERATION;
                 if(velocityTracker.maxAhead > 1.0D)
                     velocityTracker.maxAhead = 1.0D;
             }
@@ -188,8 +189,8 @@ extends AdvancedRobot
             // any body turn. These values are the largest turn allowed this tick, and the min
             // fields are their negatives.
             turnControl.primaryMax = MathUtil.maxTurnRate(turnControl.portia.getVelocity());
-            turnControl.secondaryMax = turnControl.primaryMax + 20D;
-            turnControl.tertiaryMax = turnControl.secondaryMax + 45D;
+            turnControl.secondaryMax = turnControl.primaryMax + Rules.GUN_TURN_RATE;
+            turnControl.tertiaryMax = turnControl.secondaryMax + Rules.RADAR_TURN_RATE;
             turnControl.primaryMin = -turnControl.primaryMax;
             turnControl.secondaryMin = -turnControl.secondaryMax;
             turnControl.tertiaryMin = -turnControl.tertiaryMax;
@@ -611,19 +612,19 @@ aiming:
                                     if(tracker.robot.gunState.noBulletsInFlight)
                                     {
                                         if(tracker.robot.roundState.energy > 0.3D)
-                                            power = 3D;
+                                            power = Rules.MAX_BULLET_POWER;
                                         else
                                             power = 0.0D;
                                     } else
                                     {
                                         double enemyDistance = tracker.robot.enemyState.distance;
                                         if(energy > 90D)
-                                            power = 3D;
+                                            power = Rules.MAX_BULLET_POWER;
                                         else
                                         if(energy > 52D)
                                         {
                                             if(enemyDistance < 160D)
-                                                power = 3D;
+                                                power = Rules.MAX_BULLET_POWER;
                                             else
                                             if(enemyDistance < 300D)
                                                 power = 0.9999988877745D;
@@ -633,7 +634,7 @@ aiming:
                                         if(energy > 30D)
                                         {
                                             if(enemyDistance < 160D)
-                                                power = 3D;
+                                                power = Rules.MAX_BULLET_POWER;
                                             else
                                             if(enemyDistance < 481.322541D)
                                                 power = 0.9999988877745D;
@@ -676,7 +677,7 @@ aiming:
                             // The gun fires when it is cool, the planned power is at least the 0.1
                             // minimum, and the gun is already on the aim angle from the previous
                             // tick.
-                            if((ticks = RobotRef.ticksUntilGunCool) == 0.0D && gun.power >= 0.1D && MathUtil.approxEqual(gun.robot.roundState.gunHeading, gun.aimAngle))
+                            if((ticks = RobotRef.ticksUntilGunCool) == 0.0D && gun.power >= Rules.MIN_BULLET_POWER && MathUtil.approxEqual(gun.robot.roundState.gunHeading, gun.aimAngle))
                             {
                                 if(gun.robot.bulletTracker.fire(gun.power) != null)
                                 {
@@ -891,12 +892,12 @@ aiming:
             // speed, so the robot brakes and crosses zero.
             if(velocityTracker.velocity < 0.0D && prediction > 0.0D)
             {
-                VelocityClamp.robot.setMaxVelocity(8D);
+                VelocityClamp.robot.setMaxVelocity(Rules.MAX_VELOCITY);
                 VelocityClamp.robot.setAhead(prediction);
             } else
             if(velocityTracker.velocity > 0.0D && prediction < 0.0D)
             {
-                VelocityClamp.robot.setMaxVelocity(8D);
+                VelocityClamp.robot.setMaxVelocity(Rules.MAX_VELOCITY);
                 VelocityClamp.robot.setAhead(prediction);
             } else
             if(prediction >= 0.0D)
@@ -1012,7 +1013,7 @@ aiming:
                     double distance = MathUtil.distance(atFire.position, origin);
                     // This is the largest angle a robot at full speed 8 can cover against this
                     // bullet speed.
-                    double escapeAngle = MathUtil.asinDeg(8D / match.speed);
+                    double escapeAngle = MathUtil.asinDeg(Rules.MAX_VELOCITY / match.speed);
                     int count = EnemyTracker.enemies.size();
                     for(int i = 0; i < count; i++)
                     {
@@ -1071,7 +1072,7 @@ aiming:
     {
         roundState.update();
         if(gunState.active)
-            gunState.energyAdjustment -= 0.6D;
+            gunState.energyAdjustment -= Rules.ROBOT_HIT_DAMAGE;
     }
 
     public final void onHitWall(HitWallEvent hwe)
