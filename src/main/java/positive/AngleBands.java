@@ -1,5 +1,7 @@
 package positive;
 
+import robocode.Rules;
+
 /**
  * Three linked turn bands. Fixing one band narrows its neighbours: the
  * primary and secondary bands stay within 20 degrees of each other, the
@@ -45,12 +47,12 @@ public final class AngleBands {
       // Secondary is narrowed before tertiary because the tertiary limits are taken from the new
       // secondary limits. For example, primary 30 gives secondary at most 50 and tertiary at most
       // 95.
-      this.secondaryMax = smaller(this.secondaryMax, value + 20.0D);
-      this.secondaryMin = larger(this.secondaryMin, value - 20.0D);
+      this.secondaryMax = smaller(this.secondaryMax, value + Rules.GUN_TURN_RATE);
+      this.secondaryMin = larger(this.secondaryMin, value - Rules.GUN_TURN_RATE);
       // A band is only ever narrowed, never widened, so calling the setters in any order keeps
       // every earlier limit.
-      this.tertiaryMax = smaller(this.tertiaryMax, this.secondaryMax + 45.0D);
-      this.tertiaryMin = larger(this.tertiaryMin, this.secondaryMin - 45.0D);
+      this.tertiaryMax = smaller(this.tertiaryMax, this.secondaryMax + Rules.RADAR_TURN_RATE);
+      this.tertiaryMin = larger(this.tertiaryMin, this.secondaryMin - Rules.RADAR_TURN_RATE);
    }
 
    /**
@@ -71,12 +73,12 @@ public final class AngleBands {
       value = clamped;
       // Secondary sits between the other two bands, so both neighbours are narrowed straight from
       // the fixed value.
-      this.primaryMax = smaller(this.primaryMax, value + 20.0D);
-      this.primaryMin = larger(this.primaryMin, value - 20.0D);
+      this.primaryMax = smaller(this.primaryMax, value + Rules.GUN_TURN_RATE);
+      this.primaryMin = larger(this.primaryMin, value - Rules.GUN_TURN_RATE);
       this.secondaryMax = value;
       this.secondaryMin = value;
-      this.tertiaryMax = smaller(this.tertiaryMax, value + 45.0D);
-      this.tertiaryMin = larger(this.tertiaryMin, value - 45.0D);
+      this.tertiaryMax = smaller(this.tertiaryMax, value + Rules.RADAR_TURN_RATE);
+      this.tertiaryMin = larger(this.tertiaryMin, value - Rules.RADAR_TURN_RATE);
    }
 
    /**
@@ -99,10 +101,10 @@ public final class AngleBands {
       this.tertiaryMin = value;
       // This is the mirror of setPrimary. Secondary must be narrowed first because primary is
       // bounded by the new secondary limits.
-      this.secondaryMax = smaller(this.secondaryMax, value + 45.0D);
-      this.secondaryMin = larger(this.secondaryMin, value - 45.0D);
-      this.primaryMax = smaller(this.primaryMax, this.secondaryMax + 20.0D);
-      this.primaryMin = larger(this.primaryMin, this.secondaryMin - 20.0D);
+      this.secondaryMax = smaller(this.secondaryMax, value + Rules.RADAR_TURN_RATE);
+      this.secondaryMin = larger(this.secondaryMin, value - Rules.RADAR_TURN_RATE);
+      this.primaryMax = smaller(this.primaryMax, this.secondaryMax + Rules.GUN_TURN_RATE);
+      this.primaryMin = larger(this.primaryMin, this.secondaryMin - Rules.GUN_TURN_RATE);
    }
 
    /**
