@@ -275,7 +275,7 @@ public final class FireTracker
                     double shotBearing;
 
 
-                    // Enemy is NOT a mirror bot
+                    // The enemy does not shoot head-on
                     if (!enemy.profile.headOn)
                     {
                         bulletVel = MathUtil.bulletSpeed(shotPower);
@@ -353,18 +353,18 @@ public final class FireTracker
                         robot.enemyWaves.add(headOnWave);
                     } else
                     {
-                        // Mirror-flagged enemy: assume it aims straight at our recorded positions
+                        // Head-on enemy: assume it aims straight at our recorded positions
                         bulletVel = MathUtil.bulletSpeed(shotPower);
-                        Marker mirroredMarker = new Marker();
+                        Marker headOnMarker = new Marker();
 
 
-                        mirroredMarker.weight = MathUtil.bulletDamage(shotPower);
-                        mirroredMarker.color = Color.pink;
+                        headOnMarker.weight = MathUtil.bulletDamage(shotPower);
+                        headOnMarker.color = Color.pink;
 
 
                         RobotSnapshot robotInstantNow =
                                 (RobotSnapshot) robot.roundState.history.get(new Long(shotTick - 1L));
-                        // Each mirrored wave is added only when the matching history entry exists.
+                        // Each head-on wave is added only when the matching history entry exists.
                         if (robotInstantNow != null)
                         {
                             shotOrigin = enemy.positionAtTick(new Long(shotTick));
@@ -374,16 +374,16 @@ public final class FireTracker
                                     MathUtil.bearing(shotOrigin, robotInstantNow.position);
 
 
-                            Weight mirroredFromInstant =
+                            Weight headOnFromInstant =
                                     new Weight(shotOrigin, shotTick, shotBearing, bulletVel, 1.0D,
-                                            mirroredMarker);
-                            robot.enemyWaves.add(mirroredFromInstant);
+                                            headOnMarker);
+                            robot.enemyWaves.add(headOnFromInstant);
 
 
-                            Weight mirroredFromInstantEarly =
+                            Weight headOnFromInstantEarly =
                                     new Weight(shotOrigin, shotTick - 1L, shotBearing, bulletVel, 1.0D,
-                                            mirroredMarker);
-                            robot.enemyWaves.add(mirroredFromInstantEarly);
+                                            headOnMarker);
+                            robot.enemyWaves.add(headOnFromInstantEarly);
                         }
 
 
@@ -398,10 +398,10 @@ public final class FireTracker
                                     MathUtil.bearing(earlierPosition, robotSnapshotThreeAgo.position);
 
 
-                            Weight mirroredFromDelayedRadar =
+                            Weight headOnFromDelayedRadar =
                                     new Weight(earlierPosition, shotTick, originalShotHeading, bulletVel, 0.5D,
-                                            mirroredMarker);
-                            robot.enemyWaves.add(mirroredFromDelayedRadar);
+                                            headOnMarker);
+                            robot.enemyWaves.add(headOnFromDelayedRadar);
                         }
 
 
@@ -414,10 +414,10 @@ public final class FireTracker
                             Point2D advancedPosition = enemy.positionAtTick(new Long(shotTick + 3L));
                             double originalShotHeading =
                                     MathUtil.bearing(advancedPosition, robotSnapshotFuture.position);
-                            Weight mirroredFromAdvancedHistory =
+                            Weight headOnFromAdvancedHistory =
                                     new Weight(advancedPosition, shotTick, originalShotHeading, bulletVel, 0.3D,
-                                            mirroredMarker);
-                            robot.enemyWaves.add(mirroredFromAdvancedHistory);
+                                            headOnMarker);
+                            robot.enemyWaves.add(headOnFromAdvancedHistory);
                         }
                     }
                 }

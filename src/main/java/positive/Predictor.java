@@ -47,7 +47,7 @@ public final class Predictor {
          currentVelocity = MathUtil.clampRate(currentVelocity, goalVelocity);
          currentHeading = MathUtil.normalizeAngle(currentHeading + appliedTurn);
          if(!BattlefieldGeometry.isInField(currentPosition = MathUtil.projectPoint(currentPosition, currentVelocity, currentHeading))) {
-            // Hitting a wall reflects the position and stops the robot, as a wall collision does.
+            // Hitting a wall moves the position back to the wall and stops the robot, as a wall collision does.
             currentPosition = BattlefieldGeometry.stopAtWall(currentPosition, currentHeading);
             currentVelocity = 0.0D;
          }
