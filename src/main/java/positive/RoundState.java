@@ -39,7 +39,7 @@ public final class RoundState
     public final void capture()
     {
         cachedPosition = null;
-        others = (long) robot.getOthers();
+        others = robot.getOthers();
         valid = true;
         time = robot.getTime();
         energy = robot.getEnergy();
