@@ -535,7 +535,7 @@ extends AdvancedRobot
                         // change is clamped to [-2, 1] and then mapped to [0, 1].
                         learner.features[2] = MathUtil.min(1.0D, wallDistance / 220D);
                         learner.features[3] = MathUtil.min(enemyDistance / 700D, 1.0D) * 0.5D;
-                        learner.features[4] = velocity / 8D;
+                        learner.features[4] = velocity / Rules.MAX_VELOCITY;
                         learner.features[5] = headingChange / 180D;
                         learner.features[6] = displacement / 72D;
                         learner.features[7] = (MathUtil.max(-2D, MathUtil.min(1.0D, velocityChange)) + 1.0D) / 3D;
