@@ -20,7 +20,7 @@ import java.util.ArrayList;
 		 */
 		public final void move() 
 		{
-			if(robot.roundState.time <= 20L && (robot.gunController.active || robot.roundState.time <= 4L)) 
+			if(robot.roundState.time <= 20L && (robot.radarController.active || robot.roundState.time <= 4L)) 
 			{
 				return;
 			}

@@ -34,7 +34,7 @@ extends AdvancedRobot
     public GunState gunState;
     public WaveManager bulletTracker;
     private RetreatMover retreatMover;
-    public GunController gunController;
+    public GunController radarController;
     private GunSystem gunSystem;
     private WallSmoother wallSmoother;
     private SurfMover surfMover;
@@ -65,7 +65,7 @@ extends AdvancedRobot
         gunState = new GunState(this);
         bulletTracker = new WaveManager(this);
         retreatMover = new RetreatMover(this);
-        gunController = new GunController(this);
+        radarController = new GunController(this);
         gunSystem = new GunSystem(this);
         wallSmoother = new WallSmoother(this);
         surfMover = new SurfMover(this);
@@ -128,7 +128,7 @@ extends AdvancedRobot
         // Records whether the battlefield centre lies to the right of the current heading,
         // measured as a positive relative angle. This is done once per round, after
         // roundState.update has set the position and heading.
-        gunController.clockwise = MathUtil.angleDiff(GunController.owner.roundState.heading, MathUtil.bearing(GunController.owner.roundState.position, Battlefield.fieldCenter)) > 0.0D;
+        radarController.clockwise = MathUtil.angleDiff(GunController.owner.roundState.heading, MathUtil.bearing(GunController.owner.roundState.position, Battlefield.fieldCenter)) > 0.0D;
         Cleanup.prepare(this);
         BulletPainter.bullets = new ArrayList();
         BulletPainter.robot = this;
@@ -288,7 +288,7 @@ extends AdvancedRobot
                     }
                 }
                 enemyWaves.prune();
-                gunController.update();
+                radarController.update();
                 // The danger grid exists only in melee, because the constructor path in run builds
                 // it only when othersCount is above 1.
                 if(Battlefield.othersCount > 1L)
@@ -876,7 +876,7 @@ aiming:
                         }
                     }
                 }
-                gunController.finishTurn();
+                radarController.finishTurn();
             }
             catch(RuntimeException e)
             {

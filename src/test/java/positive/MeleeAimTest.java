@@ -53,9 +53,9 @@ class MeleeAimTest
     {
         Portia portia = start();
         openBands(portia.turnControl);
-        portia.gunController.finishTurn();
+        portia.radarController.finishTurn();
         assertEquals(75, portia.turnControl.tertiaryMax, "the radar turns clockwise past the enemy to the east");
-        assertTrue(portia.gunController.clockwise);
+        assertTrue(portia.radarController.clockwise);
     }
 
     /** Low on energy, the melee gun aims for the faster bullet of the weaker shot it will fire. */
