@@ -115,8 +115,8 @@ public final class FireTracker
     }
 
     /**
-     * Infers an enemy shot from the energy change since the last call. hits.energy holds the last
-     * seen energy and hits.energyTick the tick of that reading.
+     * Infers an enemy shot from the energy change since the last call. model.energy holds the last
+     * seen energy and model.energyTick the tick of that reading.
      */
     public final void onEnemyShot(EnemyRecord2 enemy, long firstTick, long scanTick)
     {
@@ -124,71 +124,71 @@ public final class FireTracker
         {
             return;
         }
-        EnergyModel hits = enemy.energyModel;
+        EnergyModel model = enemy.energyModel;
 
         boolean shotDetected = false;
 
 
         double currentEnergy = enemy.energy;
         // With unchanged energy, only the reading tick advances.
-        if (currentEnergy != hits.energy)
+        if (currentEnergy != model.energy)
         {
             // Energy is compared only when the last reading is at most 30 ticks old and after
             // startTick. Otherwise the stored energy is just resynchronised.
-            if (scanTick - hits.energyTick <= 30 && scanTick > Battlefield.startTick)
+            if (scanTick - model.energyTick <= 30 && scanTick > Battlefield.startTick)
             {
-                double energyDrop = hits.energy - currentEnergy;
-                hits.energy = currentEnergy;
+                double energyDrop = model.energy - currentEnergy;
+                model.energy = currentEnergy;
                 // A drop of exactly 16 and any rise are not treated as shots.
                 if (energyDrop != 16.0D && !(energyDrop < 0.0D))
                 {
                     if (energyDrop <= Rules.MAX_BULLET_POWER)
                     {
-                        hits.power = energyDrop;
+                        model.power = energyDrop;
                         // The fire tick is taken as gunReadyTick when it lies between the last
                         // reading and now. Otherwise it is the midpoint of the gap. Example:
                         // readings at 100 and 110 give (100 + 110 - 1) / 2 = 104.
-                        if (scanTick > hits.gunReadyTick && hits.gunReadyTick >= hits.energyTick)
+                        if (scanTick > model.gunReadyTick && model.gunReadyTick >= model.energyTick)
                         {
-                            hits.fireTick = hits.gunReadyTick;
-                            hits.gunReadyTick = MathUtil.ticksForPower(energyDrop) + hits.gunReadyTick;
+                            model.fireTick = model.gunReadyTick;
+                            model.gunReadyTick = MathUtil.ticksForPower(energyDrop) + model.gunReadyTick;
                         } else
                         {
-                            hits.fireTick = (hits.energyTick + scanTick - 1L) / 2L;
-                            hits.gunReadyTick = MathUtil.ticksForPower(energyDrop) + hits.energyTick;
+                            model.fireTick = (model.energyTick + scanTick - 1L) / 2L;
+                            model.gunReadyTick = MathUtil.ticksForPower(energyDrop) + model.energyTick;
                         }
 
-                        hits.energyTick = scanTick;
+                        model.energyTick = scanTick;
                         shotDetected = true;
-                    } else if (scanTick > hits.gunReadyTick)
+                    } else if (scanTick > model.gunReadyTick)
                     {
-                        if (hits.gunReadyTick >= hits.energyTick)
+                        if (model.gunReadyTick >= model.energyTick)
                         {
-                            hits.fireTick = hits.gunReadyTick;
+                            model.fireTick = model.gunReadyTick;
                         } else
                         {
-                            hits.fireTick = (hits.energyTick + scanTick - 1L) / 2L;
+                            model.fireTick = (model.energyTick + scanTick - 1L) / 2L;
                         }
 
-                        hits.gunReadyTick = MathUtil.ticksForPower(hits.power) + hits.energyTick;
-                        hits.energyTick = scanTick;
+                        model.gunReadyTick = MathUtil.ticksForPower(model.power) + model.energyTick;
+                        model.energyTick = scanTick;
                         shotDetected = true;
                     } else
                     {
-                        hits.energyTick = scanTick;
+                        model.energyTick = scanTick;
                     }
                 } else
                 {
-                    hits.energyTick = scanTick;
+                    model.energyTick = scanTick;
                 }
             } else
             {
-                hits.energy = currentEnergy;
-                hits.energyTick = scanTick;
+                model.energy = currentEnergy;
+                model.energyTick = scanTick;
             }
         } else
         {
-            hits.energyTick = scanTick;
+            model.energyTick = scanTick;
         }
 
 
