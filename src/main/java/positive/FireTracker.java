@@ -46,7 +46,6 @@ public final class FireTracker
             double nearestDist = 10000.0D;
             Point2D bestPos = null;
             EnemyRecord2 bestEnemy = null;
-            long lookupTime = tickKey.longValue();
 
             int j;
             EnemyRecord2 arec;
@@ -61,9 +60,8 @@ public final class FireTracker
                         continue;
                     }
 
-                    // lookupTime equals tickKey, so the containsKey check above guarantees this
-                    // entry exists.
-                    RobotSnapshot snap = (RobotSnapshot) arec.snapshots.get(new Long(lookupTime));
+                    // The containsKey check above guarantees this entry exists.
+                    RobotSnapshot snap = (RobotSnapshot) arec.snapshots.get(tickKey);
                     Point2D enemyPos = snap.position;
                     double dist = MathUtil.distance(robot.roundState.position, enemyPos);
                     if (dist < nearestDist)
