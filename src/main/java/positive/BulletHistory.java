@@ -56,7 +56,7 @@ public final class BulletHistory {
 		for (int i = 0; i < hitCount; ++i) {
 			TimedBullet waveBullet = (TimedBullet) hitBullets.get(i);
 
-			waveBullet.wave.power = 0.0;
+			waveBullet.wave.weight = 0.0;
 			this.waves.remove(waveBullet.wave);
 		}
 
@@ -74,7 +74,7 @@ public final class BulletHistory {
 		while (index < count) {
 			TimedBullet waveBullet = (TimedBullet) hitBullets.get(index);
 
-			waveBullet.wave.power = 0.0;
+			waveBullet.wave.weight = 0.0;
 
 			this.waves.remove(waveBullet.wave);
 

@@ -5,7 +5,7 @@ public final class Weight {
 
 	public long fireTick;
 
-	public double power;
+	public double weight;
 
 	public Marker source;
 
@@ -18,9 +18,9 @@ public final class Weight {
 	// tick at which the wave reaches a wall
 	public long expireTick;
 
-	public Weight(Point2D position, long fireTick, double heading, double speed, double power, Marker source) {
+	public Weight(Point2D position, long fireTick, double heading, double speed, double weight, Marker source) {
 		this.fireTick = fireTick;
-		this.power = power;
+		this.weight = weight;
 		this.source = source;
 
 		Point2D step = MathUtil.projectPoint(new Point2D(0.0D, 0.0D), speed, heading);
@@ -54,7 +54,7 @@ public final class Weight {
 	}
 
 	public final double getDamage() {
-		return this.power * this.source.weight;
+		return this.weight * this.source.weight;
 	}
 
 }
