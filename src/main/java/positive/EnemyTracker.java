@@ -297,10 +297,10 @@ import robocode.ScannedRobotEvent;
 		}
 		
 		/**
-		 * Runs the melee-only models for the ticks prevTime to currentTime. Every tick in that
+		 * Runs the melee-only models for the ticks firstTick to currentTime. Every tick in that
 		 * range must already have an entry in enemy.states, or the wave loop dereferences null.
 		 */
-		private static void updateWaves(EnemyRecord2 enemy, long prevTime, long currentTime) 
+		private static void updateWaves(EnemyRecord2 enemy, long firstTick, long currentTime) 
 		{
 			if(RobotHandle.robot.roundState.others > 1L) 
 			{
@@ -417,13 +417,13 @@ import robocode.ScannedRobotEvent;
 				// where the enemy was flagged as disabled.
 				if(
 					enemy.stats.wave == null || 
-					currentTime - prevTime > 25L || 
+					currentTime - firstTick > 25L || 
 					enemy.disabled
 				) {
 					enemy.stats.reset();
 					enemy.stats.wave = null;
 				}
-				for(long i = prevTime; i <= currentTime; i++) 
+				for(long i = firstTick; i <= currentTime; i++) 
 				{
 					KinematicState tickState = (KinematicState)enemy.states.get(i);
 					double heading = tickState.heading;
@@ -580,7 +580,7 @@ import robocode.ScannedRobotEvent;
 						enemy.stats.currentScan = new Interceptor(origin, waveHeading, currentTime, features);
 					}
 				}
-				for(long i = prevTime; i <= currentTime; i++) 
+				for(long i = firstTick; i <= currentTime; i++) 
 				{
 					// Wall distance is never taken below 18; minWallDistance only ever decreases.
 					enemy.wallDistance.push(Math.max(18D, BattlefieldGeometry.distanceToNearestWall(enemy.position)));
@@ -601,7 +601,7 @@ import robocode.ScannedRobotEvent;
 					enemy.safeDistance = Math.min(pastMin, enemy.minWallDistance);
 				}
 			}
-			robot.fireTracker.onEnemyShot(enemy, prevTime, currentTime);
+			robot.fireTracker.onEnemyShot(enemy, firstTick, currentTime);
 			robot.enemyWaves.clearWavesHitBy(enemy);			
 		}
 		
