@@ -13,7 +13,7 @@ public final class Predictor {
    boolean valid;
 
    /**
-    * Simulates the movement tick by tick from the stored state, bouncing off
+    * Simulates the movement tick by tick from the stored state, stopping at
     * the walls, and from the given tick on returns the first position within a
     * radius of the target that starts at 18 and grows by the speed each tick.
     */
