@@ -36,7 +36,7 @@ public final class GunState {
             active = true;
             if (robot.enemyState.updated) {
                 double newEnergy = robot.enemyState.current.energy;
-                // energyAdjustment raises the previous energy for this one update only; it is
+                // energyAdjustment shifts the previous energy for this one update only; it is
                 // zeroed at the end of update. Any drop of at least 0.0999 after startTick counts as a shot.
                 double lastEnergy = enemyEnergy+energyAdjustment;
                 if (lastEnergy-(newEnergy)>=1.0*.0999&&robot.roundState.time>Battlefield.startTick) {
