@@ -32,10 +32,9 @@ import java.util.ArrayList;
 
 			if(lastChosen != null) 
 			{
-				PathSegment path = lastChosen.segment;
 				// The previous choice competes again only while its segment still starts at our
 				// velocity.
-				if(robot.roundState.velocity == path.startVelocity) 
+				if(robot.roundState.velocity == lastChosen.segment.startVelocity) 
 				{
 					candidates.add(lastChosen);
 				} else 
@@ -105,11 +104,9 @@ import java.util.ArrayList;
 					double totalScore = score;
 					for(int j = 0; j < 20; j++)
 					{
-						PositionHolder holder;
 						Point2D point2d;
 						{
-							holder = (PositionHolder)points.get(j);
-							point2d = holder.position;
+							point2d = ((PositionHolder)points.get(j)).position;
 						}
 						// Rounding x/cellWidth - 0.5 gives the cell index, e.g. x=75 with width 50
 						// gives round(1.0) = 1.
