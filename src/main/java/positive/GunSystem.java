@@ -41,9 +41,6 @@ import java.util.ArrayList;
 				{
 					lastChosen = null;
 				}
-			} else 
-			{
-				lastChosen = null;
 			}
 
 			int numCandidates = candidates.size();
