@@ -51,8 +51,8 @@ public final class DodgeMover
         for (index = 0; index < EnemyTracker.activeEnemies.size(); ++index)
         {
             EnemyRecord2 enemyRecord2 = (EnemyRecord2) EnemyTracker.activeEnemies.get(index);
-            // Hidden enemies farther than 200 are dropped entirely. They count neither toward
-            // nearest nor toward the angle voting.
+            // Enemies farther than 200 that one of our bullets will already hit are dropped. They
+            // count neither toward nearest nor toward the angle voting.
             if (enemyRecord2.bulletWillHit && enemyRecord2.distance > 200.0)
             {
                 continue;

@@ -26,8 +26,8 @@ public final class SurfMover {
 	}
 
 	/**
-	 * Ready only when every non-stale enemy has a last wave and at least 13 samples, and the
-	 * closest has more than 32.
+	 * Ready only when every enemy that none of our bullets is about to hit has a current scan and
+	 * at least 13 samples, and the closest of them has more than 32.
 	 */
 	public static boolean shouldSurf() {
 		// sample count of the closest usable enemy
@@ -110,12 +110,12 @@ public final class SurfMover {
 			double d = (currentEnemy = (EnemyRecord2) enemyIterator.next()).distance;
 
 			if (currentEnemy.disabled) {
-				// skip far wrapped enemies that are stale
+				// skip far disabled enemies that one of our bullets will already hit
 				if (d > 200.0D && currentEnemy.bulletWillHit) {
 					continue;
 				}
 
-				// wrapped enemies count as farther away
+				// disabled enemies count as farther away
 				d += 180.0D;
 			}
 
