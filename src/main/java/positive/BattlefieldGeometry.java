@@ -101,36 +101,37 @@ public final class BattlefieldGeometry {
     }
     
     /**
-     * Indexed by floor(disp), so it must hold 18 entries covering disp in (0, 18).
+     * Indexed by floor(distance), so it must hold 18 entries covering distance in (0, 18).
      */
-    private static final double[] escapeTable = {2, 2, 2, 3, 4, 4, 4, 4.5, 5, 5.5, 6, 6, 6,
+    private static final double[] stopSpeedTable = {2, 2, 2, 3, 4, 4, 4, 4.5, 5, 5.5, 6, 6, 6,
                                                     6.333333333, 6.666666666, 7, 7.333333333, 7.666666666};
     /**
-     * disp of 18 or more gives 8; zero or negative gives 0; e.g. disp 7.9 reads index 7 and gives
-     * 4.5.
+     * The speed from which the robot can still stop within distance. A distance of 18 or more
+     * gives 8; zero or negative gives 0; e.g. distance 7.9 reads index 7 and gives 4.5.
      */
-    public static double maxEscapeAngle(final double disp) {
-        if(disp >= 18) {
+    public static double speedToStopWithin(final double distance) {
+        if(distance >= 18) {
             return 8;
-        } else if(disp <= 0) {
+        } else if(distance <= 0) {
             return 0;
         } else {
-            return escapeTable[(int)Math.floor(disp)];
+            return stopSpeedTable[(int)Math.floor(distance)];
         }
     }
     
     /**
-     * Same indexing as escapeTable but with whole-number steps; 18 entries for disp in (0, 18).
+     * Same indexing as stopSpeedTable but with whole-number steps; 18 entries for distance in
+     * (0, 18).
      */
-    private static final double[] safeEscapeTable = {2, 2, 2, 3, 4, 4, 4, 4, 5, 5, 6, 6, 6, 6, 6, 7,
+    private static final double[] safeStopSpeedTable = {2, 2, 2, 3, 4, 4, 4, 4, 5, 5, 6, 6, 6, 6, 6, 7,
                                                         7, 7};
-    public static final double safeEscapeAngle(final double disp) {
-        if(disp >= 18) {
+    public static final double safeSpeedToStopWithin(final double distance) {
+        if(distance >= 18) {
             return 8;
-        } else if(disp <= 0) {
+        } else if(distance <= 0) {
             return 0;
         } else {
-            return safeEscapeTable[(int)Math.floor(disp)];
+            return safeStopSpeedTable[(int)Math.floor(distance)];
         }
     }
 

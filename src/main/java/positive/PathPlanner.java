@@ -32,10 +32,10 @@ import robocode.Rules;
 			for(; remaining != 0.0D; remaining -= velocity)
 			{
 				velocities.add(new Double(velocity));
-				double safeVelocity = BattlefieldGeometry.safeEscapeAngle(remaining);
+				double safeVelocity = BattlefieldGeometry.safeSpeedToStopWithin(remaining);
 				double v = velocity;
 				// Speed changes by at most 1 per step when speeding up and 2 when slowing down,
-				// stays within -8 to 8, and is clamped to the safe escape value.
+				// stays within -8 to 8, and is clamped to the safe stopping speed.
 				if(velocity < safeVelocity)
 				{
 					if(v < 0.0D)

@@ -60,7 +60,7 @@ public final class RetreatMover {
             }
 
             this.portia.turnControl.setPrimary(turn);
-            double speedLimit = BattlefieldGeometry.maxEscapeAngle(BattlefieldGeometry.distanceToWall(this.portia.roundState.position, this.portia.movement.heading));
+            double speedLimit = BattlefieldGeometry.speedToStopWithin(BattlefieldGeometry.distanceToWall(this.portia.roundState.position, this.portia.movement.heading));
             // A turn of 50 degrees or more stops the robot. Above 10 degrees the speed is capped
             // at 7, otherwise at 8, and always at the wall limit.
             if(Math.abs(turn) >= 50.0D) {
