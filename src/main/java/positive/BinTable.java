@@ -32,15 +32,15 @@ public final class BinTable {
             // stored shifted by 40 in quarter steps, so 0 to 80 becomes -10 to 10.
             int bin = (rest = code / 4) % 17 - 8;
             int upper;
-            double turn = (double)((upper = rest / 17) % 81 - 40) / 4.0D;
+            double turn = ((upper = rest / 17) % 81 - 40) / 4.0D;
             boolean listed = upper / 81 % 2 == 1;
             double speed;
             // The speed steps from the bin value toward zero by 2, then back out by the offset.
             // For example, bin 5 with offset 3 gives speed 6, and bin -5 with offset 1 gives -4.
             if(bin > 0) {
-               speed = (double)(bin - 2 + offset);
+               speed = bin - 2 + offset;
             } else {
-               speed = (double)(bin + 2 - offset);
+               speed = bin + 2 - offset;
             }
 
             PathSegment segment = new PathSegment(bin, speed, speed, turn, null);

@@ -133,7 +133,7 @@ public final class Diagnostics {
       // recorded.
       String result = "";
       if(total > 0) {
-         result = new StringBuilder(" (").append((double)part * 100.0D / (double)total).append("%)").toString();
+         result = new StringBuilder(" (").append(part * 100.0D / total).append("%)").toString();
       }
 
       return result;
