@@ -1,7 +1,7 @@
 package positive;
 
 /**
- * The flag is set once from the sign of the velocity, so every state passed to mirror gets the
+ * The flag is set once from the sign of the velocity, so every state passed to toLocal gets the
  * same treatment.
  */
 public final class Mirror2 {

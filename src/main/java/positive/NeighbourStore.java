@@ -1,7 +1,8 @@
 package positive;
 
 /**
- * Holds one KdTree. The field is final and never reassigned.
+ * An enemy's recorded features, each with the path node they start from, for the 1-vs-1
+ * path-matching gun.
  */
 public final class NeighbourStore
 {

@@ -1,7 +1,7 @@
 package positive;
 
 /**
- * Pairs recorded values with the path they belong to. The empty constructor leaves both null.
+ * Pairs recorded values with the path they belong to.
  */
 public final class ShotRecord {
    public double[] values;

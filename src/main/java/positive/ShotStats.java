@@ -81,7 +81,6 @@ public final class ShotStats {
 
    public static void onEnemyFire(EnemySnapshot snapshot) {
       ++enemyShots;
-      // The snapshot's power holds the power of the shot.
       enemyEnergySpent += snapshot.power;
    }
 

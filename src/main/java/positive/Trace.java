@@ -3,7 +3,7 @@ package positive;
 public final class Trace {
     public final Point2D position;
     /**
-     * Holds one point; the field is final and may be null.
+     * One predicted position of the target, painted by onPaint.
      */
     public Trace(Point2D pos) { this.position = pos; }
 }
