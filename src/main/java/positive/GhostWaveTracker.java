@@ -15,7 +15,7 @@ public final class GhostWaveTracker {
 	// predicted positions of the target
 	public ArrayList trace = new ArrayList();
 
-	public Point2D target = null;
+	public Point2D aimPoint = null;
 
 	// bearing of the shot prepared by aim; -1 when there is none
 	public double aimAngle;
@@ -77,8 +77,8 @@ public final class GhostWaveTracker {
 			if (MathUtil.distanceSquared(origin, p) < reach * reach) {
 
 				// Clamped before the bearing is taken, so the result aims inside the field.
-				this.target = BattlefieldGeometry.clampToField(p);
-				return MathUtil.bearing(origin, this.target);
+				this.aimPoint = BattlefieldGeometry.clampToField(p);
+				return MathUtil.bearing(origin, this.aimPoint);
 
 			}
 

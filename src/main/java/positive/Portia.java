@@ -829,7 +829,7 @@ aiming:
                             {
                                 if(MathUtil.approxEqual(ghost.robot.roundState.gunHeading, ghost.aimAngle) && ghost.power > 0.0D && ghost.robot.bulletTracker.fire(ghost.power) != null)
                                 {
-                                    BulletPainter.queueShot(ghost.robot.roundState.position, ghost.target, ghost.power, Color.orange);
+                                    BulletPainter.queueShot(ghost.robot.roundState.position, ghost.aimPoint, ghost.power, Color.orange);
                                     ghost.robot.visitedPoints.points = ghost.trace;
                                     ghost.trace = new ArrayList();
                                 }
